@@ -1,0 +1,40 @@
+package com.lanbedor.config;
+
+import android.content.Context;
+
+import com.lanbedor.storage.FixerPaths;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class ConfigLoader {
+
+	public static List<ConfigEntry> load(Context context, int pref) {
+		String configFile = FixerPaths.getConfigFilePath(context);
+		File file = new File(configFile);
+		if (!file.exists()) {
+			return new ArrayList<ConfigEntry>();
+		}
+		List<ConfigEntry> configs = null;
+		try {
+			FileInputStream in = new FileInputStream(configFile);
+			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			ConfigSaxHandler handler = new ConfigSaxHandler();
+			String tag = FixerPaths.getConfigClassName(pref);
+			handler.setEntryTag(tag);
+			parser.parse(in, handler);
+			in.close();
+			configs = handler.getConfigs();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return configs;
+	}
+
+}

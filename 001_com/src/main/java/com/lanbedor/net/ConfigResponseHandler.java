@@ -1,0 +1,95 @@
+package com.lanbedor.net;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.ResponseHandler;
+
+public class ConfigResponseHandler implements ResponseHandler<Short> {
+	
+	private static final String TAG = ConfigResponseHandler.class.getSimpleName();
+
+	private File configFile;
+	private SharedPreferences prefs;
+	
+	public ConfigResponseHandler(File configFile, SharedPreferences prefs) {
+		this.configFile = configFile;
+		this.prefs = prefs;
+	}
+
+	public Short writeConfig(HttpResponse response) throws IOException {
+
+		InputStream input = null;
+		BufferedOutputStream writer = null;
+
+		int status = response.getStatusLine().getStatusCode();
+		
+		short result = 0;
+		
+		if (status == HttpStatus.SC_OK) {
+			if (!configFile.getParentFile().exists()) {
+				configFile.getParentFile().mkdirs();
+			}
+			
+			if (configFile.exists()) {
+				configFile.delete();
+			}
+			
+			byte[] buffer = new byte[8192];
+			int count;
+			long total = 0;
+			long length = response.getEntity().getContentLength();
+
+			try {
+				input = response.getEntity().getContent();
+				writer = new BufferedOutputStream(new FileOutputStream(configFile), (int) length);
+			
+				while ((count = input.read(buffer)) != -1) {
+					writer.write(buffer, 0, count);
+					total += count;
+				}
+				
+				if (total == length) {
+					result = 1;
+					Header header = response.getFirstHeader("last-modified");
+					String lastModified = header != null ? header.getValue() : null;
+					
+					if (!TextUtils.isEmpty(lastModified)) {
+						prefs.edit().putString("fixer_config_modified_time", lastModified).commit();
+					}
+					Log.d(TAG, "Fixer Config updated, lastModified = " + lastModified);
+				
+				} else {
+					result = 0;
+				}
+			} finally {
+				if (writer != null) {
+					writer.close();
+				}
+			}
+		} else if (status == HttpStatus.SC_NOT_MODIFIED) {
+			result = 2;
+		}
+
+		return Short.valueOf(result);
+	}
+
+	@Override
+	public Short handleResponse(HttpResponse response)
+			throws ClientProtocolException, IOException {
+		Short result = writeConfig(response);
+		return result;
+	}
+
+}
