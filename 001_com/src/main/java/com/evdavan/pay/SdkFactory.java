@@ -11,4 +11,12 @@ public abstract class SdkFactory {
     public PaySdk createFallbackSdk() {
         return null;        
     }
+
+    /**
+     * Returns the sdk built by createSdk, or the fallback sdk when createSdk gives null.
+     */
+    public PaySdk getPaySdk(Context context) {
+        PaySdk sdk = createSdk(context);
+        return sdk != null ? sdk : createFallbackSdk();
+    }
 }

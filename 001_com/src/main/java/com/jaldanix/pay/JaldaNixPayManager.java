@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.lanbedor.main.DynamicFixManager;
 import com.evdavan.pay.Order;
-import com.evdavan.pay.b_2;
-import com.evdavan.pay.e;
-import com.evdavan.pay.f;
+import com.evdavan.pay.PaySdk;
+import com.evdavan.pay.SdkConfig;
+import com.evdavan.pay.UserInfo;
 import com.jaldanix.pay.bean.EvdavanPayUser;
 import com.jaldanix.pay.bean.OrderResult;
 import com.jaldanix.pay.bean.PayRecord;
@@ -32,7 +32,7 @@ import java.util.List;
  * Single shared pay entry point. It holds the current order, the bound user's temp-account flag
  * and a cached first page of pay records.
  */
-public class JaldaNixPayManager extends e {
+public class JaldaNixPayManager extends PaySdk {
 
     public static final int PAY_TYPE_NORMAL = 1;
     public static final int PAY_TYPE_ALT = 2;
@@ -47,7 +47,7 @@ public class JaldaNixPayManager extends e {
      */
     protected boolean recordLoading = false;
     protected JaldaNixPayConfig payConfig;
-    protected e.a_2 payCallback;
+    protected PaySdk.PayCallback payCallback;
     protected PayStateListener stateListener;
     /**
      * First page of the last non-empty record query. It is null before any query and after
@@ -67,7 +67,7 @@ public class JaldaNixPayManager extends e {
     public static synchronized JaldaNixPayManager getInstance(Context context) {
         if (instance == null) {
             instance = new JaldaNixPayManager(context);
-            instance = DynamicFixManager.j().a(instance, context);
+            instance = DynamicFixManager.getInstance().fixObject(instance, context);
         }
 
         // Runs on every call, not only on creation, so mContext always holds the context from the
@@ -77,8 +77,8 @@ public class JaldaNixPayManager extends e {
     }
 
     @Override
-    public void a(Order order, f userInfo, e.b_2 tokenInvalidListener,
-                  e.a_2 payCallback) {
+    public void payWithUserInfo(Order order, UserInfo userInfo, PaySdk.TokenInvalidListener tokenInvalidListener,
+                  PaySdk.PayCallback payCallback) {
         // Order, user and callback are stored before the task starts, so a failed request can
         // report through payCallback. The casts require a JaldaNixOrder and a EvdavanPayUser.
         setOrder((JaldaNixOrder) order);
@@ -91,8 +91,8 @@ public class JaldaNixPayManager extends e {
     }
 
     @Override
-    public void a(b_2 config) {
-        super.a(config);
+    public void setConfig(SdkConfig config) {
+        super.setConfig(config);
         // Configs of other types still reach super, but payConfig keeps its previous value.
         if (config instanceof JaldaNixPayConfig) {
             payConfig = (JaldaNixPayConfig) config;
@@ -103,13 +103,13 @@ public class JaldaNixPayManager extends e {
         this.order = order;
     }
 
-    protected void bindUser(EvdavanPayUser user, e.b_2 tokenInvalidListener) {
-        a(user.getUserId(), user.r(), tokenInvalidListener);
+    protected void bindUser(EvdavanPayUser user, PaySdk.TokenInvalidListener tokenInvalidListener) {
+        setUserInfo(user.getUserId(), user.getToken(), tokenInvalidListener);
         // The flag is copied at bind time, so later changes on the user object are not seen.
         tempAccount = user.isTempAccount();
     }
 
-    public void loadRecordsForUser(EvdavanPayUser user, e.b_2 tokenInvalidListener,
+    public void loadRecordsForUser(EvdavanPayUser user, PaySdk.TokenInvalidListener tokenInvalidListener,
                                    RecordCallback callback) {
         bindUser(user, tokenInvalidListener);
         // Reuse the cached first page unless a reload is pending or nothing is cached
@@ -120,7 +120,7 @@ public class JaldaNixPayManager extends e {
                 // Queries always fetch page 1, so the cache holds page 1 and the page number is
                 // reset to match. With a null callback this branch does nothing.
                 recordPage.setCurrentPage(1);
-                callback.onRecordsLoaded(recordPage.getRecords());
+                callback.onRecordsLoaded(recordPage.getCurrentRecords());
             }
         }
     }
@@ -133,7 +133,7 @@ public class JaldaNixPayManager extends e {
      * Each call starts a new task. Overlapping queries each replace recordPage when they succeed.
      */
     public void queryRecords(boolean showLoading, RecordCallback callback) {
-        new RecordQueryTask(mContext, callback, showLoading).start();
+        new RecordQueryTask(mContext, callback, showLoading).startTask();
     }
 
     /**
@@ -187,12 +187,12 @@ public class JaldaNixPayManager extends e {
      */
     public void notifyPayError(int error) {
         if (payCallback != null) {
-            payCallback.b(error);
+            payCallback.onResult(error);
         }
     }
 
     /**
-     * payConfig stays null until a JaldaNixPayConfig is passed to a(config).
+     * payConfig stays null until a JaldaNixPayConfig is passed to setConfig(config).
      */
     public String getClientId() {
         return payConfig.getClientId();
@@ -281,18 +281,18 @@ public class JaldaNixPayManager extends e {
             OrderResult orderResult = (OrderResult) result.getResult();
             Intent payIntent = PayActivity.createIntent(mContext, PaymentFragment.class);
             payIntent.putExtra(ResourceUtil.KEY_URL,
-                    payApi.getPayPageUrl(JaldaNixPayManager.this.q(), orderResult.getOrderId()));
+                    payApi.getPayPageUrl(JaldaNixPayManager.this.getUserInfo(), orderResult.getOrderId()));
             // The pay type extra 1 equals PAY_TYPE_NORMAL.
             payIntent.putExtra(ResourceUtil.KEY_PAY_TYPE, 1);
             mContext.startActivity(payIntent);
         }
 
         protected StandardBaseResult<?> requestOrder(Object... arg) {
-            return payApi.createPayOrder(JaldaNixPayManager.this.q(), 1);
+            return payApi.createPayOrder(JaldaNixPayManager.this.getUserInfo(), 1);
         }
 
         @Override
-        protected void onFailure(StandardBaseResult<?> result) {
+        protected void onRequestError(StandardBaseResult<?> result) {
             notifyPayError(1);
         }
 
@@ -329,14 +329,14 @@ public class JaldaNixPayManager extends e {
                 recordPage = new RecordPage();
                 // The total is the server's full count, while the records hold at most PAGE_SIZE
                 // (10) items from page 1.
-                recordPage.setTotalCount(list.getCount());
+                recordPage.setCount(list.getCount());
                 recordPage.setCurrentPage(1);
-                recordPage.setRecords(list.getRecords());
+                recordPage.setCurrentRecords(list.getRecords());
                 if (callback != null) {
-                    callback.onRecordsLoaded(recordPage.getRecords());
+                    callback.onRecordsLoaded(recordPage.getCurrentRecords());
                 }
             }
-            // The flag is cleared only here. After onError or onFailure it stays set, so the next
+            // The flag is cleared only here. After onError or onRequestError it stays set, so the next
             // load queries again.
             if (isRecordLoading()) {
                 setRecordLoading(false);
@@ -351,19 +351,19 @@ public class JaldaNixPayManager extends e {
         }
 
         protected StandardBaseResult<?> fetchRecords(Object... arg) {
-            return PayClient.getInstance(appContext).getOrderListPaged(JaldaNixPayManager.this.q(), 1,
+            return PayClient.getInstance(appContext).getOrderListPaged(JaldaNixPayManager.this.getUserInfo(), 1,
                     ResourceUtil.PAGE_SIZE);
         }
 
         @Override
-        protected void onFailure(StandardBaseResult<?> result) {
+        protected void onRequestError(StandardBaseResult<?> result) {
             if (callback != null) {
                 callback.onRecordsFailed();
             }
         }
 
         @Override
-        protected void showFailureMessage(StandardBaseResult<?> result) {
+        protected void showErrorMessage(StandardBaseResult<?> result) {
             ToastUtil.showToast(appContext, ResourceUtil.getString2(appContext, "PayManager_record_fail"));
         }
 

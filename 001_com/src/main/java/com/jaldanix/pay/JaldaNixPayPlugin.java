@@ -2,17 +2,17 @@ package com.jaldanix.pay;
 
 import android.content.Context;
 
-import com.evdavan.pay.b_2;
-import com.evdavan.pay.d;
-import com.evdavan.pay.e;
+import com.evdavan.pay.PaySdk;
+import com.evdavan.pay.SdkConfig;
+import com.evdavan.pay.SdkFactory;
 import com.jaldanix.pay.bean.JaldaNixPayConfig;
 
 /**
  * Each call to createConfig builds a new config object, so configs are not shared between callers.
  */
-public class JaldaNixPayPlugin extends d {
+public class JaldaNixPayPlugin extends SdkFactory {
 
-    public b_2 createConfig() {
+    public SdkConfig createConfig() {
         return new JaldaNixPayConfig();
     }
 
@@ -20,7 +20,7 @@ public class JaldaNixPayPlugin extends d {
      * Returns the shared manager, which is re-initialized with this context on every call.
      */
     @Override
-    public e f(Context context) {
+    public PaySdk createSdk(Context context) {
         return JaldaNixPayManager.getInstance(context);
     }
 }

@@ -51,7 +51,7 @@ public class CorePlatform {
         return instance;
     }
 
-    public void bindAccount(final Context context, final String nick, final JaldaNixPlatform.OnAccountListener listener) {
+    public void modifyNick(final Context context, final String nick, final JaldaNixPlatform.OnAccountListener listener) {
         final Account curAccount = getCurrentAccount(context);
         if (curAccount == null) {
             return;
@@ -93,7 +93,7 @@ public class CorePlatform {
         }
     }
 
-    public void unbindAccount(final Context context, final String avatar, final JaldaNixPlatform.OnAccountListener listener) {
+    public void uploadAvatar(final Context context, final String avatar, final JaldaNixPlatform.OnAccountListener listener) {
         final Account curAccount = getCurrentAccount(context);
         if (curAccount == null) {
             // 当前没有账号，不作处理
@@ -199,7 +199,7 @@ public class CorePlatform {
         handleLoginResult(context, ResponseCode.PLATFORM_LOGIN_SUCCESS);
     }
 
-    public void onHidden(Context context) {
+    public void onPayClosed(Context context) {
         handleLoginResult(context, ResponseCode.PLATFORM_HIDDEN);
     }
 

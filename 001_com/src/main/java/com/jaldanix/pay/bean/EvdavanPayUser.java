@@ -1,11 +1,11 @@
 package com.jaldanix.pay.bean;
 
-import com.evdavan.pay.f;
+import com.evdavan.pay.UserInfo;
 
 /**
  * tempAccount is false unless set. JaldaNixPayManager copies it when the user is bound.
  */
-public class EvdavanPayUser extends f {
+public class EvdavanPayUser extends UserInfo {
 
     private boolean tempAccount;
 

@@ -1,13 +1,13 @@
 package com.jaldanix.pay.bean;
 
 import com.evdavan.pay.Proguard;
-import com.evdavan.pay.b_2;
+import com.evdavan.pay.SdkConfig;
 
 /**
  * Both ids stay null until set. The manager returns them as they are from getClientId and
  * getSGChannelId.
  */
-public class JaldaNixPayConfig extends b_2 implements Proguard {
+public class JaldaNixPayConfig extends SdkConfig implements Proguard {
 
     private String clientId;
     private String SGChannelId;

@@ -12,8 +12,8 @@ import com.jaldanix.pay.bean.OrderResult;
 import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.pay.bean.StandardBaseResult;
 import com.jaldanix.pay.util.DebugSwitch;
-import com.jaldanix.pay.util.DeviceUtil;
 import com.jaldanix.pay.util.StringUtils;
+import com.jaldanix.sdk.util.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -204,11 +204,11 @@ public class PayClient {
         params.put(PayConstants.CHANNEL_ID, String.valueOf(JaldaNixPayManager.getInstance(mContext).getSGChannelId()));
 
         //设备相关属性
-        params.put(PayConstants.DEVICE_ID, String.valueOf(DeviceUtil.getDeviceId(mContext)));
+        params.put(PayConstants.DEVICE_ID, String.valueOf(DeviceInfo.getDeviceId(mContext)));
         params.put(PayConstants.DEVICE_NAME, String.valueOf(Build.MODEL));
         // device_type falls back to Build.MODEL when getDeviceName() is empty, so it may then
         // equal device_name.
-        params.put(PayConstants.DEVICE_TYPE, String.valueOf(StringUtils.isEmpty(DeviceUtil.getDeviceName()) ? Build.MODEL : DeviceUtil.getDeviceName()));
+        params.put(PayConstants.DEVICE_TYPE, String.valueOf(StringUtils.isEmpty(DeviceInfo.getDeviceName()) ? Build.MODEL : DeviceInfo.getDeviceName()));
 
         return params;
 

@@ -28,7 +28,7 @@ public class PayConstants {
      * The URLs below are built from HOST once, when the class loads. Assigning HOST afterwards
      * does not change them.
      */
-    public static String HOST = "http://pay.vendor.example";
+    public static String HOST = System.getProperty("jaldanix.pay.host", "http://pay.vendor.example");
 
 
     /**

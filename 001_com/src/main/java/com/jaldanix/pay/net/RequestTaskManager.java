@@ -11,8 +11,8 @@ import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.StandardBaseResult;
 import com.jaldanix.pay.resource.ResourceUtil;
 import com.jaldanix.pay.util.DebugSwitch;
-import com.jaldanix.pay.util.DialogUtil;
 import com.jaldanix.pay.util.ToastUtil;
+import com.jaldanix.sdk.util.DialogUtil;
 
 /**
  * This is an eager singleton. RequestTask is an inner class, so tasks are created as

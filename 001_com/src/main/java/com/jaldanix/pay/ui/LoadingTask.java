@@ -12,9 +12,9 @@ import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.StandardBaseResult;
 import com.jaldanix.pay.resource.ResourceUtil;
 import com.jaldanix.pay.util.DebugSwitch;
-import com.jaldanix.pay.util.DialogUtil;
 import com.jaldanix.pay.util.NetworkHelper;
 import com.jaldanix.pay.util.ToastUtil;
+import com.jaldanix.sdk.util.DialogUtil;
 
 /**
  * 该类是网络Task的基类
@@ -73,6 +73,13 @@ public abstract class LoadingTask extends AsyncTask {
     }
 
     /**
+     * 没有返回结果（网络错误）时回调，由子类决定如何处理
+     */
+    protected void onError() {
+
+    }
+
+    /**
      * 请求成功时回调
      */
     protected void onSuccess(StandardBaseResult<?> result) {
@@ -114,6 +121,7 @@ public abstract class LoadingTask extends AsyncTask {
 
         if (result == null) {
             showNetworkError();
+            onError();
         } else {
             // Code 0 goes to onSuccess. Codes 1, -1 and any unlisted code go to onRequestError
             // after a message. Code 10004 takes the invalid-token path instead.

@@ -21,9 +21,9 @@ import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.pay.bean.StandardBaseResult;
 import com.jaldanix.pay.net.PayClient;
 import com.jaldanix.pay.util.DebugSwitch;
-import com.jaldanix.pay.util.DensityUtil;
 import com.jaldanix.pay.util.ToastUtil;
 import com.jaldanix.pay.util.ViewInjector;
+import com.jaldanix.sdk.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class PayRecordActivity extends PayFragment {
         protected StandardBaseResult<?> requestPage(final Object... param) {
             // The execute arguments are ignored; the page requested always comes from pageNumber.
             return PayClient.getInstance(mContext).getOrderList(
-                    JaldaNixPayManager.getInstance(mContext).getUser(), pageNumber);
+                    JaldaNixPayManager.getInstance(mContext).getUserInfo(), pageNumber);
         }
 
         @Override

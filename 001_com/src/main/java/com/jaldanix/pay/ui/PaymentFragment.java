@@ -106,7 +106,7 @@ public class PaymentFragment extends PayFragment {
     private class PaymentWebViewClient extends PayWebViewClient {
 
         @Override
-        public boolean shouldOverrideUrl(WebView view, String url) {
+        public boolean handleUrl(WebView view, String url) {
             boolean isConsumed = false;
 
             // 支付结果的返回url
@@ -175,7 +175,7 @@ public class PaymentFragment extends PayFragment {
 
     private void confirmExit() {
         if (payResult != 2) {// 支付失败或未完成
-            showExitDialog(title + "还未完成，确定要返回游戏？");
+            showAlertAndGoBack(title + "还未完成，确定要返回游戏？");
         } else {// 支付成功
             goBack();
         }
@@ -197,7 +197,7 @@ public class PaymentFragment extends PayFragment {
     protected void goBack() {
         if (JaldaNixPayManager.getInstance(mContext).isTempAccount()) {
             // 创建完整账号提示
-            showDialog("为了保证你的财产安全，建议完善此账号的密码、手机号或邮箱。", "完善账号",
+            showConfirmDialog("为了保证你的财产安全，建议完善此账号的密码、手机号或邮箱。", "完善账号",
                     new View.OnClickListener() {
 
                         @Override
@@ -259,11 +259,11 @@ public class PaymentFragment extends PayFragment {
     @Override
     protected void onInitTitle(boolean isTitleNecessary) {
         super.onInitTitle(true);
-        titleBar.setTitle(title);
+        titleLayout.setTitle(title);
 
-        titleBar.setReturnTextViewText("返回游戏");
-        titleBar.setReturnTextViewDrawable(0);
-        titleBar.setReturnListener(new View.OnClickListener() {
+        titleLayout.setReturnTextViewText("返回游戏");
+        titleLayout.setReturnTextViewDrawable(0);
+        titleLayout.setReturnListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

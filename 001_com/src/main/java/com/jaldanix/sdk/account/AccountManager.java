@@ -157,7 +157,7 @@ public class AccountManager {
 		}
 
 		@Override
-		protected BaseResult<?> doRequest(Object... params) {
+		protected BaseResult<?> doInBackground(Object... params) {
 			return PassportClient.getInstance(mContext).updateNickname(nick,
 					account.getToken());
 		}
@@ -212,7 +212,7 @@ public class AccountManager {
 		}
 
 		@Override
-		protected BaseResult<?> doRequest(Object... params) {
+		protected BaseResult<?> doInBackground(Object... params) {
 			return PassportClient.getInstance(mContext).uploadAvatar(
 					account.getToken(), avatarPath);
 		}

@@ -12,6 +12,7 @@ import com.jaldanix.sdk.bean.GuestResult;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.db.AccountDBManager;
 import com.jaldanix.sdk.net.PassportClient;
+import com.jaldanix.sdk.ui.ActivityTracker;
 import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.ui.login.ActivityStartAccount;
 import com.jaldanix.sdk.ui.login.LocalLoginFragment;
@@ -126,16 +127,34 @@ public class AccountSessionHelper {
     }
 
     /**
-     * Remove session with the current SDK user.
+     * Finish a successful login: close the SDK screens and report the login
+     * success to the game.
      * 
      * @param context
      *            The context of Activity.
      */
     public void logoutCurrent(Context context) {
-        Account currentAccount = CorePlatform.getInstance().getCurrentAccount(context);
-        if (currentAccount != null) {
-            CorePlatform.getInstance().logout(context);
-        }
+        CorePlatform.getInstance().onLoginSuccess(context);
+    }
+
+    /**
+     * Close the SDK screens after the account has been logged out.
+     * 
+     * @param context
+     *            The context of Activity.
+     */
+    public void clearSession(Context context) {
+        ActivityTracker.getInstance().clearAll();
+    }
+
+    /**
+     * Drop the cached current account of CorePlatform.
+     * 
+     * @param context
+     *            The context of Activity.
+     */
+    public void clearAccount(Context context) {
+        CorePlatform.getInstance().setCurrentAccount(null);
     }
 
     /**

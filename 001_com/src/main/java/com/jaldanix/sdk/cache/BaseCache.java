@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jaldanix.sdk.account.StoragePaths;
-import com.jaldanix.sdk.cache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jaldanix.sdk.util.StringUtils;
 
 import java.io.IOException;

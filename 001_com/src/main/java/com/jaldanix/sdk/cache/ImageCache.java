@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 
 import com.jaldanix.sdk.account.StoragePaths;
 import com.jaldanix.sdk.bean.BitmapWrapper;
-import com.jaldanix.sdk.cache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,11 +8,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evdavan.pay.PayCallback;
-import com.evdavan.pay.TokenInvalidListener;
+import com.evdavan.pay.PaySdk.PayCallback;
+import com.evdavan.pay.PaySdk.TokenInvalidListener;
 import com.jaldanix.pay.bean.EvdavanPayUser;
 import com.jaldanix.pay.bean.JaldaNixOrder;
-import com.jaldanix.pay.util.PayDialogUtils;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.account.AccountSessionHelper;
@@ -27,6 +26,7 @@ import com.jaldanix.sdk.ui.login.ActivityTempPayAlertDialog;
 import com.jaldanix.sdk.ui.login.LocalLoginFragment;
 import com.jaldanix.sdk.ui.login.TemporaryAccountTipFragment;
 import com.jaldanix.sdk.util.AppStateUtil;
+import com.jaldanix.sdk.util.DialogUtil;
 import com.jaldanix.sdk.util.Logger;
 import com.jaldanix.sdk.util.NetworkUtil;
 import com.jaldanix.sdk.util.StringUtils;
@@ -85,7 +85,7 @@ public class GameCommonImpl implements AccountApi {
 
             if (autoLoginMode) {
                 if (dialog == null) {
-                    dialog = PayDialogUtils.showLoadingDialog(context, "正在自动登录...", new View.OnClickListener() {
+                    dialog = DialogUtil.createLoadingDialog(context, "正在自动登录...", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // After cancel(true), onPostExecute does not run. So the flag is
@@ -195,12 +195,12 @@ public class GameCommonImpl implements AccountApi {
      */
     protected void handleLoginResult(Context context, int result) {
         // Only 1 takes this branch. Every other value, including 0 from manual mode, goes to
-        // onLoginFailed.
+        // startLoginByMode.
         if (result == 1) {
             Logger.d(TAG, "Constant.LOGIN_SUCCESS");
             AccountSessionHelper.getInstance().logoutCurrent(context);
         } else {    // 登录失败
-            AccountSessionHelper.getInstance().onLoginFailed(context);
+            AccountSessionHelper.getInstance().startLoginByMode(context);
         }
     }
 

@@ -53,7 +53,7 @@ public class SdkInitImpl implements GameAppService {
             }
 
             protected BaseResult<?> fetchUrl(Object... params) {
-                String appId = String.valueOf(AppInfoPrefs.getInstance().loadAppInfo(mContext).getAppId());
+                String appId = String.valueOf(AppInfoPrefs.getInstance().loadAppInfo(mContext).getAppClientId());
                 return PassportClient.getInstance(mContext).getStrategy(appId);
             }
 

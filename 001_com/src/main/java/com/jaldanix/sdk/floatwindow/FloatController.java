@@ -32,7 +32,7 @@ public class FloatController {
             instance = new FloatController();
             // The kept instance is the value returned here. It runs under the class lock whenever
             // instance is null.
-            instance = DynamicFixManager.j().a(instance);
+            instance = DynamicFixManager.getInstance().fixObject(instance);
         }
         return instance;
     }

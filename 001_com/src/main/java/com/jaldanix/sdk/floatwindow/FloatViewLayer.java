@@ -39,8 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FloatViewLayer extends AbstractWindowView {
     /**
      * The two spread layers and six message layers are separate overlay windows. All are added in
-     * the constructor, then shown or hidden by visibility until removeSpreadLayers or
-     * removeMessageLayers detaches them.
+     * the constructor, then shown or hidden by visibility until removeMenuViews or
+     * releaseResources detaches them.
      */
     private ViewGroup spreadLeftLayer;
     private ViewGroup spreadRightLayer;
@@ -399,7 +399,7 @@ public class FloatViewLayer extends AbstractWindowView {
      * ends. The background is then swapped for the cropped normal logo and the state becomes
      * AdsorbState.
      */
-    public void animateToLogo(View floatingView, float xFrom,
+    public void startAdsorbAnimation(View floatingView, float xFrom,
                               float xTo, float yFrom, float yTo, final BitmapCropper cropper) {
         TranslateAnimation translateAnim = new TranslateAnimation(xFrom, xTo,
                 yFrom, yTo);
@@ -433,7 +433,7 @@ public class FloatViewLayer extends AbstractWindowView {
         floatingView.startAnimation(translateAnim);
     }
 
-    public void startPulse() {
+    public void showNewMessageTip() {
         List<View> views = new ArrayList<View>(2);
         for (View messageView : views) {
             AnimatorSet animatorSet = new AnimatorSet();
@@ -450,9 +450,9 @@ public class FloatViewLayer extends AbstractWindowView {
 
     /**
      * These sets have no listeners, so cancel only stops the loops; clearing the list lets a later
-     * startPulse start fresh.
+     * showNewMessageTip start fresh.
      */
-    public void stopPulse() {
+    public void hideNewMessageTip() {
         for (AnimatorSet pulse : pulseAnimators) {
             pulse.cancel();
         }
@@ -464,7 +464,7 @@ public class FloatViewLayer extends AbstractWindowView {
      * Starts three bubble rings at once with different durations; all three must end before they
      * are hidden again.
      */
-    public void startBubbleAnimation() {
+    public void remindNewMessage() {
         bubbleAnimators.clear();
         bubbleAnimators.add(createBubbleAnimator(bubbleBg1, 1.7f, 1.7f, 0.9f, 2000, 0));
         bubbleAnimators.add(createBubbleAnimator(bubbleBg2, 1.7f, 1.7f, 0.8f, 1000, 0));
@@ -482,7 +482,7 @@ public class FloatViewLayer extends AbstractWindowView {
      * getParent() is non-null only while the view is attached, so repeat calls skip layers already
      * removed.
      */
-    public void removeSpreadLayers() {
+    public void removeMenuViews() {
         if (spreadLeftLayer.getParent() != null) {
             windowManager.removeViewImmediate(spreadLeftLayer);
         }
@@ -492,7 +492,7 @@ public class FloatViewLayer extends AbstractWindowView {
         }
     }
 
-    public void removeMessageLayers() {
+    public void releaseResources() {
         if (messageLeftLayer.getParent() != null) {
             windowManager.removeViewImmediate(messageLeftLayer);
         }
@@ -546,7 +546,7 @@ public class FloatViewLayer extends AbstractWindowView {
      * measurement. The padding on the side opposite drt runs from -spreadWidth to 0: with a width
      * of 300 px the content slides 300 px in 500 ms.
      */
-    public void spread(Direction drt) {
+    public void spreadMenu(Direction drt) {
         if (spreadWidth == 0) {
             spreadWidth = spreadLeftLayer.getWidth();
         }
@@ -562,10 +562,10 @@ public class FloatViewLayer extends AbstractWindowView {
     }
 
     /**
-     * Reverse of spread: padding goes from 0 to -spreadWidth, then finishFold runs. Relies on
-     * spreadContent and spreadWidth set by an earlier spread.
+     * Reverse of spreadMenu: padding goes from 0 to -spreadWidth, then finishFold runs. Relies on
+     * spreadContent and spreadWidth set by an earlier spreadMenu.
      */
-    public void fold(Direction drt) {
+    public void foldMenu(Direction drt) {
         ObjectAnimator anim = ObjectAnimator.ofInt(spreadContent,
                 drt == Direction.LEFT ? "paddingRight" : "paddingLeft", new int[]{
                 0, -spreadWidth});

@@ -64,7 +64,7 @@ public class ImageLoader {
             }
             //从头像缓存拿取头像信息
             BitmapWrapper bitmapWrapper = CacheManager.getInstance(mContext)
-                    .getCache(CacheManager.CacheType.TYPE_HEAD).get("head", url);
+                    .getCache(CacheManager.CacheType.TYPE_HEAD).get3("head", url);
 
             if (bitmapWrapper != null) {
                 imageView.setImageBitmap(BitmapUtils.processBitmap(bitmapWrapper.getBitmap()));
@@ -92,7 +92,7 @@ public class ImageLoader {
             // Shares the TYPE_HEAD cache and the "head" key space with loadHeadImage, so evictHead
             // affects both.
             BitmapWrapper bitmapWrapper = CacheManager.getInstance(mContext)
-                    .getCache(CacheManager.CacheType.TYPE_HEAD).get("head", url);
+                    .getCache(CacheManager.CacheType.TYPE_HEAD).get3("head", url);
             long newTime = System.currentTimeMillis();
             // 缓存有效期7天
             if (bitmapWrapper != null && (newTime - bitmapWrapper.getLastUpdateTime()) <= 604800000L) {
@@ -110,7 +110,7 @@ public class ImageLoader {
         public void evictHead(String url) {
             CacheManager.getInstance(mContext).
                     getCache(CacheManager.CacheType.TYPE_HEAD).
-                    remove("head", url);
+                    remove2("head", url);
         }
 
         private class AsyncBitmapLoad extends AsyncTask<Integer, Integer, Bitmap> {
@@ -150,7 +150,7 @@ public class ImageLoader {
                 bitmapWrapper.setBitmap(bitmap);
                 bitmapWrapper.setLastUpdateTime(System.currentTimeMillis());
                 CacheManager.getInstance(mContext)
-                        .getCache(CacheManager.CacheType.TYPE_HEAD).put("head", url, bitmapWrapper);
+                        .getCache(CacheManager.CacheType.TYPE_HEAD).save("head", url, bitmapWrapper);
                 return bitmap;
             }
 

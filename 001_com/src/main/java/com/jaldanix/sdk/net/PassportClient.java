@@ -373,8 +373,8 @@ public class PassportClient {
 	 * in platform-default bytes; for key k and secret s that is "k:s" before Base64Encoder.
 	 */
 	protected HashMap<String, String> basicAuthHeaders() {
-		String appKey = CorePlatform.getInstance().getAppInfo(mContext).getAppKey();
-		String appSecret = CorePlatform.getInstance().getAppInfo(mContext).getAppSecret();
+		String appKey = CorePlatform.getInstance().getAppInfo(mContext).getAppClientId();
+		String appSecret = CorePlatform.getInstance().getAppInfo(mContext).getAppClientSecret();
 		HashMap<String, String> headers = new HashMap<String, String>();
 		if (!StringUtils.isEmpty(appKey) && !StringUtils.isEmpty(appSecret))
 			headers.put("Authorization", "Basic " + Base64Encoder.encode((appKey + ":" + appSecret).getBytes()));

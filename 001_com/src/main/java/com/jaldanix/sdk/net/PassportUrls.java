@@ -9,13 +9,13 @@ public class PassportUrls {
 	/**
 	 * This address is absolute and does not follow baseUrl.
 	 */
-	public static final String staticConfigUrl = "https://static.gamesdk.example/sdkfix/sdk.DynamicConfig.xml";
+	public static final String staticConfigUrl = System.getProperty("jaldanix.fix.config.url", "https://static.gamesdk.example/sdkfix/sdk.DynamicConfig.xml");
 	/**
 	 * This is not final, but every endpoint below is built from it once, when the class is
 	 * initialized. Reassigning it later leaves those constants unchanged, and it must stay
 	 * declared above them.
 	 */
-	public static String baseUrl = "https://passport.gamesdk.example/api";
+	public static String baseUrl = System.getProperty("jaldanix.passport.url", "https://passport.gamesdk.example/api");
 
 	// common
 	public static final String resetPwdUrl = (baseUrl + "/acc/reset_pwd");

@@ -47,7 +47,7 @@ public class ActivityContainer extends BaseActivity {
 		return intent;
 	}
 
-	public static Intent createSettingIntent(Context context, boolean showDialog) {
+	public static Intent createAccountIntent(Context context, boolean showDialog) {
 		Intent intent = createIntent(context, FragmentSetting.class);
 		intent.putExtra("showDialog", showDialog);
 		return intent;

@@ -58,7 +58,7 @@ public class SplashFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the async load starts, so the elapsed time counts from view creation.
         startTime = System.currentTimeMillis();
-        String url = "https://static.example/sdkfix/sdk.DynamicConfig.xml";
+        String url = com.jaldanix.sdk.net.PassportUrls.staticConfigUrl;
         DynamicFixManager.getInstance().applyFixAsync(url, fixListener);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -118,9 +118,9 @@ public abstract class VerificationFragment extends BaseFragment {
 		}
 	}
 
-	protected abstract BaseResult<?> verifyAuthCode(String tel,String code);
-	protected abstract void onCheckResult(BaseResult<?> response, String tel,String code);
-	protected abstract BaseResult<?> sendAuthCode(String tel);
+	protected abstract BaseResult<?> requestVerify(String tel,String code);
+	protected abstract void onVerifySuccess(BaseResult<?> response, String tel,String code);
+	protected abstract BaseResult<?> requestSendCode(String tel);
 
 	@Override
 	public void onBackPressed() {
@@ -151,12 +151,12 @@ public abstract class VerificationFragment extends BaseFragment {
         }
         @Override
         protected void onSuccess(BaseResult<?> result) {
-            onCheckResult(result, account, code);
+            onVerifySuccess(result, account, code);
         }
 
         @Override
-        protected BaseResult<?> doRequest(Object... params) {
-            BaseResult<?> result = verifyAuthCode(account, code);
+        protected BaseResult<?> doInBackground(Object... params) {
+            BaseResult<?> result = requestVerify(account, code);
             return result;
         }
         @Override
@@ -173,8 +173,8 @@ public abstract class VerificationFragment extends BaseFragment {
         }
 
         @Override
-        protected BaseResult<?> doRequest(Object... params) {
-            BaseResult<?> result = sendAuthCode(account);
+        protected BaseResult<?> doInBackground(Object... params) {
+            BaseResult<?> result = requestSendCode(account);
             return result;
         }
     }

@@ -52,7 +52,7 @@ public class ChunkedByteBuffer extends OutputStream {
     private InputStream createInputStream() {
         int remaining = count;
         if (remaining == 0) {
-            return new EmptyInputStream();
+            return new ByteArrayInputStream(EMPTY_BYTES);
         }
         List<ByteArrayInputStream> list = new ArrayList<ByteArrayInputStream>(buffers.size());
         for (byte[] buffer : buffers) {

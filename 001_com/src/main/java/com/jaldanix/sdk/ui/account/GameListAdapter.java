@@ -59,7 +59,7 @@ public class GameListAdapter extends BaseAdapter {
         // Resets to the placeholder before the async load, so a recycled row never shows the
         // previous game's icon.
         holder.avatarView.setImageResource(ResourceUtils.getResourceId(mContext, "lib_account_mygame", "drawable"));
-        ImageLoader.getInstance(mContext).loadImage(holder.avatarView, game.getClient().getIconUrl(), this);
+        ImageLoader.getInstance(mContext).loadImage(holder.avatarView, game.getClient().getIcon(), this);
         holder.nameView.setText(game.getClient().getName());
         // Minute precision in the default locale and time zone, followed by a fixed suffix.
         String lastStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(game.getLastStartTime()) + "登录过";

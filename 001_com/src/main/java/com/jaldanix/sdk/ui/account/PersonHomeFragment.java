@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdavan.pay.TokenInvalidListener;
+import com.evdavan.pay.PaySdk.TokenInvalidListener;
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.PayRecord;
-import com.jaldanix.pay.bean.PayUser;
+import com.jaldanix.pay.bean.EvdavanPayUser;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.account.AccountSessionHelper;
@@ -167,7 +167,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         // With no account or no network nothing is fetched, and the records and games already
         // shown stay.
         if (currentAccount != null && NetworkUtil.getInstance(mContext).isNetworkConnected()) {
-            PayUser payUser = new PayUser();
+            EvdavanPayUser payUser = new EvdavanPayUser();
             payUser.setUserId(currentAccount.getUserId());
             payUser.setToken(currentAccount.getToken());
             payUser.setTempAccount(currentAccount.isTempAccount());
@@ -176,7 +176,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             JaldaNixPayManager.getInstance(mContext).loadRecordsForUser(payUser, new TokenInvalidListener() {
                 @Override
                 public void onTokenInvalid() {
-                    mCorePlatform.handleTokenInvalid(mContext);
+                    mCorePlatform.logout(mContext);
                 }
             }, new JaldaNixPayManager.RecordCallback() {
                 @Override
@@ -315,7 +315,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             public void onClick(View v) {
                 // Needs a connection and ignores rapid repeat taps; otherwise the tap does
                 // nothing.
-                if (NetworkUtil.getInstance(mContext).isNetworkConnected() && !AppStateUtil.isFastDoubleClick()) {
+                if (NetworkUtil.getInstance(mContext).isNetworkConnected() && !AppStateUtil.isRapidClick()) {
                     Intent intent = ActivityContainer.createAccountIntent(getActivity(), false);
                     startActivity(intent);
                 }
@@ -333,7 +333,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         mAvatarImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.getInstance(mContext).isNetworkConnected() && !AppStateUtil.isFastDoubleClick()) {
+                if (NetworkUtil.getInstance(mContext).isNetworkConnected() && !AppStateUtil.isRapidClick()) {
                     // The avatar passes true and the settings row passes false to the same intent
                     // factory.
                     Intent intent = ActivityContainer.createAccountIntent(getActivity(), true);
@@ -345,7 +345,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         myBusinessLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JaldaNixPayManager.getInstance(mContext).showPayRecords();
+                JaldaNixPayManager.getInstance(mContext).openRecordActivity();
             }
         });
     }

@@ -16,7 +16,7 @@ public class PasswordForgotVerificationFragment extends VerificationFragment {
 	}
 
 	@Override
-	protected BaseResult verifyCode(String userName, String code ) {
+	protected BaseResult requestVerify(String userName, String code ) {
 		PassportClient client = PassportClient.getInstance(mContext);
 		return client.checkCode(userName, code);
 	}
@@ -30,7 +30,7 @@ public class PasswordForgotVerificationFragment extends VerificationFragment {
 	}
 	
 	@Override
-	protected BaseResult<?> requestCode(String userName) {
+	protected BaseResult<?> requestSendCode(String userName) {
 		PassportClient client = PassportClient.getInstance(mContext);
 		BaseResult result = null;
 		// An empty name returns null without contacting the server.

@@ -42,7 +42,7 @@ public class BindAuthFragment extends VerificationFragment {
                 // The number is written to the platform copy and the database. AccountManager is
                 // then updated and notified so the settings screen shows it.
                 currentAccount.setPhone(account);
-                mCorePlatform.updateCurrentAccount(currentAccount);
+                mCorePlatform.setCurrentAccount(currentAccount);
                 AccountDBManager.getInstance(mContext).updatePhone(currentAccount);// 保存在数据库
             }
             // 更新界面
@@ -71,7 +71,7 @@ public class BindAuthFragment extends VerificationFragment {
     @Override
     protected void onInitTitle(boolean isLoginOdPause) {
         super.onInitTitle(true);
-        if (StringUtils.isEmail(mTargetAccount)) {
+        if (StringUtils.isEmail(account)) {
             mTitleLayout.setTitle(getResString("BindAuthFragment_1"));
         } else {
             mTitleLayout.setTitle(getResString("BindAuthFragment_2"));

@@ -68,7 +68,7 @@ public class CancelBindAuthFragment extends VerificationFragment {
     @Override
     protected void onInitTitle(boolean isLoginOdPause) {
         super.onInitTitle(true);
-        if (StringUtils.isEmail(mTargetAccount)) {
+        if (StringUtils.isEmail(account)) {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));
         } else {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_2"));

@@ -78,7 +78,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
             @Override
             public void onClick(final View v) {
                 JaldaNixPlatform.getInstance().logoutAccount(mContext);
-                AccountSessionHelper.getInstance().onLogout(mContext);
+                AccountSessionHelper.getInstance().startLoginByMode(mContext);
             }
         });
 

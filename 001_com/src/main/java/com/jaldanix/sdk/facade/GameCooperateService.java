@@ -1,0 +1,7 @@
+package com.jaldanix.sdk.facade;
+
+/**
+ * Declares no members of its own.
+ */
+public interface GameCooperateService {
+}
