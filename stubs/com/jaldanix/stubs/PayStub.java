@@ -123,8 +123,8 @@ public class PayStub implements HttpHandler {
                     + "<p id=\"desc\">" + StubServer.escape(order.desc) + "</p>"
                     + "<button id=\"alipay\" onclick=\"window.pay.callAlipayPlugin(this.getAttribute('data-order'))\" data-order=\""
                     + StubServer.escape(orderInfo) + "\">支付宝支付</button>"
-                    + "<p><a id=\"paid\" href=\"" + ret + "&code=0\">支付完成</a></p>"
-                    + "<p><a id=\"failed\" href=\"" + ret + "&code=1\">支付失败</a></p>");
+                    + "<p><a id=\"paid\" href=\"" + ret + "&amp;code=0\">支付完成</a></p>"
+                    + "<p><a id=\"failed\" href=\"" + ret + "&amp;code=1\">支付失败</a></p>");
         } else if (path.equals("/order/list.do")) {
             if (!tokenValid) {
                 StubServer.sendJson(exchange, 10004, "登录已失效，请重新登录", null);

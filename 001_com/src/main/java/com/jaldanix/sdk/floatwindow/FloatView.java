@@ -23,7 +23,8 @@ public class FloatView extends AbstractFloatView implements Proguard {
     /**
      * Created with no Looper argument, so it binds to the looper of the thread that builds the
      * view. Codes: 0 runs the Runnable in obj; 1 slides to the nearer side; 2 repeats the
-     * new-message reminder; 3 refreshes the tip; 5 plays the edge animation; 6 slides into a top
+     * new-message reminder; 3 refreshes the tip, as does 4, which FloatViewLayer sends once its
+     * windows exist; 5 plays the edge animation; 6 slides into a top
      * or bottom corner; 7 collapses.
      */
     private Handler mHandler = new Handler() {
@@ -94,6 +95,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                     }
                     break;
                 case 3:
+                case 4:
                     if (getNewMessage())
                         getFloatViewGroup().showNewMessageTip();
                     else

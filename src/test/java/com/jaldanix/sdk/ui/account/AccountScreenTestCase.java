@@ -1,0 +1,114 @@
+package com.jaldanix.sdk.ui.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ui.ActivityContainer;
+import com.jaldanix.sdk.ui.login.ActivityLogin;
+import com.jaldanix.sdk.util.AppStateUtil;
+import com.jaldanix.stubs.PassportStub;
+import com.jaldanix.testsupport.SdkTestCase;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the account centre tests: a game that has called initAppInfo, an account that logs in
+ * through the SDK's own login screen, and the account centre opened from startAccountHome.
+ */
+public abstract class AccountScreenTestCase extends SdkTestCase {
+
+    protected static final String PASSWORD = "secret1";
+
+    private static int accounts;
+
+    protected final List<Integer> loginCodes = new ArrayList<Integer>();
+    protected Activity game;
+
+    @Before
+    public void startGame() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+    }
+
+    /** A new account on the account server, with this nickname and PASSWORD. */
+    protected static PassportStub.UserRecord newAccount(String nickname) {
+        PassportStub.UserRecord user = server().getPassport().addAccount("centre" + (++accounts) + "@example.com", PASSWORD);
+        user.nickname = nickname;
+        return user;
+    }
+
+    /** Logs in through doJaldaNixLogin and its login screen, as a player would. */
+    protected void logIn(PassportStub.UserRecord user) {
+        JaldaNixPlatform.getInstance().doJaldaNixLogin(game, loginCodes::add);
+        ActivityLogin login = startNext(ActivityLogin.class);
+        ((EditText) view(login, "lib_account")).setText(user.email);
+        ((EditText) view(login, "lib_password")).setText(PASSWORD);
+        click(login, "lib_login_button");
+        waitUntil("the login", () -> loginCodes.contains(1));
+    }
+
+    /** startAccountHome, as the game calls it; returns the account centre it opens. */
+    protected ActivityContainer openCentre() {
+        tapLater();
+        JaldaNixPlatform.getInstance().startAccountHome(game);
+        return startNext(ActivityContainer.class);
+    }
+
+    /**
+     * The player's next tap comes after the 500 ms in which AppStateUtil.isRapidClick ignores a
+     * repeated tap (the tests themselves run faster than a player).
+     */
+    protected static void tapLater() {
+        try {
+            Field lastClickTime = AppStateUtil.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The fragment on top of an SDK activity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T top(FragmentActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(id(activity, "content_layout"));
+    }
+
+    protected static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    protected static View view(Activity activity, String name) {
+        return activity.findViewById(id(activity, name));
+    }
+
+    protected static void click(Activity activity, String name) {
+        view(activity, name).performClick();
+    }
+
+    protected static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    protected static boolean visible(Activity activity, String name) {
+        return view(activity, name).getVisibility() == View.VISIBLE;
+    }
+
+    /** The activity the SDK started last, or null; it stays queued. */
+    protected String nextStarted() {
+        return shadowOf(app).peekNextStartedActivity() == null ? null
+                : shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
+    }
+}

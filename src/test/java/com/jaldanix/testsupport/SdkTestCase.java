@@ -1,0 +1,142 @@
+package com.jaldanix.testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jaldanix.stubs.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the SDK's job tests. One stand-in server (stubs/) runs for the whole JVM on a free port
+ * of 127.0.0.1; its URLs are set as system properties before PassportUrls and PayConstants load.
+ * The SDK keeps its state in singletons, which outlive Robolectric's per-test Application: each
+ * test starts with them cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    public static final String CLIENT_ID = "game-client";
+    public static final String CLIENT_SECRET = "game-secret";
+    public static final String CHANNEL_ID = "56";
+
+    private static StubServer server;
+
+    /** The SDK singletons that hold a context, an account or a listener between calls. */
+    private static final String[] SINGLETONS = {
+            "com.lanbedor.main.DynamicFixManager",
+            "com.lanbedor.net.ConfigDownloader",
+            "com.jaldanix.sdk.JaldaNixPlatform",
+            "com.jaldanix.sdk.CorePlatform",
+            "com.jaldanix.sdk.account.AccountManager",
+            "com.jaldanix.sdk.account.AccountSessionHelper",
+            "com.jaldanix.sdk.account.AppInfoPrefs",
+            "com.jaldanix.sdk.net.PassportClient",
+            "com.jaldanix.sdk.db.AccountDBManager",
+            "com.jaldanix.sdk.db.AccountDao",
+            "com.jaldanix.sdk.util.NetworkUtil",
+            "com.jaldanix.sdk.ui.ActivityTracker",
+            "com.jaldanix.sdk.floatwindow.FloatController",
+            "com.jaldanix.sdk.report.CrashHandler",
+            "com.jaldanix.pay.JaldaNixPayManager",
+            "com.jaldanix.pay.net.PayClient",
+            "com.evdavan.pay.ActivityStack",
+    };
+
+    /** The singletons that their classes create when they load. */
+    private static final List<String> EAGER = Arrays.asList(
+            "com.jaldanix.sdk.JaldaNixPlatform",
+            "com.jaldanix.sdk.CorePlatform",
+            "com.jaldanix.sdk.account.AccountManager",
+            "com.jaldanix.sdk.account.AccountSessionHelper",
+            "com.jaldanix.sdk.account.AppInfoPrefs");
+
+    protected Application app;
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer();
+                server.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            for (Map.Entry<String, String> property : server.getSdkProperties().entrySet()) {
+                System.setProperty(property.getKey(), property.getValue());
+            }
+            server.getPassport().registerClient(CLIENT_ID, CLIENT_SECRET);
+        }
+        return server;
+    }
+
+    @Before
+    public void setUpSdk() throws Exception {
+        server();
+        app = RuntimeEnvironment.getApplication();
+        for (String name : SINGLETONS) {
+            clearStatics(Class.forName(name));
+        }
+    }
+
+    /** Clears a class's static references; a singleton that its class creates eagerly is made anew. */
+    private static void clearStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                    && !field.getType().isPrimitive() && field.getType() != String.class) {
+                field.setAccessible(true);
+                Object fresh = null;
+                if (field.getType() == type && EAGER.contains(type.getName())) {
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    fresh = constructor.newInstance();
+                }
+                field.set(null, fresh);
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the next activity the SDK asked for, as the system would, and runs it to resumed. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
