@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.jaldanix.stubs.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +56,14 @@ public abstract class SdkTestCase {
             "com.jaldanix.sdk.ui.ActivityTracker",
             "com.jaldanix.sdk.floatwindow.FloatController",
             "com.jaldanix.sdk.report.CrashHandler",
+            // its device id comes from a random ANDROID_ID here: each test is a new device
+            "com.jaldanix.sdk.report.ParamsCollector",
             "com.jaldanix.pay.JaldaNixPayManager",
             "com.jaldanix.pay.net.PayClient",
             "com.evdavan.pay.ActivityStack",
+            "com.jaldanix.sdk.util.AppStateUtil",
+            "com.jaldanix.sdk.util.ToastUtils",
+            "com.jaldanix.pay.util.ToastUtil",
     };
 
     /** The singletons that their classes create when they load. */
@@ -67,6 +73,8 @@ public abstract class SdkTestCase {
             "com.jaldanix.sdk.account.AccountManager",
             "com.jaldanix.sdk.account.AccountSessionHelper",
             "com.jaldanix.sdk.account.AppInfoPrefs");
+
+    private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     protected Application app;
 
@@ -86,6 +94,12 @@ public abstract class SdkTestCase {
         return server;
     }
 
+    /** initAppInfo installs the SDK's crash handler, which ends the JVM: each test puts the default back. */
+    @After
+    public void restoreUncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
+    }
+
     @Before
     public void setUpSdk() throws Exception {
         server();
@@ -99,7 +113,11 @@ public abstract class SdkTestCase {
     private static void clearStatics(Class<?> type) throws Exception {
         for (Field field : type.getDeclaredFields()) {
             int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == long.class) {
+                // AppStateUtil's last click time: a click in the test before is no rapid click
+                field.setAccessible(true);
+                field.setLong(null, 0L);
+            } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
                     && !field.getType().isPrimitive() && field.getType() != String.class) {
                 field.setAccessible(true);
                 Object fresh = null;

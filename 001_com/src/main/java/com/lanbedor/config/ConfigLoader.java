@@ -23,7 +23,9 @@ public class ConfigLoader {
 		List<ConfigEntry> configs = null;
 		try {
 			FileInputStream in = new FileInputStream(configFile);
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			ConfigSaxHandler handler = new ConfigSaxHandler();
 			String tag = FixerPaths.getConfigClassName(pref);
 			handler.setEntryTag(tag);

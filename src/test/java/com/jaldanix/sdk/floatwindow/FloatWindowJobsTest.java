@@ -67,11 +67,11 @@ public class FloatWindowJobsTest extends SdkTestCase {
 
     @Test
     public void startAfterLoginShowsLogoAtSideAndHeightAndTheOverlayHintOnce() {
-        int dialogs = ShadowDialog.getShownDialogs().size();
         JaldaNixPlatform.getInstance().startFloatView(game, Direction.RIGHT, 0.5f, true);
         assertNull("no float window before login", shadowOf(app).getNextStartedService());
 
         login();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         JaldaNixPlatform.getInstance().startFloatView(app, Direction.RIGHT, 0.5f, true);
         assertEquals("startFloatView接口传递Context参数错误！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
@@ -88,7 +88,7 @@ public class FloatWindowJobsTest extends SdkTestCase {
         runStartedService();
         WindowManager.LayoutParams params = logoParams();
         assertEquals(screen().getDefaultDisplay().getWidth(), params.x);
-        assertEquals((int) (screen().getDefaultDisplay().getHeight() * 0.5f), params.y);
+        assertEquals(heightAt(0.5f), params.y);
 
         JaldaNixPlatform.getInstance().stopFloatView(game, true);
         stopStoppedService();
@@ -135,7 +135,7 @@ public class FloatWindowJobsTest extends SdkTestCase {
         idleFor(6000);
         WindowManager.LayoutParams params = logoParams();
         assertEquals(0, params.x);
-        assertEquals(141, params.y);
+        assertEquals(heightAt(0.3f), params.y);
         assertSame(AbstractFloatView.FloatState.INACTIVE_STATE, AbstractFloatView.sCurrentState);
     }
 
@@ -195,7 +195,7 @@ public class FloatWindowJobsTest extends SdkTestCase {
         assertNull(logo());
         JaldaNixPlatform.getInstance().onResume(game);
         runStartedService();
-        assertEquals(141, logoParams().y);
+        assertEquals(heightAt(0.3f), logoParams().y);
 
         JaldaNixPlatform.getInstance().stopFloatView(game, true);
         stopStoppedService();
@@ -272,6 +272,10 @@ public class FloatWindowJobsTest extends SdkTestCase {
 
     private WindowManager screen() {
         return (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    private int heightAt(float directionY) {
+        return (int) (screen().getDefaultDisplay().getHeight() * directionY);
     }
 
     private List<View> windows() {

@@ -1,21 +1,26 @@
 package tortatix.sdk.common.jaldanix;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.jaldanix.pay.net.PayConstants;
+import com.jaldanix.pay.ui.PayActivity;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.bean.AppInfo;
@@ -23,22 +28,28 @@ import com.jaldanix.sdk.floatwindow.FloatController;
 import com.jaldanix.sdk.floatwindow.FloatService;
 import com.jaldanix.sdk.floatwindow.QuitButton;
 import com.jaldanix.sdk.ui.ActivityContainer;
-import com.jaldanix.sdk.ui.SplashFragment;
+import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.ui.login.ActivityStartAccount;
 import com.jaldanix.stubs.PassportStub;
+import com.jaldanix.stubs.PayStub;
 import com.jaldanix.testsupport.SdkTestCase;
+import com.tortatix.sdk.core.param.OrderParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 /**
  * The channel adapter's jobs, driven through the host framework stand-in as a game drives it:
@@ -49,6 +60,7 @@ public class CommonSDKJobsTest extends SdkTestCase {
     private final List<String> events = new ArrayList<String>();
     private final List<String> eventData = new ArrayList<String>();
     private Activity game;
+    private long lastPay;
     private CommonSDK sdk;
 
     @Before
@@ -99,12 +111,85 @@ public class CommonSDKJobsTest extends SdkTestCase {
         Robolectric.buildService(FloatService.class, floatIntent).create().startCommand(0, 1);
         tap(floatWindowView(View.class, "jaldanix").getRootView());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        QuitButton quit = floatWindowView(QuitButton.class, null);
-        assertTrue(quit.isShown());
-        quit.performClick();
+        floatWindowView(QuitButton.class, null).performClick();
 
         assertEquals(Arrays.asList("initSucceed", "loginSucceed", "logoutSucceed"), events);
         assertNull(JaldaNixPlatform.getInstance().getCurrentAccount(game));
+    }
+
+    @Test
+    public void loginFailsWhenInitFailedAndIsCancelledFromTheAutoLoginDialog() throws Exception {
+        JSONObject noClientId = initJson("true");
+        noClientId.remove(CommonConfigReader.CHANNEL_CLIENT_ID);
+        sdk.init(game, noClientId.toString(), this::onEvent);
+        sdk.login();
+        assertEquals(Arrays.asList("initFailed", "loginFailed"), events);
+
+        events.clear();
+        sdk = new CommonSDK();
+        sdk.init(game, initJson("true").toString(), this::onEvent);
+        loginAsGuest();
+        // with a cached account the next login is automatic, behind a dialog the player can cancel
+        sdk.login();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "loginCancelled"), events);
+        // let the cancelled auto login's background check end before the next test
+        AtomicBoolean checked = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
+        waitUntil("the cancelled auto login's check", checked::get);
+    }
+
+    @Test
+    public void payReportsPaidFailedAndOrderedByHowThePayPageEnds() throws Exception {
+        sdk.init(game, initJson("true").toString(), this::onEvent);
+        server().getPassport().addAccount("payer@example.com", "secret1");
+        loginWithAccount("payer@example.com", "secret1");
+        // the SDK drops a pay within 500 ms of any earlier click (also one of an earlier test)
+        lastPay = System.currentTimeMillis();
+
+        ActivityController<PayActivity> page = openPayPage(new OrderParams(600, "60 gems", 3, "role-7"));
+        PayStub.Order order = lastOrder();
+        assertEquals(600, order.amount);
+        assertEquals("60 gems", order.desc);
+        assertEquals("3", order.serverId);
+        assertEquals("role-7", order.ext);
+        assertTrue(order.appOrder, order.appOrder.matches("[0-9a-f]{32}"));
+        followPayPageLink(page, order, 0);
+        assertEquals("paySucceed", events.get(events.size() - 1));
+
+        page = openPayPage(new OrderParams(100, "10 gems", 3, "role-7"));
+        assertFalse(lastOrder().appOrder.equals(order.appOrder));
+        followPayPageLink(page, lastOrder(), 1);
+        assertEquals("payFailed", events.get(events.size() - 1));
+
+        // the player goes back to the game without paying
+        page = openPayPage(new OrderParams(100, "10 gems", 3, "role-7"));
+        page.get().onBackPressed();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "paySucceed", "payFailed", "payOrdered"), events);
+    }
+
+    @Test
+    public void pauseStopsFloatWindowResumeRestartsItAndLogoutClosesIt() throws Exception {
+        sdk.init(game, initJson("true").toString(), this::onEvent);
+        loginAsGuest();
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        List<String> completed = new ArrayList<String>();
+
+        sdk.onPause(() -> completed.add("pause"));
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        sdk.onResume(() -> completed.add("resume"));
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(Arrays.asList("pause", "resume"), completed);
+
+        sdk.logout();
+        // one through the login listener's code 5, one from doLogoutImpl itself
+        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "logoutSucceed", "logoutSucceed"), events);
+        assertNull(JaldaNixPlatform.getInstance().getCurrentAccount(game));
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(FloatController.getInstance().isOpen());
     }
 
     private void loginAsGuest() {
@@ -114,25 +199,67 @@ public class CommonSDKJobsTest extends SdkTestCase {
         waitUntil("the game's login result", () -> events.size() > 1);
     }
 
-    /** The first view of this type (and id name, if given) shown in a window of the float window. */
+    private void loginWithAccount(String email, String password) {
+        sdk.login();
+        startNext(ActivityStartAccount.class).findViewById(id("lib_sg_account_start_layout")).performClick();
+        ActivityLogin login = startNext(ActivityLogin.class);
+        ((EditText) login.findViewById(id("lib_account"))).setText(email);
+        ((EditText) login.findViewById(id("lib_password"))).setText(password);
+        login.findViewById(id("lib_login_button")).performClick();
+        waitUntil("the game's login result", () -> events.size() > 1);
+    }
+
+    /** Pays as a game does and opens the pay page that the SDK starts. */
+    private ActivityController<PayActivity> openPayPage(OrderParams order) {
+        waitUntil("half a second after the last pay", () -> System.currentTimeMillis() - lastPay > 500);
+        lastPay = System.currentTimeMillis();
+        sdk.pay(order);
+        waitUntil("the pay page", () -> shadowOf(app).peekNextStartedActivity() != null
+                && PayActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * The pay page's "paid" (code 0) or "failed" (code 1) link to order/ret.do, handed to the
+     * page's WebViewClient as the WebView would; the SDK then closes the page.
+     */
+    private void followPayPageLink(ActivityController<PayActivity> page, PayStub.Order order, int code) {
+        WebView webView = (WebView) find(page.get().getWindow().getDecorView(), view -> view instanceof WebView);
+        String ret = PayConstants.HOST + "/order/ret.do?orderId=" + order.orderId + "&code=" + code;
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ret));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+    }
+
+    private PayStub.Order lastOrder() {
+        List<PayStub.Order> orders = server().getPay().getOrders();
+        return orders.get(orders.size() - 1);
+    }
+
+    private static View findText(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The view of this type (and id name, if given) that the float window shows. */
     private <T extends View> T floatWindowView(Class<T> type, String idName) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windowManager.getViews()) {
-            T view = find(window, type, idName == null ? View.NO_ID : id(idName));
+            View view = find(window, v -> type.isInstance(v) && (idName == null || v.getId() == id(idName)));
             if (view != null) {
-                return view;
+                return type.cast(view);
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " in the float window");
+        throw new AssertionError("the float window shows no " + type.getSimpleName());
     }
 
-    private static <T extends View> T find(View view, Class<T> type, int id) {
-        if (type.isInstance(view) && (id == View.NO_ID || view.getId() == id)) {
-            return type.cast(view);
+    /** The first shown view in root's tree that matches, or null. */
+    private static View find(View root, Predicate<View> match) {
+        if (root.isShown() && match.test(root)) {
+            return root;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, id);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

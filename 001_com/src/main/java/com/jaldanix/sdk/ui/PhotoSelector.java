@@ -326,6 +326,7 @@ public class PhotoSelector {
             intent.putExtra("outputY", 96);
             intent.putExtra("return-data", false);
             intent.putExtra("image-path", StringUtils.uriToPath(uri));
+            intent.setData(uri);
             ((Activity)mContext).startActivityForResult(intent, 10);
         } catch (Exception e) {
             DebugSwitch.error(TAG, e.getMessage() + "\n" + e.getCause());

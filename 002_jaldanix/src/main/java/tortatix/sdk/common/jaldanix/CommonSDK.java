@@ -228,7 +228,7 @@ public final class CommonSDK extends SDKBase {
         super.onResume(completeCallBack);
         //------------------------------游戏回到前台
         Log.d(TAG,"JaldaNixPlatform.getInstance().onResume ");
-        // startFloatView is not called here, so this method does not reopen the float window that
+        // startFloatView is not called here; the platform's onResume reopens the float window that
         // onPause stopped.
         JaldaNixPlatform.getInstance().onResume(getActivity());
     }

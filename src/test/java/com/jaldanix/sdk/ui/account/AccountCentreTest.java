@@ -1,82 +1,153 @@
 package com.jaldanix.sdk.ui.account;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.EditText;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
+import com.jaldanix.sdk.cache.BitmapCache;
+import com.jaldanix.sdk.cache.CacheManager;
+import com.jaldanix.sdk.floatwindow.FloatView;
+import com.jaldanix.sdk.floatwindow.RaidersButton;
 import com.jaldanix.sdk.ui.ActivityContainer;
-import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.stubs.PassportStub;
-import com.jaldanix.testsupport.SdkTestCase;
+import com.jaldanix.stubs.PayStub;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-public class AccountCentreTest extends SdkTestCase {
-
-    private final List<Integer> loginResults = new ArrayList<Integer>();
+/**
+ * The account centre (issue 8, J14): startAccountHome → PersonHomeFragment in ActivityContainer.
+ */
+public class AccountCentreTest extends AccountScreenTestCase {
 
     @Test
-    public void probe() {
-        System.out.println("PROBE time " + System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("PROBE time " + System.currentTimeMillis() + " " + com.jaldanix.sdk.util.AppStateUtil.isRapidClick());
-        String email = "centre@example.com";
-        PassportStub.UserRecord user = server().getPassport().addAccount(email, "secret1");
-        user.nickname = "Hero";
-        user.avatar = server().getPassportUrl() + "/logo.png";
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
-        JaldaNixPlatform.getInstance().doJaldaNixLogin(game, code -> loginResults.add(code));
-        ActivityLogin login = startNext(ActivityLogin.class);
-        Fragment f = top(login);
-        ((EditText) view(login, "lib_account")).setText(email);
-        ((EditText) view(login, "lib_password")).setText("secret1");
-        view(login, "lib_login_button").performClick();
-        System.out.println("PROBE t " + System.currentTimeMillis());
-        waitUntil("login", () -> loginResults.contains(1));
-        System.out.println("PROBE t " + System.currentTimeMillis());
+    public void centreShowsTheAccountItsGamesAndLastTwoPayRecordsThenExits() {
+        PassportStub.UserRecord user = newAccount("Hero");
+        String avatar = server().getPassportUrl() + "/logo.png";
+        user.avatar = avatar;
 
-        JaldaNixOrder order = new JaldaNixOrder();
-        order.setOrderNo("game-1");
-        order.setPrice(1999);
-        JaldaNixPlatform.getInstance().payment(game, order, code -> {});
-        waitUntil("order", () -> server().getPay().getOrders().size() == 1);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Before any login the centre does not open.
+        tapLater();
         JaldaNixPlatform.getInstance().startAccountHome(game);
-        System.out.println("PROBE t " + System.currentTimeMillis());
-        android.content.Intent i;
-        while ((i = shadowOf(app).peekNextStartedActivity()) != null && !i.getComponent().getClassName().endsWith("Container")) { System.out.println("PROBE started " + shadowOf(app).getNextStartedActivity()); }
-        ActivityContainer centre = startNext(ActivityContainer.class);
-        System.out.println("PROBE top " + top(centre));
-        waitUntil("games", () -> view(centre, "game_layout").getVisibility() == View.VISIBLE);
-        System.out.println("PROBE nick " + ((TextView) view(centre, "lib_account_username")).getText());
-        System.out.println("PROBE uid " + ((TextView) view(centre, "lib_account_uid")).getText());
-        waitUntil("records", () -> view(centre, "lib_my_business_layout").getVisibility() == View.VISIBLE);
-        System.out.println("PROBE toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals("当前没有登录的用户", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        logIn(user);
+        server().getPay().markPaid(order("hero-order-1", 1999));
+        order("hero-order-2", 500);
+
+        ActivityContainer centre = openCentre();
+        assertTrue(top(centre) instanceof PersonHomeFragment);
+        assertEquals("Hero", text(centre, "lib_account_username"));
+        assertEquals("UID:" + user.id, text(centre, "lib_account_uid"));
+
+        // The avatar goes through ImageLoader into the head cache (memory and disk), and the centre
+        // redraws from it.
+        waitUntil("the avatar", () -> ((ImageView) view(centre, "lib_account_avatar")).getDrawable() instanceof BitmapDrawable);
+        BitmapCache heads = CacheManager.getInstance(app).getCache(CacheManager.CacheType.TYPE_HEAD);
+        assertNotNull(heads.getFromMemory2("head", avatar));
+        assertTrue(heads.contains("head", avatar));
+
+        // The games the account has played (/user/my_apps), one item each.
+        waitUntil("the game list", () -> visible(centre, "game_layout"));
+        ViewGroup games = (ViewGroup) ((ViewGroup) view(centre, "lib_game_layout")).getChildAt(0);
+        assertEquals(1, games.getChildCount());
+        assertEquals(CLIENT_ID, ((TextView) games.getChildAt(0).findViewById(id(centre, "lib_game_name"))).getText().toString());
+
+        // The newest record first: 5 yuan unpaid, then 19.99 yuan paid and credited.
+        waitUntil("the pay records", () -> visible(centre, "lib_business_detail_layout2"));
+        assertRecord(centre, "lib_business_detail_item", "hero-order-2", "5.0元", "未完成");
+        assertRecord(centre, "lib_business_detail_item2", "hero-order-1", "19.99元", "已完成");
+
+        click(centre, "lib_account_exit");
+        assertEquals(Integer.valueOf(ResponseCode.PLATFORM_LOGOUT), loginCodes.get(loginCodes.size() - 1));
+        assertNull(JaldaNixPlatform.getInstance().getCurrentAccount(game));
+        assertTrue(centre.isFinishing());
     }
 
-    private static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(
-                activity.getResources().getIdentifier("content_layout", "id", activity.getPackageName()));
+    @Test
+    public void strategyPageGoesBackForwardRefreshesAndCloses() {
+        // initAppInfo (in startGame) fetched the strategy page's URL; the float menu's item opens it.
+        String strategy = server().getPassportUrl() + "/strategy.html?channel_id=" + CLIENT_ID;
+        waitUntil("the strategy URL", () -> strategy.equals(FloatView.URL_CONTENT));
+        new RaidersButton(game).performClick();
+        ActivityContainer page = startNext(ActivityContainer.class);
+        assertTrue(top(page) instanceof WebViewFragment);
+        WebView webView = (WebView) view(page, "webview");
+        ShadowWebView web = shadowOf(webView);
+        assertEquals(strategy, web.getLastLoadedUrl());
+
+        // The web engine's part (it does not run under Robolectric): it enters each page into its
+        // history and reports it finished.
+        WebViewClient engine = web.getWebViewClient();
+        web.pushEntryToHistory(strategy);
+        engine.onPageFinished(webView, strategy);
+        assertFalse(view(page, "backward_btn").isEnabled());
+        assertFalse(view(page, "forward_btn").isEnabled());
+        String other = server().getPassportUrl() + "/logo.png";
+        assertFalse(engine.shouldOverrideUrlLoading(webView, other));
+        web.pushEntryToHistory(other);
+        engine.onPageFinished(webView, other);
+        assertTrue(view(page, "backward_btn").isEnabled());
+
+        click(page, "backward_btn");
+        assertEquals(strategy, webView.getUrl());
+        engine.onPageFinished(webView, strategy);
+        assertTrue(view(page, "forward_btn").isEnabled());
+        click(page, "forward_btn");
+        assertEquals(other, webView.getUrl());
+        click(page, "refresh_btn");
+        assertEquals(1, web.getReloadInvocations());
+
+        // The back key leaves the screen only once no page is left to go back to.
+        page.onBackPressed();
+        assertEquals(strategy, webView.getUrl());
+        assertFalse(page.isFinishing());
+        click(page, "close_btn");
+        assertTrue(page.isFinishing());
     }
 
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    /**
+     * Orders through the SDK's payment call and returns the pay server's order id; the pay screen
+     * it opens is left to the pay jobs.
+     */
+    private long order(String orderNo, int price) {
+        JaldaNixOrder order = new JaldaNixOrder();
+        order.setOrderNo(orderNo);
+        order.setPrice(price);
+        tapLater();
+        JaldaNixPlatform.getInstance().payment(game, order, code -> { });
+        waitUntil("the pay screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).getNextStartedActivity();
+        List<PayStub.Order> orders = server().getPay().getOrders();
+        assertEquals(orderNo, orders.get(orders.size() - 1).appOrder);
+        return orders.get(orders.size() - 1).orderId;
+    }
+
+    private static void assertRecord(ActivityContainer centre, String item, String orderNo, String amount, String status) {
+        ViewGroup record = (ViewGroup) view(centre, item);
+        assertEquals(orderNo, textIn(record, centre, "lib_business_detail_pay_order_id"));
+        assertEquals(amount, textIn(record, centre, "lib_business_detail_amount"));
+        assertEquals(status, textIn(record, centre, "lib_business_detail_pay_order_state"));
+    }
+
+    private static String textIn(ViewGroup group, ActivityContainer centre, String name) {
+        return ((TextView) group.findViewById(id(centre, name))).getText().toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.jaldanix.sdk.ui.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,8 +51,8 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
     protected void logIn(PassportStub.UserRecord user) {
         JaldaNixPlatform.getInstance().doJaldaNixLogin(game, loginCodes::add);
         ActivityLogin login = startNext(ActivityLogin.class);
-        ((EditText) view(login, "lib_account")).setText(user.email);
-        ((EditText) view(login, "lib_password")).setText(PASSWORD);
+        type(login, "lib_account", user.email);
+        type(login, "lib_password", PASSWORD);
         click(login, "lib_login_button");
         waitUntil("the login", () -> loginCodes.contains(1));
     }
@@ -90,25 +88,25 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    protected static View view(Activity activity, String name) {
-        return activity.findViewById(id(activity, name));
+    /** A view of the fragment on top of the activity (the screens below it stay in the view tree). */
+    protected static View view(FragmentActivity activity, String name) {
+        return top(activity).getView().findViewById(id(activity, name));
     }
 
-    protected static void click(Activity activity, String name) {
+    protected static void click(FragmentActivity activity, String name) {
         view(activity, name).performClick();
     }
 
-    protected static String text(Activity activity, String name) {
+    protected static void type(FragmentActivity activity, String name, String text) {
+        ((EditText) view(activity, name)).setText(text);
+    }
+
+    protected static String text(FragmentActivity activity, String name) {
         return ((TextView) view(activity, name)).getText().toString();
     }
 
-    protected static boolean visible(Activity activity, String name) {
+    protected static boolean visible(FragmentActivity activity, String name) {
         return view(activity, name).getVisibility() == View.VISIBLE;
     }
 
-    /** The activity the SDK started last, or null; it stays queued. */
-    protected String nextStarted() {
-        return shadowOf(app).peekNextStartedActivity() == null ? null
-                : shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
-    }
 }
