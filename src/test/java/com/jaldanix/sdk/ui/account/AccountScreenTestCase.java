@@ -79,9 +79,8 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
     }
 
     /** The fragment on top of an SDK activity. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T top(FragmentActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentById(id(activity, "content_layout"));
+    protected static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(id(activity, "content_layout"));
     }
 
     protected static int id(Activity activity, String name) {
@@ -108,5 +107,4 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
     protected static boolean visible(FragmentActivity activity, String name) {
         return view(activity, name).getVisibility() == View.VISIBLE;
     }
-
 }
