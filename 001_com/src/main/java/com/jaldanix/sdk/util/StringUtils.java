@@ -2,15 +2,10 @@ package com.jaldanix.sdk.util;
 
 import android.net.Uri;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
+/**
+ * The SDK's string checks; the patterns are the pay package's StringUtils.
+ */
 public class StringUtils {
-
-    private static final Pattern EMAIL_PATTERN = Pattern
-            .compile("^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-
-    private static final Pattern PHONE_NUMBER_PATTERN = Pattern.compile("^1\\d{10}$");
 
     /**
      * True for null, "" and text made only of whitespace.
@@ -23,21 +18,21 @@ public class StringUtils {
      * True for null and ""; whitespace counts as content.
      */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return com.jaldanix.pay.util.StringUtils.isEmpty(str);
     }
 
     /**
      * Null is not an email address.
      */
     public static boolean isEmail(String str) {
-        return str != null && EMAIL_PATTERN.matcher(str).matches();
+        return str != null && com.jaldanix.pay.util.StringUtils.isEmail(str);
     }
 
     /**
      * Eleven digits starting with 1. Null is not a phone number.
      */
     public static boolean isPhoneNumber(String str) {
-        return str != null && PHONE_NUMBER_PATTERN.matcher(str).matches();
+        return str != null && com.jaldanix.pay.util.StringUtils.isPhoneNumber(str);
     }
 
     /**
@@ -45,15 +40,7 @@ public class StringUtils {
      * nothing matches.
      */
     public static String extractGroup(String regex, String source, boolean ignoreCase) {
-        if (isEmpty(source)) {
-            return "";
-        }
-        Pattern pattern = ignoreCase ? Pattern.compile(regex, Pattern.CASE_INSENSITIVE) : Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(source);
-        if (matcher.find()) {
-            return matcher.groupCount() > 0 ? matcher.group(1) : matcher.group();
-        }
-        return "";
+        return com.jaldanix.pay.util.StringUtils.extractGroup(regex, source, ignoreCase);
     }
 
     /**
