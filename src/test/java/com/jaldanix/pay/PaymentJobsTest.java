@@ -163,11 +163,6 @@ public class PaymentJobsTest extends PayJobSupport {
         assertEquals(FloatService.class.getName(), intent.getComponent().getClassName());
     }
 
-    private static PayStub.Order lastOrder() {
-        List<PayStub.Order> orders = server().getPay().getOrders();
-        return orders.get(orders.size() - 1);
-    }
-
     private WebView webView(ActivityController<PayActivity> screen) {
         return (WebView) view(screen.get(), "lib_pay_webview");
     }

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jaldanix.sdk.account.AccountSessionHelper;
 import com.jaldanix.sdk.bean.Account;
@@ -311,33 +309,16 @@ public class AccountJobsTest extends SdkTestCase {
         return server().getPassport().findAccount(account.getUserName());
     }
 
-    /** The fragment on top of an SDK activity's stack. */
+    /** The fragment on top of an SDK activity's stack, of this type. */
     private <T extends Fragment> T top(Activity activity, Class<T> type) {
-        Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(id("content_layout"));
+        Fragment top = top((FragmentActivity) activity);
         assertTrue("top fragment " + top, type.isInstance(top));
         return type.cast(top);
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private View view(Fragment fragment, String name) {
-        View view = fragment.getView().findViewById(id(name));
-        assertTrue(name, view != null);
-        return view;
-    }
-
+    /** Taps the view and runs what the tap posted. */
     private void click(Fragment fragment, String name) {
         view(fragment, name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(Fragment fragment, String name, String text) {
-        ((TextView) view(fragment, name)).setText(text);
-    }
-
-    private String text(Fragment fragment, String name) {
-        return ((TextView) view(fragment, name)).getText().toString();
     }
 }

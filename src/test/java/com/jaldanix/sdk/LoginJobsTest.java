@@ -6,11 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.TextView;
-
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.sdk.account.AccountSessionHelper;
 import com.jaldanix.sdk.account.AppInfoPrefs;
@@ -26,8 +21,6 @@ import com.jaldanix.sdk.ui.login.SelectAccountFragment;
 import com.jaldanix.stubs.PassportStub;
 import com.jaldanix.testsupport.SdkTestCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,20 +34,8 @@ import java.util.UUID;
  */
 public class LoginJobsTest extends SdkTestCase {
 
-    private Thread.UncaughtExceptionHandler defaultHandler;
     /** The codes the game's OnLoginListener got. */
     private final List<Integer> loginCodes = new ArrayList<Integer>();
-
-    @Before
-    public void keepDefaultHandler() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void restoreDefaultHandler() {
-        // initAppInfo installs the SDK's crash handler, which kills the process on any crash.
-        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-    }
 
     @Test
     public void initAppInfoSavesTheAppConfiguresPayAndFetchesTheStrategyUrl() {
@@ -88,9 +69,7 @@ public class LoginJobsTest extends SdkTestCase {
 
         JaldaNixPlatform.getInstance().initAppInfo(app, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
         JaldaNixPlatform.getInstance().loginForGame(app, loginCodes::add);
-        ActivityStartAccount start = startNext(ActivityStartAccount.class);
-
-        view(start, "lib_quick_start_layout").performClick();
+        ActivityStartAccount start = quickStart();
 
         waitUntil("the login result", () -> !loginCodes.isEmpty());
         assertEquals(List.of(ResponseCode.PLATFORM_LOGIN_SUCCESS), loginCodes);
@@ -111,9 +90,7 @@ public class LoginJobsTest extends SdkTestCase {
         upgraded.guest = false;
         upgraded.username = upgraded.email = "upgraded-" + upgraded.id + "@example.com";
         JaldaNixPlatform.getInstance().loginForGame(app, loginCodes::add);
-        ActivityStartAccount start = startNext(ActivityStartAccount.class);
-
-        view(start, "lib_quick_start_layout").performClick();
+        quickStart();
 
         waitUntil("the login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityLogin login = startNext(ActivityLogin.class);
@@ -195,28 +172,11 @@ public class LoginJobsTest extends SdkTestCase {
 
         waitUntil("the login screens", () -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityStartAccount start = startNext(ActivityStartAccount.class);
-        assertTrue(fragment(start) instanceof SelectAccountFragment);
+        assertTrue(top(start) instanceof SelectAccountFragment);
         assertEquals(1, loginCodes.size());
     }
 
     private static String newEmail() {
         return "player-" + UUID.randomUUID() + "@example.com";
-    }
-
-    private static Object fragment(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(
-                activity.getResources().getIdentifier("content_layout", "id", activity.getPackageName()));
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((TextView) view(activity, id)).setText(text);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 }

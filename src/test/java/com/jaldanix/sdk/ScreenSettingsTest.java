@@ -3,13 +3,10 @@ package com.jaldanix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
-import android.widget.EditText;
 
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.pay.ui.PayActivity;
@@ -19,7 +16,6 @@ import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -39,9 +35,8 @@ public class ScreenSettingsTest extends SdkTestCase {
     @Test
     public void orientationFullScreenAndDebugModeReachTheScreens() {
         server().getPassport().addAccount("screen@example.com", "secret1");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = launchGame();
         JaldaNixPlatform platform = JaldaNixPlatform.getInstance();
-        platform.initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
         platform.setScreenOrientation(game, JaldaNixPlatform.SCREEN_ORIENTATION_PORT);
         platform.setFullScreen(game, false);
         platform.setDebugMode(game, true);
@@ -52,9 +47,7 @@ public class ScreenSettingsTest extends SdkTestCase {
         platform.doJaldaNixLogin(game, loginCodes::add);
         ActivityLogin login = startNext(ActivityLogin.class);
         assertPortraitWithoutFullScreen(login);
-        ((EditText) login.findViewById(id("lib_account"))).setText("screen@example.com");
-        ((EditText) login.findViewById(id("lib_password"))).setText("secret1");
-        login.findViewById(id("lib_login_button")).performClick();
+        submitLogin(login, "screen@example.com", "secret1");
         waitUntil("the login", () -> loginCodes.contains(ResponseCode.PLATFORM_LOGIN_SUCCESS));
         // Debug mode lets the SDK's log through.
         assertTrue(ShadowLog.getLogsForTag("CorePlatform").stream()
@@ -66,10 +59,7 @@ public class ScreenSettingsTest extends SdkTestCase {
         order.setServerId(7);
         order.setDescription("60 gems");
         platform.payment(game, order, code -> { });
-        waitUntil("the pay screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(app).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertPortraitWithoutFullScreen(Robolectric.buildActivity(PayActivity.class, pay).setup().get());
+        assertPortraitWithoutFullScreen(launch(PayActivity.class).get());
     }
 
     private static void assertPortraitWithoutFullScreen(Activity screen) {
@@ -78,9 +68,5 @@ public class ScreenSettingsTest extends SdkTestCase {
         assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
                 window.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
-    }
-
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 }

@@ -1,5 +1,7 @@
 package com.jaldanix.testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
+import com.jaldanix.sdk.ui.login.ActivityLogin;
+import com.jaldanix.sdk.ui.login.ActivityStartAccount;
+import com.jaldanix.stubs.PayStub;
 import com.jaldanix.stubs.StubServer;
 
 import org.junit.After;
@@ -16,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -24,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Base of the SDK's job tests. One stand-in server (stubs/) runs for the whole JVM on a free port
@@ -64,6 +78,7 @@ public abstract class SdkTestCase {
             "com.jaldanix.sdk.util.AppStateUtil",
             "com.jaldanix.sdk.util.ToastUtils",
             "com.jaldanix.pay.util.ToastUtil",
+            "com.jaldanix.pay.util.NetworkHelper",
     };
 
     /** The singletons that their classes create when they load. */
@@ -156,5 +171,114 @@ public abstract class SdkTestCase {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next activity the SDK starts and runs it to resumed, as the system would. */
+    public <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A game's activity, started, that has called initAppInfo with this client and channel. */
+    public static Activity launchGame() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+        return game;
+    }
+
+    /**
+     * Logs in as the game asks (doJaldaNixLogin) through the login screen the SDK opens, as a player
+     * would; waits until the game's listener, which adds each code to loginCodes, got the success.
+     */
+    public void logInOnScreen(Activity game, String account, String password, List<Integer> loginCodes) {
+        JaldaNixPlatform.getInstance().doJaldaNixLogin(game, loginCodes::add);
+        submitLogin(startNext(ActivityLogin.class), account, password);
+        waitUntil("the login", () -> loginCodes.contains(ResponseCode.PLATFORM_LOGIN_SUCCESS));
+    }
+
+    /** Fills the login screen's account and password and taps its login button. */
+    public static void submitLogin(ActivityLogin login, String account, String password) {
+        type(login, "lib_account", account);
+        type(login, "lib_password", password);
+        view(login, "lib_login_button").performClick();
+    }
+
+    /** Taps quick start on the start screen the SDK asked for; returns that screen. */
+    public ActivityStartAccount quickStart() {
+        ActivityStartAccount start = startNext(ActivityStartAccount.class);
+        view(start, "lib_quick_start_layout").performClick();
+        return start;
+    }
+
+    /** The id of the SDK's view with this name. */
+    public static int id(String name) {
+        Application application = RuntimeEnvironment.getApplication();
+        return application.getResources().getIdentifier(name, "id", application.getPackageName());
+    }
+
+    /** The view with this id name in the activity; it must be there. */
+    public static View view(Activity activity, String name) {
+        View view = activity.findViewById(id(name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    /** The view with this id name in the fragment's views; it must be there. */
+    public static View view(Fragment fragment, String name) {
+        View view = fragment.getView().findViewById(id(name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    /** The fragment on top of an SDK activity's stack (in its content_layout). */
+    public static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(id("content_layout"));
+    }
+
+    /** Types the text into the field with this id name, as a player would. */
+    public static void type(Activity activity, String name, String text) {
+        ((TextView) view(activity, name)).setText(text);
+    }
+
+    public static void type(Fragment fragment, String name, String text) {
+        ((TextView) view(fragment, name)).setText(text);
+    }
+
+    /** The text the view with this id name shows. */
+    public static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    public static String text(Fragment fragment, String name) {
+        return ((TextView) view(fragment, name)).getText().toString();
+    }
+
+    /** The shown TextView (or Button) with this text in root's tree, or null. */
+    public static View findText(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first shown view in root's tree that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (root.isShown() && match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The order the pay server stand-in got last. */
+    public static PayStub.Order lastOrder() {
+        List<PayStub.Order> orders = server().getPay().getOrders();
+        return orders.get(orders.size() - 1);
     }
 }

@@ -19,7 +19,6 @@ import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -71,8 +70,7 @@ public class HotFixJobsTest extends SdkTestCase {
         dexUrl = files.publish(dexPath, DEX);
         configDownloads = files.getDownloadCount(CONFIG_PATH);
         checkCode = md5(md5(DEX).toUpperCase().getBytes(StandardCharsets.UTF_8));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+        game = launchGame();
     }
 
     @Test
@@ -110,7 +108,7 @@ public class HotFixJobsTest extends SdkTestCase {
         assertFalse(new File(dexFolder(), "../outside.dex").exists());
 
         // FileDigest and processEncrypt verify both dex files against their check codes
-        assertSame(FixedSplashFragment.class, shown(openSplash()).getClass());
+        assertSame(FixedSplashFragment.class, top(openSplash()).getClass());
         assertSame(FixedPassportClient.class, PassportClient.getInstance(app).getClass());
     }
 
@@ -139,7 +137,7 @@ public class HotFixJobsTest extends SdkTestCase {
      */
     private Fragment runSplash() {
         ActivityContainer splash = openSplash();
-        Fragment shown = shown(splash);
+        Fragment shown = top(splash);
         waitUntil("the splash to close", () -> splash.isFinishing());
         return shown;
     }
@@ -147,11 +145,6 @@ public class HotFixJobsTest extends SdkTestCase {
     private ActivityContainer openSplash() {
         JaldaNixPlatform.getInstance().setSplashStyle(game, JaldaNixPlatform.SPLASH_STYLE_LIGHT);
         return startNext(ActivityContainer.class);
-    }
-
-    private static Fragment shown(ActivityContainer activity) {
-        return activity.getSupportFragmentManager().findFragmentById(
-                activity.getResources().getIdentifier("content_layout", "id", activity.getPackageName()));
     }
 
     private File dexFolder() {

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jaldanix.testsupport.SdkTestCase;
 import com.quavador.AIError;
@@ -131,26 +128,10 @@ public class AIRecognizerDialogTest extends SdkTestCase {
     }
 
     private static void assertShows(DialogView dialog, String text) {
-        assertTrue("dialog shows " + text, find(dialog.getWindow().getDecorView(), text) != null);
+        assertTrue("dialog shows " + text, findText(dialog.getWindow().getDecorView(), text) != null);
     }
 
     private static void click(DialogView dialog, String text) {
-        find(dialog.getWindow().getDecorView(), text).performClick();
-    }
-
-    /** The shown TextView (or Button) with this text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        findText(dialog.getWindow().getDecorView(), text).performClick();
     }
 }

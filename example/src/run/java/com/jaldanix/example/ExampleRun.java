@@ -1,13 +1,10 @@
 package com.jaldanix.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldanix.pay.ui.PayActivity;
@@ -41,35 +38,26 @@ public class ExampleRun extends SdkTestCase {
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         ActivityStartAccount start = show(startNext(ActivityStartAccount.class));
         System.out.println("player: logs in with a JaldaNix account");
-        start.findViewById(id(start, "lib_sg_account_start_layout")).performClick();
+        view(start, "lib_sg_account_start_layout").performClick();
         ActivityLogin login = show(startNext(ActivityLogin.class));
-        ((EditText) login.findViewById(id(login, "lib_account"))).setText(PLAYER);
-        ((EditText) login.findViewById(id(login, "lib_password"))).setText(PASSWORD);
-        login.findViewById(id(login, "lib_login_button")).performClick();
+        submitLogin(login, PLAYER, PASSWORD);
         waitUntil("the login", () -> login.isFinishing());
 
+        long bought = System.currentTimeMillis();
         game.buy();
-        waitUntil("the pay screen", () -> peekNext() != null);
-        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<PayActivity> pay = launch(PayActivity.class);
         show(pay.get());
         System.out.println("player: closes the pay screen");
         pay.get().onBackPressed();
         pay.pause().stop().destroy();
 
+        // The SDK ignores a second tap within 500 ms of the last one (the purchase); a player is slower.
+        waitUntil("the player's next tap", () -> System.currentTimeMillis() - bought > 500);
         game.openAccount();
         show(startNext(ActivityContainer.class));
 
         System.out.println("player: logs out");
         game.logout();
-    }
-
-    private Object peekNext() {
-        return shadowOf(app).peekNextStartedActivity();
-    }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** Prints the screen: the activity, its fragments and the texts it shows. */

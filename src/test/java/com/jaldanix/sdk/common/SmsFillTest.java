@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
@@ -19,7 +17,6 @@ import com.jaldanix.stubs.PassportStub;
 import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,17 +35,16 @@ public class SmsFillTest extends SdkTestCase {
     public void codeMessageFillsTheVerificationField() {
         PassportStub.UserRecord user = server().getPassport().addAccount("sms-fill@example.com", "secret1");
         user.mobile = MOBILE;
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+        Activity game = launchGame();
         List<Integer> loginCodes = new ArrayList<Integer>();
         JaldaNixPlatform.getInstance().doJaldaNixLogin(game, loginCodes::add);
         ActivityLogin login = startNext(ActivityLogin.class);
-        login.findViewById(id("lib_forget_password")).performClick();
+        view(login, "lib_forget_password").performClick();
         final ActivityRegister forgot = startNext(ActivityRegister.class);
-        ((EditText) forgot.findViewById(id("lib_account"))).setText(MOBILE);
-        forgot.findViewById(id("lib_confirm")).performClick();
+        type(forgot, "lib_account", MOBILE);
+        view(forgot, "lib_confirm").performClick();
         waitUntil("the verification screen", () -> top(forgot) instanceof PasswordForgotVerificationFragment);
-        EditText codeField = (EditText) top(forgot).getView().findViewById(id("lib_verification_code"));
+        EditText codeField = (EditText) view(top(forgot), "lib_verification_code");
 
         // Only a whole body of "Stargame <digits> 验证码" counts: another sender's name or a
         // second number leaves the field as it was.
@@ -62,7 +58,7 @@ public class SmsFillTest extends SdkTestCase {
         assertEquals(code, codeField.getText().toString());
 
         // The filled code is the one the server checks.
-        top(forgot).getView().findViewById(id("lib_confirm")).performClick();
+        view(top(forgot), "lib_confirm").performClick();
         waitUntil("the new password screen", () -> top(forgot) instanceof ResetPasswordFragment);
     }
 
@@ -94,13 +90,5 @@ public class SmsFillTest extends SdkTestCase {
         pdu.write(text.length);
         pdu.write(text, 0, text.length);
         return pdu.toByteArray();
-    }
-
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(id("content_layout"));
     }
 }

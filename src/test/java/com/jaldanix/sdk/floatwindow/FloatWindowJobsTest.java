@@ -19,14 +19,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView.Direction;
 import com.jaldanix.sdk.ui.ActivityContainer;
 import com.jaldanix.sdk.ui.account.PersonHomeFragment;
-import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.Before;
@@ -61,8 +59,7 @@ public class FloatWindowJobsTest extends SdkTestCase {
         // The strategy URL is a static that outlives each test, like the singletons.
         FloatView.URL_CONTENT = null;
         server().getPassport().addAccount(EMAIL, PASSWORD);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+        game = launchGame();
     }
 
     @Test
@@ -70,7 +67,7 @@ public class FloatWindowJobsTest extends SdkTestCase {
         JaldaNixPlatform.getInstance().startFloatView(game, Direction.RIGHT, 0.5f, true);
         assertNull("no float window before login", shadowOf(app).getNextStartedService());
 
-        login();
+        logInOnScreen(game, EMAIL, PASSWORD, loginCodes);
         int dialogs = ShadowDialog.getShownDialogs().size();
         JaldaNixPlatform.getInstance().startFloatView(app, Direction.RIGHT, 0.5f, true);
         assertEquals("startFloatView接口传递Context参数错误！", ShadowToast.getTextOfLatestToast());
@@ -204,23 +201,8 @@ public class FloatWindowJobsTest extends SdkTestCase {
         assertNull("stopFloatView(true) closes it for good", shadowOf(app).getNextStartedService());
     }
 
-    /** Logs in through the SDK's login screen, as a player would. */
-    private void login() {
-        JaldaNixPlatform.getInstance().doJaldaNixLogin(game, new JaldaNixPlatform.OnLoginListener() {
-            @Override
-            public void finishLoginProgress(int responseCode) {
-                loginCodes.add(responseCode);
-            }
-        });
-        ActivityLogin screen = startNext(ActivityLogin.class);
-        ((EditText) screen.findViewById(id("lib_account"))).setText(EMAIL);
-        ((EditText) screen.findViewById(id("lib_password"))).setText(PASSWORD);
-        screen.findViewById(id("lib_login_button")).performClick();
-        waitUntil("login", () -> loginCodes.contains(1));
-    }
-
     private void showLogo(Direction direction, float directionY) {
-        login();
+        logInOnScreen(game, EMAIL, PASSWORD, loginCodes);
         JaldaNixPlatform.getInstance().startFloatView(game, direction, directionY, true);
         ShadowDialog.getLatestDialog().dismiss();
         runStartedService();
@@ -264,10 +246,6 @@ public class FloatWindowJobsTest extends SdkTestCase {
 
     private void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private WindowManager screen() {

@@ -11,8 +11,6 @@ import android.os.Environment;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.testsupport.SdkTestCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,18 +26,6 @@ import java.nio.file.Files;
  * writes the report.
  */
 public class CrashHandlerTest extends SdkTestCase {
-
-    private Thread.UncaughtExceptionHandler defaultHandler;
-
-    @Before
-    public void keepDefaultHandler() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void restoreDefaultHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-    }
 
     @Test
     public void uncaughtExceptionOnAThreadWritesItsReport() throws Exception {

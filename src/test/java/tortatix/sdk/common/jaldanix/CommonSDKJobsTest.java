@@ -14,10 +14,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jaldanix.pay.net.PayConstants;
 import com.jaldanix.pay.ui.PayActivity;
@@ -49,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Predicate;
 
 /**
  * The channel adapter's jobs, driven through the host framework stand-in as a game drives it:
@@ -194,18 +190,14 @@ public class CommonSDKJobsTest extends SdkTestCase {
 
     private void loginAsGuest() {
         sdk.login();
-        ActivityStartAccount start = startNext(ActivityStartAccount.class);
-        start.findViewById(id("lib_quick_start_layout")).performClick();
+        quickStart();
         waitUntil("the game's login result", () -> events.size() > 1);
     }
 
     private void loginWithAccount(String email, String password) {
         sdk.login();
-        startNext(ActivityStartAccount.class).findViewById(id("lib_sg_account_start_layout")).performClick();
-        ActivityLogin login = startNext(ActivityLogin.class);
-        ((EditText) login.findViewById(id("lib_account"))).setText(email);
-        ((EditText) login.findViewById(id("lib_password"))).setText(password);
-        login.findViewById(id("lib_login_button")).performClick();
+        view(startNext(ActivityStartAccount.class), "lib_sg_account_start_layout").performClick();
+        submitLogin(startNext(ActivityLogin.class), email, password);
         waitUntil("the game's login result", () -> events.size() > 1);
     }
 
@@ -214,9 +206,7 @@ public class CommonSDKJobsTest extends SdkTestCase {
         waitUntil("half a second after the last pay", () -> System.currentTimeMillis() - lastPay > 500);
         lastPay = System.currentTimeMillis();
         sdk.pay(order);
-        waitUntil("the pay page", () -> shadowOf(app).peekNextStartedActivity() != null
-                && PayActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
-        return Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return launch(PayActivity.class);
     }
 
     /**
@@ -231,15 +221,6 @@ public class CommonSDKJobsTest extends SdkTestCase {
         page.pause().stop().destroy();
     }
 
-    private PayStub.Order lastOrder() {
-        List<PayStub.Order> orders = server().getPay().getOrders();
-        return orders.get(orders.size() - 1);
-    }
-
-    private static View findText(View root, String text) {
-        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
-    }
-
     /** The view of this type (and id name, if given) that the float window shows. */
     private <T extends View> T floatWindowView(Class<T> type, String idName) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -252,30 +233,10 @@ public class CommonSDKJobsTest extends SdkTestCase {
         throw new AssertionError("the float window shows no " + type.getSimpleName());
     }
 
-    /** The first shown view in root's tree that matches, or null. */
-    private static View find(View root, Predicate<View> match) {
-        if (root.isShown() && match.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private JSONObject initJson(String orientation) throws Exception {

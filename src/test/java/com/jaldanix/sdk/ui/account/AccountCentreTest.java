@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
-
 /**
  * The account centre (issue 8, J14): startAccountHome → PersonHomeFragment in ActivityContainer.
  */
@@ -68,7 +66,7 @@ public class AccountCentreTest extends AccountScreenTestCase {
         waitUntil("the game list", () -> visible(centre, "game_layout"));
         ViewGroup games = (ViewGroup) ((ViewGroup) view(centre, "lib_game_layout")).getChildAt(0);
         assertEquals(1, games.getChildCount());
-        assertEquals(CLIENT_ID, ((TextView) games.getChildAt(0).findViewById(id(centre, "lib_game_name"))).getText().toString());
+        assertEquals(CLIENT_ID, ((TextView) games.getChildAt(0).findViewById(id("lib_game_name"))).getText().toString());
 
         // The newest record first: 5 yuan unpaid, then 19.99 yuan paid and credited.
         waitUntil("the pay records", () -> visible(centre, "lib_business_detail_layout2"));
@@ -135,19 +133,19 @@ public class AccountCentreTest extends AccountScreenTestCase {
         JaldaNixPlatform.getInstance().payment(game, order, code -> { });
         waitUntil("the pay screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         shadowOf(app).getNextStartedActivity();
-        List<PayStub.Order> orders = server().getPay().getOrders();
-        assertEquals(orderNo, orders.get(orders.size() - 1).appOrder);
-        return orders.get(orders.size() - 1).orderId;
+        PayStub.Order placed = lastOrder();
+        assertEquals(orderNo, placed.appOrder);
+        return placed.orderId;
     }
 
     private static void assertRecord(ActivityContainer centre, String item, String orderNo, String amount, String status) {
         ViewGroup record = (ViewGroup) view(centre, item);
-        assertEquals(orderNo, textIn(record, centre, "lib_business_detail_pay_order_id"));
-        assertEquals(amount, textIn(record, centre, "lib_business_detail_amount"));
-        assertEquals(status, textIn(record, centre, "lib_business_detail_pay_order_state"));
+        assertEquals(orderNo, textIn(record, "lib_business_detail_pay_order_id"));
+        assertEquals(amount, textIn(record, "lib_business_detail_amount"));
+        assertEquals(status, textIn(record, "lib_business_detail_pay_order_state"));
     }
 
-    private static String textIn(ViewGroup group, ActivityContainer centre, String name) {
-        return ((TextView) group.findViewById(id(centre, name))).getText().toString();
+    private static String textIn(ViewGroup group, String name) {
+        return ((TextView) group.findViewById(id(name))).getText().toString();
     }
 }

@@ -1,21 +1,16 @@
 package com.jaldanix.sdk.ui.account;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.ui.ActivityContainer;
-import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.util.AppStateUtil;
 import com.jaldanix.stubs.PassportStub;
 import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,8 +31,7 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
 
     @Before
     public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        JaldaNixPlatform.getInstance().initAppInfo(game, CLIENT_ID, CLIENT_SECRET, CHANNEL_ID);
+        game = launchGame();
     }
 
     /** A new account on the account server, with this nickname and PASSWORD. */
@@ -49,12 +43,7 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
 
     /** Logs in through doJaldaNixLogin and its login screen, as a player would. */
     protected void logIn(PassportStub.UserRecord user) {
-        JaldaNixPlatform.getInstance().doJaldaNixLogin(game, loginCodes::add);
-        ActivityLogin login = startNext(ActivityLogin.class);
-        type(login, "lib_account", user.email);
-        type(login, "lib_password", PASSWORD);
-        click(login, "lib_login_button");
-        waitUntil("the login", () -> loginCodes.contains(1));
+        logInOnScreen(game, user.email, PASSWORD, loginCodes);
     }
 
     /** startAccountHome, as the game calls it; returns the account centre it opens. */
@@ -78,18 +67,13 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
         }
     }
 
-    /** The fragment on top of an SDK activity. */
-    protected static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(id(activity, "content_layout"));
-    }
+    /*
+     * The views below are looked up in the fragment on top of the activity, not in the whole
+     * activity: the screens below it stay in the view tree.
+     */
 
-    protected static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    /** A view of the fragment on top of the activity (the screens below it stay in the view tree). */
     protected static View view(FragmentActivity activity, String name) {
-        return top(activity).getView().findViewById(id(activity, name));
+        return view(top(activity), name);
     }
 
     protected static void click(FragmentActivity activity, String name) {
@@ -97,11 +81,11 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
     }
 
     protected static void type(FragmentActivity activity, String name, String text) {
-        ((EditText) view(activity, name)).setText(text);
+        type(top(activity), name, text);
     }
 
     protected static String text(FragmentActivity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
+        return text(top(activity), name);
     }
 
     protected static boolean visible(FragmentActivity activity, String name) {
