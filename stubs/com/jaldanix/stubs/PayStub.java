@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class PayStub implements HttpHandler {
 
-    /** An order as created from order/pay.do. Tests may read the fields. */
+    /** An order as created from order/pay.do. Tests may read the fields; only a test marks one paid. */
     public static class Order {
         public final long orderId;
         public final long userId;
@@ -60,17 +60,6 @@ public class PayStub implements HttpHandler {
         return new ArrayList<Order>(orders);
     }
 
-    /** Marks an order paid and credited (payStatus = chargeStatus = 1); false if there is none. */
-    public synchronized boolean markPaid(long orderId) {
-        Order order = findOrder(orderId);
-        if (order == null) {
-            return false;
-        }
-        order.payStatus = 1;
-        order.chargeStatus = 1;
-        return true;
-    }
-
     // ---- HTTP
 
     @Override
@@ -78,7 +67,8 @@ public class PayStub implements HttpHandler {
         String path = StubServer.subPath(exchange);
         Map<String, String> p = StubServer.params(exchange);
         if (path.equals("/order/ret.do")) {
-            boolean paid = "0".equals(p.get("code"));
+            Order order = findOrder(parseLong(p.get("orderId")));
+            boolean paid = order != null && order.payStatus == 1;
             StubServer.sendHtml(exchange, "支付结果", "<h1>" + (paid ? "支付完成" : "支付未完成") + "</h1><p>订单号 "
                     + StubServer.escape(p.get("orderId")) + "</p>");
             return;
@@ -123,7 +113,6 @@ public class PayStub implements HttpHandler {
                     + "<p id=\"desc\">" + StubServer.escape(order.desc) + "</p>"
                     + "<button id=\"alipay\" onclick=\"window.pay.callAlipayPlugin(this.getAttribute('data-order'))\" data-order=\""
                     + StubServer.escape(orderInfo) + "\">支付宝支付</button>"
-                    + "<p><a id=\"paid\" href=\"" + ret + "&amp;code=0\">支付完成</a></p>"
                     + "<p><a id=\"failed\" href=\"" + ret + "&amp;code=1\">支付失败</a></p>");
         } else if (path.equals("/order/list.do")) {
             if (!tokenValid) {

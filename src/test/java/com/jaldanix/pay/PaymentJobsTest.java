@@ -64,7 +64,9 @@ public class PaymentJobsTest extends PayJobSupport {
         String page = fetch(loadedUrl(screen));
         assertTrue(page, page.contains("订单 " + order.orderId));
 
-        assertTrue(navigate(screen, link(screen, page, "paid")));
+        // The billing stand-in's page only fails: the test itself returns the paid answer (code 0)
+        // as the real pay page does once the player has paid.
+        assertTrue(navigate(screen, link(screen, page, "failed").replace("code=1", "code=0")));
 
         // Closing brings the float window back and tells the game (onPayClosed).
         assertTrue(screen.get().isFinishing());

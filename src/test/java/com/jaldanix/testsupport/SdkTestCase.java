@@ -146,6 +146,16 @@ public abstract class SdkTestCase {
         }
     }
 
+    /** The billing stand-in leaves every order unpaid: only a test marks one paid and credited. */
+    public static void markPaid(long orderId) {
+        for (PayStub.Order order : server().getPay().getOrders()) {
+            if (order.orderId == orderId) {
+                order.payStatus = 1;
+                order.chargeStatus = 1;
+            }
+        }
+    }
+
     /** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -36,7 +36,7 @@ public class PayRecordJobsTest extends PayJobSupport {
         logIn();
         // 23 orders (newest first on the server): pages of 10, 10 and 3.
         List<Long> orderIds = placeOrders(23);
-        server().getPay().markPaid(orderIds.get(22));
+        markPaid(orderIds.get(22));
 
         JaldaNixPlatform.getInstance().startAccountHome(game);
         ActivityContainer home = launch(ActivityContainer.class).get();

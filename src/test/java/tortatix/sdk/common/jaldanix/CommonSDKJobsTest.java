@@ -210,8 +210,9 @@ public class CommonSDKJobsTest extends SdkTestCase {
     }
 
     /**
-     * The pay page's "paid" (code 0) or "failed" (code 1) link to order/ret.do, handed to the
-     * page's WebViewClient as the WebView would; the SDK then closes the page.
+     * The pay page's return to order/ret.do, "paid" (code 0, which only a test gives: the billing
+     * stand-in leaves orders unpaid) or "failed" (code 1), handed to the page's WebViewClient as
+     * the WebView would; the SDK then closes the page.
      */
     private void followPayPageLink(ActivityController<PayActivity> page, PayStub.Order order, int code) {
         WebView webView = (WebView) find(page.get().getWindow().getDecorView(), view -> view instanceof WebView);

@@ -47,7 +47,7 @@ public class AccountCentreTest extends AccountScreenTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         logIn(user);
-        server().getPay().markPaid(order("hero-order-1", 1999));
+        markPaid(order("hero-order-1", 1999));
         order("hero-order-2", 500);
 
         ActivityContainer centre = openCentre();
