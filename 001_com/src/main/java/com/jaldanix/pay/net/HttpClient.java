@@ -3,8 +3,8 @@ package com.jaldanix.pay.net;
 import android.text.TextUtils;
 
 import com.jaldanix.pay.util.DebugSwitch;
+import com.jaldanix.sdk.util.ChunkedByteBuffer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,12 +83,9 @@ public class HttpClient {
             }
 
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            ChunkedByteBuffer buffer = new ChunkedByteBuffer();
             try {
-                byte[] chunk = new byte[4096];
-                for (int count; (count = in.read(chunk)) != -1; ) {
-                    buffer.write(chunk, 0, count);
-                }
+                buffer.readFrom(in);
             } finally {
                 in.close();
             }
