@@ -1,6 +1,5 @@
 package com.jaldanix.testsupport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,9 +184,10 @@ public abstract class SdkTestCase {
 
     /** Waits for the next activity the SDK starts and runs it to resumed, as the system would. */
     public <T extends Activity> ActivityController<T> launch(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        // an earlier start (the splash, say) may still be on record: wait for this one on top
+        waitUntil(type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }
 
