@@ -107,13 +107,7 @@ public class BitmapUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
+            StreamUtil.closeQuietly(out);
         }
     }
 

@@ -28,7 +28,10 @@ public class StreamUtil {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    /**
+     * Closes the stream if there is one; a failure to close is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.jaldanix.sdk.util.BitmapUtils;
+import com.jaldanix.sdk.util.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,13 +74,7 @@ public class CropImage extends Activity {
         } catch (SecurityException e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
+            StreamUtil.closeQuietly(in);
         }
     }
 }
