@@ -149,8 +149,7 @@ public class PaymentJobsTest extends PayJobSupport {
                 ((TextView) dialog.findViewById(id("tv_msg"))).getText().toString());
         assertEquals(orders, server().getPay().getOrders().size());
         // The player reads the alert: the account centre ignores a tap within 500 ms of the payment.
-        final long shown = System.currentTimeMillis();
-        waitUntil("the player to read the alert", () -> System.currentTimeMillis() - shown > 500);
+        tapLater();
         dialog.findViewById(id("positiveButton")).performClick();
 
         Intent next = shadowOf(app).getNextStartedActivity();

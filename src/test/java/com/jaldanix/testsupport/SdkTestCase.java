@@ -18,6 +18,7 @@ import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.ui.login.ActivityStartAccount;
+import com.jaldanix.sdk.util.AppStateUtil;
 import com.jaldanix.stubs.PayStub;
 import com.jaldanix.stubs.StubServer;
 
@@ -284,6 +285,20 @@ public abstract class SdkTestCase {
             }
         }
         return null;
+    }
+
+    /**
+     * The player's next tap comes after the 500 ms in which AppStateUtil.isRapidClick ignores a
+     * repeated tap (the tests themselves run faster than a player).
+     */
+    public static void tapLater() {
+        try {
+            Field lastClickTime = AppStateUtil.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The order the pay server stand-in got last. */

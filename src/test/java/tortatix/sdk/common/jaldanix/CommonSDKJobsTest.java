@@ -56,7 +56,6 @@ public class CommonSDKJobsTest extends SdkTestCase {
     private final List<String> events = new ArrayList<String>();
     private final List<String> eventData = new ArrayList<String>();
     private Activity game;
-    private long lastPay;
     private CommonSDK sdk;
 
     @Before
@@ -140,8 +139,6 @@ public class CommonSDKJobsTest extends SdkTestCase {
         sdk.init(game, initJson("true").toString(), this::onEvent);
         server().getPassport().addAccount("payer@example.com", "secret1");
         loginWithAccount("payer@example.com", "secret1");
-        // the SDK drops a pay within 500 ms of any earlier click (also one of an earlier test)
-        lastPay = System.currentTimeMillis();
 
         ActivityController<PayActivity> page = openPayPage(new OrderParams(600, "60 gems", 3, "role-7"));
         PayStub.Order order = lastOrder();
@@ -203,8 +200,7 @@ public class CommonSDKJobsTest extends SdkTestCase {
 
     /** Pays as a game does and opens the pay page that the SDK starts. */
     private ActivityController<PayActivity> openPayPage(OrderParams order) {
-        waitUntil("half a second after the last pay", () -> System.currentTimeMillis() - lastPay > 500);
-        lastPay = System.currentTimeMillis();
+        tapLater();
         sdk.pay(order);
         return launch(PayActivity.class);
     }

@@ -6,13 +6,11 @@ import android.view.View;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.ui.ActivityContainer;
-import com.jaldanix.sdk.util.AppStateUtil;
 import com.jaldanix.stubs.PassportStub;
 import com.jaldanix.testsupport.SdkTestCase;
 
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,20 +49,6 @@ public abstract class AccountScreenTestCase extends SdkTestCase {
         tapLater();
         JaldaNixPlatform.getInstance().startAccountHome(game);
         return startNext(ActivityContainer.class);
-    }
-
-    /**
-     * The player's next tap comes after the 500 ms in which AppStateUtil.isRapidClick ignores a
-     * repeated tap (the tests themselves run faster than a player).
-     */
-    protected static void tapLater() {
-        try {
-            Field lastClickTime = AppStateUtil.class.getDeclaredField("lastClickTime");
-            lastClickTime.setAccessible(true);
-            lastClickTime.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /*
