@@ -42,6 +42,9 @@ public class PassportStub implements HttpHandler {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** What registration and a guest's upgrade take as an e-mail address. */
+    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+
     /** A 1×1 PNG, served as the apps' logo. */
     private static final byte[] LOGO = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -152,7 +155,7 @@ public class PassportStub implements HttpHandler {
         } else if (path.equals("/acc/register")) {
             String email = p.get("email");
             String password = p.get("password");
-            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            if (email == null || !email.matches(EMAIL)) {
                 StubServer.sendJson(exchange, 1, "邮箱格式错误", null);
             } else if (password == null || password.isEmpty()) {
                 StubServer.sendJson(exchange, 1, "密码不能为空", null);
@@ -242,7 +245,7 @@ public class PassportStub implements HttpHandler {
             String email = p.get("email");
             if (!user.guest) {
                 StubServer.sendJson(exchange, 1, "该帐号不是游客帐号", null);
-            } else if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            } else if (email == null || !email.matches(EMAIL)) {
                 StubServer.sendJson(exchange, 1, "邮箱格式错误", null);
             } else if (p.get("password") == null) {
                 StubServer.sendJson(exchange, 1, "密码不能为空", null);
