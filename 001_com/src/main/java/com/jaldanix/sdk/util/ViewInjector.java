@@ -43,11 +43,7 @@ public class ViewInjector {
      * Fields of the object's own class and of every superclass up to Object.
      */
     public static void injectAll(Object injectable, View source) {
-        Class<?> clazz = injectable.getClass();
-        while (clazz != null && clazz != Object.class) {
-            injectFields(injectable, source, clazz);
-            clazz = clazz.getSuperclass();
-        }
+        inject(injectable, source, Integer.MAX_VALUE);
     }
 
     private static void injectFields(Object injectable, View source, Class<?> classWithFields) {
