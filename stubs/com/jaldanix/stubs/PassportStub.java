@@ -379,7 +379,7 @@ public class PassportStub implements HttpHandler {
         account.put("id", user.id);
         account.put("username", user.username);
         account.put("isGuest", user.guest);
-        account.put("nickname", user.nickname);
+        account.put("nickname", user.nickname != null ? user.nickname : user.username);
         account.put("avatar", user.avatar);
         account.put("email", user.email);
         account.put("emailVerified", "false");

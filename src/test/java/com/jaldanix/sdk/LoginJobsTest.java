@@ -147,6 +147,8 @@ public class LoginJobsTest extends SdkTestCase {
         Account account = JaldaNixPlatform.getInstance().getCurrentAccount(app);
         assertEquals(created.id, account.getUserId());
         assertEquals(email, account.getEmail());
+        // with no nickname set, the name that the SDK shows is the user name
+        assertEquals(email, account.getNick());
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
     }
