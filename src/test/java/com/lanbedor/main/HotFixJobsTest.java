@@ -75,6 +75,8 @@ public class HotFixJobsTest extends SdkTestCase {
 
     @Test
     public void splashDownloadsAndParsesTheConfigAndA304KeepsIt() throws Exception {
+        // the parser hands the text over in pieces at the entity; the whole URL is kept
+        dexUrl += "?rev=3&amp;ch=56";
         files.publish(CONFIG_PATH, config(entry("", "", "", "", SPLASH, "fix.NewSplash", "fix.dex", checkCode)));
         File configFile = new File(app.getFilesDir(), "fixer/config/tortatix.sdk.JaldaNixDynamicConfig.xml");
 

@@ -16,6 +16,7 @@ public class ConfigSaxHandler extends DefaultHandler {
 	private ConfigEntry current;
 	private String currentTag;
 	private String entryTag;
+	private StringBuilder text = new StringBuilder();
 
 	public List<ConfigEntry> getConfigs() {
 		return configs;
@@ -28,8 +29,17 @@ public class ConfigSaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		// A parser may hand one text over in several chunks; endElement sets the field once.
 		if (currentTag != null) {
-			String value = new String(ch, start, length);
+			text.append(ch, start, length);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if (currentTag != null) {
+			String value = text.toString();
 			if ("clientId".equals(currentTag)) {
 				current.setClientId(value);
 			} else if ("channelId".equals(currentTag)) {
@@ -50,11 +60,6 @@ public class ConfigSaxHandler extends DefaultHandler {
 				current.setCheckCode(value);
 			}
 		}
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
 		if (entryTag.equals(localName)) {
 			configs.add(current);
 			current = null;
@@ -81,6 +86,7 @@ public class ConfigSaxHandler extends DefaultHandler {
 			current = new ConfigEntry();
 		}
 		currentTag = localName;
+		text.setLength(0);
 	}
 
 }
