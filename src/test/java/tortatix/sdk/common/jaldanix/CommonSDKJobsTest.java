@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -141,6 +142,8 @@ public class CommonSDKJobsTest extends SdkTestCase {
         loginWithAccount("payer@example.com", "secret1");
 
         ActivityController<PayActivity> page = openPayPage(new OrderParams(600, "60 gems", 3, "role-7"));
+        // set before initAppInfo, the landscape orientation still reaches the pay page
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.get().getRequestedOrientation());
         PayStub.Order order = lastOrder();
         assertEquals(600, order.amount);
         assertEquals("60 gems", order.desc);
@@ -155,13 +158,19 @@ public class CommonSDKJobsTest extends SdkTestCase {
         followPayPageLink(page, lastOrder(), 1);
         assertEquals("payFailed", events.get(events.size() - 1));
 
+        // the pay server refuses the order
+        tapLater();
+        sdk.pay(new OrderParams(-100, "10 gems", 3, "role-7"));
+        waitUntil("the refused order's result", () -> events.size() == 5);
+        assertEquals("payFailed", events.get(4));
+
         // the player goes back to the game without paying
         page = openPayPage(new OrderParams(100, "10 gems", 3, "role-7"));
         page.get().onBackPressed();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
-        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "paySucceed", "payFailed", "payOrdered"), events);
+        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "paySucceed", "payFailed", "payFailed", "payOrdered"), events);
     }
 
     @Test
@@ -178,8 +187,7 @@ public class CommonSDKJobsTest extends SdkTestCase {
         assertEquals(Arrays.asList("pause", "resume"), completed);
 
         sdk.logout();
-        // one through the login listener's code 5, one from doLogoutImpl itself
-        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "logoutSucceed", "logoutSucceed"), events);
+        assertEquals(Arrays.asList("initSucceed", "loginSucceed", "logoutSucceed"), events);
         assertNull(JaldaNixPlatform.getInstance().getCurrentAccount(game));
         assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(FloatController.getInstance().isOpen());

@@ -78,7 +78,9 @@ public class SdkInitImpl implements GameAppService {
         config.setClientId(appId);
         config.setAppKey(appKey);
         config.setSGChannelId(channelId);
-        config.setFullScreen(true);
+        // The game may have set these before initAppInfo; the fresh config keeps them.
+        config.setFullScreen(JaldaNixPlatform.getInstance().isFullScreen(context));
+        config.setScreenOrientation(JaldaNixPlatform.getInstance().getScreenOrientation(context));
         // The config is set on the pay service before that same service is cast to
         // JaldaNixPayManager to attach the listener.
         CorePlatform.getInstance().getPayService(context).setConfig(config);

@@ -161,11 +161,10 @@ public final class CommonSDK extends SDKBase {
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment payOrdered code:" + result);
                         payOrdered("已下单");
                         break;
-                    // An order failure is only logged and no pay callback fires; codes outside 0–3
-                    // are ignored too.
+                    // Codes outside 0–3 are ignored.
                     case 1://下单失败
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment 下单失败 code:" + result);
-
+                        payFailed("下单失败");
                         break;
                     case 2://支付成功
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment paySucceed code:" + result);
@@ -184,11 +183,8 @@ public final class CommonSDK extends SDKBase {
     protected void doLogoutImpl() {
         Log.d(TAG,"doLogoutImpl JaldaNixPlatform.getInstance().logoutAccount");
         //------------------------------退出当前用户
+        // logoutSucceed comes through the login listener's code 5.
         JaldaNixPlatform.getInstance().logoutAccount(getActivity());
-        Log.d(TAG,"doLogoutImpl logoutSucceed");
-        // logoutSucceed is reported before the float window is stopped and without waiting for the
-        // platform.
-        logoutSucceed();
         //------------------------------逻辑上退出，回到登陆
         Log.d(TAG,"JaldaNixPlatform.getInstance().stopFloatView");
         //------------------------------登出后，关闭浮动窗
