@@ -2,6 +2,8 @@
  * Stand-in for the static file server of the hot fix, from which ConfigDownloader fetches the fix
  * config (PassportUrls.staticConfigUrl) and the dex files it names. It serves the files a test
  * publishes, with Last-Modified, If-Modified-Since (304) and a Content-Length equal to the body.
+ * A test may have a file sent chunked (no Content-Length) or cut off halfway, as a dropped
+ * connection leaves it.
  */
 package com.jaldanix.stubs;
 
@@ -9,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -24,6 +27,10 @@ public class StaticFileStub implements HttpHandler {
     /** path → last modification, in whole seconds as HTTP dates carry them */
     private final Map<String, Long> modified = new HashMap<String, Long>();
     private final Map<String, Integer> downloads = new HashMap<String, Integer>();
+    private final Map<String, Delivery> deliveries = new HashMap<String, Delivery>();
+
+    /** How a file's body is sent. */
+    public enum Delivery { WHOLE, CHUNKED, CUT }
 
     StaticFileStub(StubServer server) {
         this.server = server;
@@ -42,6 +49,11 @@ public class StaticFileStub implements HttpHandler {
         Long old = modified.get(path);
         modified.put(path, old != null && old >= now ? old + 1 : now);
         return server.getStaticUrl() + path;
+    }
+
+    /** Sends path's body this way from now on (WHOLE unless set). */
+    public synchronized void setDelivery(String path, Delivery delivery) {
+        deliveries.put(path, delivery);
     }
 
     /** How many times path was answered with 200 (its body sent). */
@@ -77,6 +89,23 @@ public class StaticFileStub implements HttpHandler {
         }
         downloads.put(path, getDownloadCount(path) + 1);
         String type = path.endsWith(".xml") ? "text/xml;charset=UTF-8" : "application/octet-stream";
-        StubServer.send(exchange, 200, type, body);
+        Delivery delivery = deliveries.getOrDefault(path, Delivery.WHOLE);
+        if (delivery == Delivery.WHOLE) {
+            StubServer.send(exchange, 200, type, body);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        // 0 asks for chunked encoding; a cut body announces its whole length and stops halfway.
+        exchange.sendResponseHeaders(200, delivery == Delivery.CHUNKED ? 0 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        if (delivery == Delivery.CHUNKED) {
+            out.write(body);
+            out.close();
+        } else {
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            // the server closes the connection of a handler that fails
+            throw new IOException("cut off");
+        }
     }
 }

@@ -95,6 +95,30 @@ public class HotFixJobsTest extends SdkTestCase {
     }
 
     @Test
+    public void aChunkedConfigIsStoredWhileACutConfigOrDexIsNotKept() throws Exception {
+        File configFile = new File(app.getFilesDir(), "fixer/config/tortatix.sdk.JaldaNixDynamicConfig.xml");
+        byte[] first = config(entry("", "", "", "", SPLASH, "fix.NewSplash", "fix.dex", checkCode));
+        files.publish(CONFIG_PATH, first);
+        files.setDelivery(CONFIG_PATH, StaticFileStub.Delivery.CHUNKED);
+        runSplash();
+        assertArrayEquals(first, Files.readAllBytes(configFile.toPath()));
+        assertEquals(1, files.getDownloadCount(dexPath));
+
+        // a newer config is cut off: the stored one stays whole
+        files.publish(CONFIG_PATH, config(entry("", "", "", "", SPLASH, "fix.NewSplash", "cut.dex", checkCode)));
+        files.setDelivery(CONFIG_PATH, StaticFileStub.Delivery.CUT);
+        runSplash();
+        assertArrayEquals(first, Files.readAllBytes(configFile.toPath()));
+
+        // sent whole it is stored, and its dex, cut off each time, is tried again and not kept
+        files.setDelivery(CONFIG_PATH, StaticFileStub.Delivery.WHOLE);
+        files.setDelivery(dexPath, StaticFileStub.Delivery.CUT);
+        runSplash();
+        assertEquals(4, files.getDownloadCount(dexPath));
+        assertArrayEquals(new String[0], dexFolder().list());
+    }
+
+    @Test
     public void matchingEntriesGetTheirDexDownloadedAndVerified() throws Exception {
         files.publish(CONFIG_PATH, config(
                 entry(CLIENT_ID, CHANNEL_ID, "1", "1", SPLASH, FixedSplashFragment.class.getName(), "splash.dex", checkCode),

@@ -21,8 +21,8 @@ public class ConfigLoader {
 			return new ArrayList<ConfigEntry>();
 		}
 		List<ConfigEntry> configs = null;
-		try {
-			FileInputStream in = new FileInputStream(configFile);
+		// The stream is closed also when the parser throws.
+		try (FileInputStream in = new FileInputStream(configFile)) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
@@ -30,7 +30,6 @@ public class ConfigLoader {
 			String tag = FixerPaths.getConfigClassName(pref);
 			handler.setEntryTag(tag);
 			parser.parse(in, handler);
-			in.close();
 			configs = handler.getConfigs();
 		} catch (Exception e) {
 			e.printStackTrace();

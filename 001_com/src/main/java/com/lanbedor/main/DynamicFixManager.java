@@ -208,6 +208,10 @@ public class DynamicFixManager {
         File dexDir = new File(FixerPaths.getDexDir(mContext));
         File cacheDir = new File(FixerPaths.getCacheDir(mContext));
         try {
+            // Made if missing, as before a dex is loaded, so the dex folder below is cleaned too.
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
+            }
             for (File file : cacheDir.listFiles()) {
                 if (file.isFile())
                     file.delete();

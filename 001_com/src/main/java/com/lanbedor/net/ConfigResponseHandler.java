@@ -42,9 +42,8 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 				configFile.getParentFile().mkdirs();
 			}
 			
-			if (configFile.exists()) {
-				configFile.delete();
-			}
+			// The body goes to a temporary file; only a whole one replaces the config.
+			File tempFile = new File(configFile.getPath() + ".tmp");
 			
 			byte[] buffer = new byte[8192];
 			int count;
@@ -53,14 +52,15 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 
 			try {
 				input = response.getEntity().getContent();
-				writer = new BufferedOutputStream(new FileOutputStream(configFile), (int) length);
+				writer = new BufferedOutputStream(new FileOutputStream(tempFile));
 			
 				while ((count = input.read(buffer)) != -1) {
 					writer.write(buffer, 0, count);
 					total += count;
 				}
 				
-				if (total == length) {
+				// A length of -1 (chunked) is unknown; the body then ends with the stream.
+				if (total == length || length < 0) {
 					result = 1;
 					Header header = response.getFirstHeader("last-modified");
 					String lastModified = header != null ? header.getValue() : null;
@@ -76,6 +76,14 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 			} finally {
 				if (writer != null) {
 					writer.close();
+				}
+				if (result == 1) {
+					if (configFile.exists()) {
+						configFile.delete();
+					}
+					tempFile.renameTo(configFile);
+				} else {
+					tempFile.delete();
 				}
 			}
 		} else if (status == HttpStatus.SC_NOT_MODIFIED) {

@@ -57,6 +57,10 @@ public class FileResponseHandler implements ResponseHandler<Boolean> {
 				if (input != null) {
 					input.close();
 				}
+				// A cut or failed download is not kept, so the next call fetches it again.
+				if (!result) {
+					targetFile.delete();
+				}
 			}
 		}
 		
