@@ -111,6 +111,10 @@ public class JaldaNixPayManager extends PaySdk {
 
     public void loadRecordsForUser(EvdavanPayUser user, PaySdk.TokenInvalidListener tokenInvalidListener,
                                    RecordCallback callback) {
+        // A page cached for another user is dropped before the new user is bound.
+        if (getUserInfo() == null || getUserInfo().getUserId() != user.getUserId()) {
+            recordPage = null;
+        }
         bindUser(user, tokenInvalidListener);
         // Reuse the cached first page unless a reload is pending or nothing is cached
         if (isRecordLoading() || recordPage == null) {

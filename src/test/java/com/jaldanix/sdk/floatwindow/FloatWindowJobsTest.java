@@ -121,6 +121,12 @@ public class FloatWindowJobsTest extends SdkTestCase {
         WindowManager.LayoutParams params = logoParams();
         assertTrue(params.x >= screen().getDefaultDisplay().getWidth());
         assertEquals(300 - 24, params.y);
+
+        // A straight drag moves it as well.
+        int x = screen().getDefaultDisplay().getWidth() - 24;
+        drag(x, 300, x, 100);
+        idleFor(1000);
+        assertEquals(100 - 24, logoParams().y);
     }
 
     @Test

@@ -266,6 +266,13 @@ public class RequestTaskManager {
 
         }
 
+        @Override
+        protected void onCancelled() {
+            if (config.getCallback() != null) {
+                config.getCallback().onCancel();
+            }
+        }
+
 
         /**
          * onStart always runs first, even for a task that shouldCancel then cancels.

@@ -273,6 +273,7 @@ public abstract class BaseActivity extends FragmentActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!fragmentStack.empty()) {
                 fragmentStack.peek().fragment.onPause();
+                transaction.hide(fragmentStack.peek().fragment);
             }
 
             transaction.add(contentLayoutId, stackEntry.fragment);

@@ -348,9 +348,6 @@ public class PayRecordActivity extends PayFragment {
             public void onClick(View view) {
                 mInputMethodManager.hideSoftInputFromWindow(pageSelectDialog.getWindow().getDecorView()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                // Saved before any load so a failed or empty response can restore it in
-                // handleResult.
-                previousPage = recordPage.getCurrentPage();
                 try {
                     // This local hides the field of the same name; the field is left unchanged.
                     int targetPage = Integer.parseInt(holder.pageNumInput.getText().toString().trim());
@@ -358,7 +355,13 @@ public class PayRecordActivity extends PayFragment {
                     // rejected.
                     if (targetPage < 1 || targetPage > pageCount) {
                         ToastUtil.showToast(mContext, "请输入正确的页数！");
+                    } else if (loading) {
+                        // As in turnPage, only one page load may run at a time.
+                        ToastUtil.showToast(mContext, getResString("get_pay_order_info_loading"));
                     } else {
+                        // Saved before any load so a failed or empty response can restore it in
+                        // handleResult. A valid page means a record page is cached.
+                        previousPage = recordPage.getCurrentPage();
                         pageSelectDialog.dismiss();
 
                         // A cached page is shown at once; only a page not yet fetched starts a

@@ -60,7 +60,9 @@ public class StringUtils
 			CharSequence replace)
 	{
 
-		String mString = match.toString();
+		// Cached under the quoted regex, which matches the text literally, so a regex of the same
+		// text keeps its own entry.
+		String mString = Pattern.quote(match.toString());
 		Pattern pattern;
 		if(patternCache.containsKey(mString))
 		{
@@ -68,7 +70,7 @@ public class StringUtils
 		}
 		else
 		{
-			pattern = Pattern.compile(mString, Pattern.LITERAL);
+			pattern = Pattern.compile(mString);
 			patternCache.put(mString, pattern);
 		}
 		return pattern.matcher(source).replaceAll(
@@ -157,7 +159,7 @@ public class StringUtils
 	public static boolean isEmail(String e)
 	{
 		Pattern EMAIL_PATTEN = Pattern
-				.compile("^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+				.compile("^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher m = EMAIL_PATTEN.matcher(e);
 		return m.matches();
 	}
@@ -176,7 +178,7 @@ public class StringUtils
 		{
 			b.append(v).append(regex);
 		}
-		return b.length() > 1 ? b.substring(0, b.length() - 1) : "";
+		return b.length() > 1 ? b.substring(0, b.length() - regex.length()) : "";
 	}
 
 	public static ArrayList<String> findAllGroups(String regex, String source)

@@ -22,7 +22,7 @@ public class Game implements Serializable{
         return client;
     }
 
-    public class ClientInfo {
+    public class ClientInfo implements Serializable {
         @Expose
         @SerializedName("clientId")
         private String clientId;

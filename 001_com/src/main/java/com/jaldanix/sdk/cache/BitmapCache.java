@@ -158,7 +158,6 @@ public abstract class BitmapCache extends BaseCache {
 	}
 
 	public boolean writeToDisk(String cacheName, String url, BitmapWrapper data) {
-		// Reports false even after a successful write.
 		synchronized (diskLock) {
 			if (diskCaches.get(cacheName) == null) {
 				return false;
@@ -184,6 +183,7 @@ public abstract class BitmapCache extends BaseCache {
 
 					diskCaches.get(cacheName).flush();
 					editor.commit();
+					return true;
 				} else {
 
 					// Compression failed, so the edit is dropped.
@@ -320,9 +320,8 @@ public abstract class BitmapCache extends BaseCache {
 	
 	@Override
 	public boolean remove2(String cacheName, String url) {
-		// The disk removal runs first. If it returns false, memory is not touched because &&
-		// short-circuits.
-		return removeFromDisk(cacheName, url) && removeFromMemory(cacheName, url);
+		// Both removals always run; the result is true only when both succeed.
+		return removeFromDisk(cacheName, url) & removeFromMemory(cacheName, url);
 	}
 
 	public String getFilePath(String cacheName, String url) {
@@ -360,8 +359,8 @@ public abstract class BitmapCache extends BaseCache {
 
 	@Override
 	public boolean putToMemory(String key1, String key2, Object data) {
-		// A raw-typed put goes through save, so it writes memory and then disk.
-		return save(key1, key2, (BitmapWrapper) data);
+		// A raw-typed put goes to the typed putToMemory, so it stores in memory only.
+		return putToMemory(key1, key2, (BitmapWrapper) data);
 	}
 
 	@Override
@@ -371,8 +370,8 @@ public abstract class BitmapCache extends BaseCache {
 
 	@Override
 	public boolean save(String key1, String key2, Object data) {
-		// A raw-typed save goes to the typed putToMemory, so it stores in memory only.
-		return putToMemory(key1, key2, (BitmapWrapper) data);
+		// A raw-typed save goes through the typed save, so it writes memory and then disk.
+		return save(key1, key2, (BitmapWrapper) data);
 	}
 
 }

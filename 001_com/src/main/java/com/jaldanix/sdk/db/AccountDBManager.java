@@ -151,11 +151,10 @@ public class AccountDBManager {
 
                 ensureOpen();
 
-                // This delete runs before the transaction begins, so it is not undone if the
-                // insert below fails.
-                deleteAccount(account.getUserId());
-
+                // The delete runs inside the transaction, so it is undone if the insert below
+                // fails.
                 database.beginTransaction();
+                deleteAccount(account.getUserId());
                 int updatedAccount = accountDao.insertAccount(account);
                 bRet = (updatedAccount > 0);
                 if (bRet) {
@@ -328,6 +327,7 @@ public class AccountDBManager {
             for (Account account : list) {
                 deleteAccount(account.getUserId());
             }
+            bRet = true;
 
         } catch (SQLException e) {
             Logger.e(TAG, "error when deleteOtherTempAccount : " + e.getMessage());

@@ -191,9 +191,9 @@ public abstract class AbstractFloatView implements FloatViewCallback {
             mCurrentX = (int) ev.getRawX() - mFloatViewGroup.getRootView().getMeasuredWidth() / 2;
             mCurrentY = (int) ev.getRawY() - mFloatViewGroup.getRootView().getMeasuredHeight() / 2;
 
-            // Counts as moved only if both axes pass the slop. With a slop of 8, a drag of dx 30
-            // and dy 2 is not a move.
-            if (Math.abs(x - mFirstDownX) >= mTouchSlop && Math.abs(y - mFirstDownY) >= mTouchSlop) {
+            // Counts as moved once either axis passes the slop. With a slop of 8, a drag of dx 30
+            // and dy 2 is a move.
+            if (Math.abs(x - mFirstDownX) >= mTouchSlop || Math.abs(y - mFirstDownY) >= mTouchSlop) {
                 isMoved = true;
             }
 

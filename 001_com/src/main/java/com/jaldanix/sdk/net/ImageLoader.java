@@ -142,8 +142,8 @@ public class ImageLoader {
                 if (result == null || result.length == 0) {
                     return null;
                 }
-                // Bytes that don't decode give a null bitmap. The wrapper is still cached with the
-                // current time, and the task then returns null.
+                // Bytes that don't decode give a null bitmap, which save refuses to cache, and the
+                // task then returns null.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
 
                 BitmapWrapper bitmapWrapper = new BitmapWrapper();

@@ -134,8 +134,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 reportFile.getParentFile().mkdirs();
             }
             FileOutputStream os = new FileOutputStream(reportFile);
-            os.write(errReport.toString().getBytes());
-            os.close();
+            try {
+                os.write(errReport.toString().getBytes());
+            } finally {
+                os.close();
+            }
             filePath = reportFile.getPath();
             return filePath;
         } catch (Exception e) {

@@ -186,7 +186,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void setupTabs(int contentViewId, int[] tabIds, Class<? extends Fragment>[] tabClazzes, Bundle[] tabArgss, View[] views) {
 		this.contentViewId = contentViewId;
-		// Cleared so the first switchTab only attaches and has nothing to detach.
+		// A tab shown by an earlier setupTabs is hidden now, as currentTab is cleared so the first
+		// switchTab only attaches and has nothing to detach.
+		if (tabs.indexOfValue(currentTab) >= 0) {
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			currentTab.detachFrom(ft);
+			ft.commitAllowingStateLoss();
+		}
 		currentTab = null;
 		addTabs(tabIds, tabClazzes, tabArgss, views);
 	}
@@ -440,8 +446,9 @@ public abstract class BaseActivity extends FragmentActivity {
 				ft.remove(records.pop().fragment);
 			}
 			if (!records.empty()) {
-				// The previous top is paused but not hidden; the new fragment is added over it.
+				// The previous top is paused and hidden; the new fragment is added in its place.
 				records.peek().fragment.onPause();
+				ft.hide(records.peek().fragment);
 			}
 			ft.add(contentViewId, tabEntry.fragment);
 			ft.commitAllowingStateLoss();

@@ -172,7 +172,7 @@ public class PhotoSelector {
     }
 
     private boolean isImageUri(Uri uri) {
-        String imagePath = StringUtils.extractGroup("file:.*\\.[jpg|png|jpeg|gif]", uri.toString(), true);
+        String imagePath = StringUtils.extractGroup("file:.*\\.(?:jpg|png|jpeg|gif)", uri.toString(), true);
         return !TextUtils.isEmpty(imagePath);
     }
 
@@ -200,6 +200,7 @@ public class PhotoSelector {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(columnIndex);
                 }
+                cursor.close();
             }
         }
         return path;

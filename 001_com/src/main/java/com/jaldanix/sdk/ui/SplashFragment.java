@@ -37,10 +37,13 @@ public class SplashFragment extends BaseFragment {
                 // The Timer runs on its own thread, so goBack is posted to mHandler to run on the
                 // thread that created the fragment. For example, a fix finishing after 500 ms
                 // waits another 1500 ms.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        // Its one task has run, so the timer's thread ends.
+                        timer.cancel();
                         mHandler.post(new Runnable() {
 
                             @Override

@@ -191,6 +191,7 @@ public abstract class VerificationFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterSmsReceiver();
+		mHandler.removeCallbacks(countdownRunnable);
 	}
 	@Override
 	protected void onInitData() {

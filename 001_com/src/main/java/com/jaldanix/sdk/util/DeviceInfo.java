@@ -250,7 +250,7 @@ public final class DeviceInfo {
                 FileReader localFileReader = new FileReader("/proc/meminfo");
                 BufferedReader localBufferedReader = new BufferedReader(localFileReader);
                 String split = localBufferedReader.readLine().split("\\s+")[1];
-                totalMemory = Integer.valueOf(split) * 1024;
+                totalMemory = Long.valueOf(split) * 1024;
                 localBufferedReader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

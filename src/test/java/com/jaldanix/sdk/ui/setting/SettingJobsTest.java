@@ -1,6 +1,7 @@
 package com.jaldanix.sdk.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -75,15 +77,28 @@ public class SettingJobsTest extends AccountScreenTestCase {
     }
 
     @Test
+    public void settingsOpenedWithNobodySignedInFinishTheirRefresh() {
+        // as Android restores the screen after the account was signed out
+        app.startActivity(ActivityContainer.createAccountIntent(app, false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ActivityContainer settings = startNext(ActivityContainer.class);
+        waitForTheRefresh();
+        assertTrue(top(settings) instanceof FragmentSetting);
+    }
+
+    @Test
     public void modifyNickRefusesSameEmptyAndLongNicksThenChangesIt() {
         PassportStub.UserRecord user = newAccount("Hero");
         ActivityContainer settings = openSettings(user);
 
+        Fragment setting = top(settings);
         click(settings, "lib_rl_name");
+        // the screen below is hidden while the nick screen is shown over it
+        assertTrue(setting.isHidden());
         assertEquals("Hero", text(settings, "lib_nick"));
         // The same nick just goes back.
         click(settings, "lib_confirm");
         assertTrue(top(settings) instanceof FragmentSetting);
+        assertFalse(setting.isHidden());
 
         click(settings, "lib_rl_name");
         type(settings, "lib_nick", " ");

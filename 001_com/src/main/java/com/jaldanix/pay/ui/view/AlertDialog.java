@@ -167,6 +167,8 @@ public class AlertDialog extends Dialog{
 		private Context mContext;
 		private int mResId;
 		private int mResStyleId;
+		// The last dialog built, which dismiss closes.
+		private AlertDialog mDialog;
 
 		public Builder(Context context) {
 			mContext = context;
@@ -194,11 +196,14 @@ public class AlertDialog extends Dialog{
 			// Runs last so it sees every value set above.
 			dialog.initView();
 
+			mDialog = dialog;
 			return dialog;
 		}
 
 		public void dismiss() {
-			create().dismiss();
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		}
 
 		public Builder setAlertMessage(CharSequence message) {

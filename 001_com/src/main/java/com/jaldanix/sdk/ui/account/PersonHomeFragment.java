@@ -287,6 +287,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 businessDetailOrderId2.setText(payRecords.get(1).getOrderNo());
                 businessDetailTime2.setText(dateFormat.format(payRecords.get(1).getCreateTime()));
                 businessDetailAmount2.setText(String.valueOf(payRecords.get(1).getPrice() / 100d) + "元");
+            } else {
+                businessDetailSecondLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -271,7 +271,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
 
             // Only an Account result replaces the current account. The avatar dialog below still
             // opens when requested, whatever the result.
-            if (null != baseResult.getResult() && baseResult.getResult() instanceof Account) {
+            // With nobody signed in any more, there is no token to keep and nothing is replaced.
+            if (null != baseResult.getResult() && baseResult.getResult() instanceof Account
+                    && null != mCorePlatform.getCurrentAccount(mContext)) {
                 final Account account = (Account) baseResult.getResult();
                 final Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
                 // 拿到 Token
@@ -294,7 +296,8 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
             final PassportClient passportClient = PassportClient.getInstance(mContext);
             BaseResult baseResult = new BaseResult();
             // 判断 Token
-            if (!StringUtils.isEmptyText(mCorePlatform.getCurrentAccount(mContext).getToken())) {
+            if (null != mCorePlatform.getCurrentAccount(mContext)
+                    && !StringUtils.isEmptyText(mCorePlatform.getCurrentAccount(mContext).getToken())) {
                 baseResult = passportClient.getCurrentUser(mCorePlatform.getCurrentAccount(mContext).getToken());
             }
             return baseResult;

@@ -193,6 +193,8 @@ public class AlertDialog
     private View mCustomContentView;
     private int mResId;
     private int mResStyleId;
+    // The last dialog built, which dismiss closes.
+    private AlertDialog mAlertDialog;
     
     public Builder(Context context)
     {
@@ -223,14 +225,17 @@ public class AlertDialog
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.setNegativeButton(this.mNegativeText, this.mNegativeListener);
       alertDialog.setPositiveButton(this.mPositiveText, this.mPositiveListener);
+      alertDialog.setCustomContentView(this.mCustomContentView);
       alertDialog.initView();
+      this.mAlertDialog = alertDialog;
       return alertDialog;
     }
     
     public void dismiss()
     {
-      AlertDialog alertDialog = create();
-      alertDialog.dismiss();
+      if (this.mAlertDialog != null) {
+        this.mAlertDialog.dismiss();
+      }
     }
     
     public Builder setAlertMessage(CharSequence mMessage)

@@ -92,7 +92,8 @@ public class EditTextWithClearButton extends EditText {
 							.getSelectionStart();
 					// Only edits that move the cursor forward are checked. Cursor 3 to 5 checks
 					// chars 3 to 5, and removes both if either is an emoji.
-					if (selectionStart > preCursor) {
+					// The flag is read on each edit, so setFilterEmoji(false) turns the filter off.
+					if (isFilterEmoji && selectionStart > preCursor) {
 						CharSequence subSequence2 = s1.subSequence(preCursor,
 								selectionStart);
 						if (EmojiUtils.containsEmoji(subSequence2.toString())) {
