@@ -272,10 +272,10 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
             // Only an Account result replaces the current account. The avatar dialog below still
             // opens when requested, whatever the result.
             // With nobody signed in any more, there is no token to keep and nothing is replaced.
+            final Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
             if (null != baseResult.getResult() && baseResult.getResult() instanceof Account
-                    && null != mCorePlatform.getCurrentAccount(mContext)) {
+                    && null != currentAccount) {
                 final Account account = (Account) baseResult.getResult();
-                final Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
                 // 拿到 Token
                 account.setToken(currentAccount.getToken());
                 // 拿到 账号类型
@@ -296,9 +296,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
             final PassportClient passportClient = PassportClient.getInstance(mContext);
             BaseResult baseResult = new BaseResult();
             // 判断 Token
-            if (null != mCorePlatform.getCurrentAccount(mContext)
-                    && !StringUtils.isEmptyText(mCorePlatform.getCurrentAccount(mContext).getToken())) {
-                baseResult = passportClient.getCurrentUser(mCorePlatform.getCurrentAccount(mContext).getToken());
+            final Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
+            if (null != currentAccount && !StringUtils.isEmptyText(currentAccount.getToken())) {
+                baseResult = passportClient.getCurrentUser(currentAccount.getToken());
             }
             return baseResult;
         };
