@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The pay job of issue 9: JaldaNixPlatform.payment → order/pay.do → PayActivity with
+ * The pay job: JaldaNixPlatform.payment → order/pay.do → PayActivity with
  * PaymentFragment on the pay page → the result the game's OnPayProcessListener gets when the
  * screen closes. Robolectric's WebView loads nothing, so each test fetches the page PaymentFragment
  * loads from the stand-in and drives the WebView's client and JS bridge as that page would.

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The login jobs of issue 7, each started as a game starts it (JaldaNixPlatform) and carried on
+ * The login jobs, each started as a game starts it (JaldaNixPlatform) and carried on
  * through the SDK's own screens against the account server stand-in.
  */
 public class LoginJobsTest extends SdkTestCase {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screen settings of issue 13: what the game sets through JaldaNixPlatform after initAppInfo
+ * The screen settings: what the game sets through JaldaNixPlatform after initAppInfo
  * reaches the SDK's screens and the pay screens.
  */
 public class ScreenSettingsTest extends SdkTestCase {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pay records job of issue 9: the account centre shows the first two records, and its record
+ * The pay records job: the account centre shows the first two records, and its record
  * screen (PayRecordActivity in PayActivity) pages through them, 10 to a page.
  */
 public class PayRecordJobsTest extends PayJobSupport {

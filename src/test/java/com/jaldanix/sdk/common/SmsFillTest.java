@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SMS code fill-in of issue 13: on a verification screen (here the forgot-password flow) the
+ * The SMS code fill-in: on a verification screen (here the forgot-password flow) the
  * SMSReceiver that the screen registered reads the code message the system delivers.
  */
 public class SmsFillTest extends SdkTestCase {

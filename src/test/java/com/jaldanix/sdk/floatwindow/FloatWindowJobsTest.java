@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The float window (J23, J24): the game logs in, calls startFloatView, and the test runs the
+ * The float window: the game logs in, calls startFloatView, and the test runs the
  * FloatService the SDK asked for, as the system would; the windows are read from the window
  * manager. The logo's timers never leave the main looper idle, so time is advanced instead.
  */

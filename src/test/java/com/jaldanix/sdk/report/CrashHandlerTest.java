@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The crash log of issue 13. CrashHandler.uncaughtException runs handleException (log, toast,
+ * The crash log. CrashHandler.uncaughtException runs handleException (log, toast,
  * report) and then pauses 3 s, calls Process.killProcess and System.exit(10); the exit would end
  * the test JVM, so the crashing thread hands its exception to handleException, the part that
  * writes the report.

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The account centre (issue 8, J14): startAccountHome → PersonHomeFragment in ActivityContainer.
+ * The account centre: startAccountHome → PersonHomeFragment in ActivityContainer.
  */
 public class AccountCentreTest extends AccountScreenTestCase {
 

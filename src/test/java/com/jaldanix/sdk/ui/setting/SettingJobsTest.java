@@ -43,7 +43,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * The settings jobs of issue 8 (J15-J20): FragmentSetting, opened from the account centre, and
+ * The settings jobs: FragmentSetting, opened from the account centre, and
  * the screens it leads to.
  */
 public class SettingJobsTest extends AccountScreenTestCase {
