@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView;
 import com.tortatix.sdk.core.config.ConfigReader;
@@ -48,9 +49,9 @@ public final class CommonSDK extends SDKBase {
         boolean isLandScape = (getInitConfig().get(CommonConfigReader.CHANNEL_ORIENTATION)).getBooleanValue();//true-横屏 false-竖屏
         //--------------------------------横竖屏设置
         if (isLandScape) {
-            JaldaNixPlatform.getInstance().setScreenOrientation(getActivity(), 1);
+            JaldaNixPlatform.getInstance().setScreenOrientation(getActivity(), JaldaNixPlatform.SCREEN_ORIENTATION_LAND);
         } else {
-            JaldaNixPlatform.getInstance().setScreenOrientation(getActivity(), 3);
+            JaldaNixPlatform.getInstance().setScreenOrientation(getActivity(), JaldaNixPlatform.SCREEN_ORIENTATION_PORT);
         }
         // Orientation is set before initAppInfo, and initSucceed is reported right after these
         // calls without waiting for any platform callback.
@@ -58,7 +59,7 @@ public final class CommonSDK extends SDKBase {
         //------------------------------SDK初始化
         JaldaNixPlatform.getInstance().initAppInfo(getActivity(), clientId, clientSecret, channelId);
         //------------------------------设置启动闪屏
-        JaldaNixPlatform.getInstance().setSplashStyle(getActivity(), 0);
+        JaldaNixPlatform.getInstance().setSplashStyle(getActivity(), JaldaNixPlatform.SPLASH_STYLE_LIGHT);
         //------------------------------通知SDK初始化成功
         initSucceed("初始化成功");
     }
@@ -81,22 +82,22 @@ public final class CommonSDK extends SDKBase {
                 // Only codes 1, 2, 3 and 5 are handled; any other result is dropped and no login
                 // callback fires.
                 switch (result) {
-                    case 1://登陆成功
+                    case ResponseCode.PLATFORM_LOGIN_SUCCESS://登陆成功
                         Log.d(TAG, "JaldaNixPlatform.getInstance().loginForGame code:" + result);
                         commonLogin();
                         break;
                     // Code 5 arrives through this login listener rather than doLogoutImpl, so a
                     // logout started in the float window still reaches logoutSucceed.
-                    case 5:
+                    case ResponseCode.PLATFORM_LOGOUT:
                         Log.d(TAG, "JaldaNixPlatform.getInstance().loginForGame logoutSucceed code:" + result);
                         /** 从悬浮窗内返回的注销账号结果 */
                         logoutSucceed();
                         break;
-                    case 2://登陆失败
+                    case ResponseCode.PLATFORM_LOGIN_FAIL://登陆失败
                         Log.d(TAG, "JaldaNixPlatform.getInstance().loginForGame code:" + result);
                         loginFailed("登录失败");
                         break;
-                    case 3://登陆取消
+                    case ResponseCode.PLATFORM_LOGIN_CANCEL://登陆取消
                         Log.d(TAG, "JaldaNixPlatform.getInstance().loginForGame code:" + result);
                         loginCancelled();
                         break;
@@ -157,20 +158,20 @@ public final class CommonSDK extends SDKBase {
             @Override
             public void finishPayProcess(int result) {
                 switch (result) {
-                    case 0://下单成功
+                    case ResponseCode.PLATFORM_ORDER_SUCCESS://下单成功
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment payOrdered code:" + result);
                         payOrdered("已下单");
                         break;
                     // Codes outside 0–3 are ignored.
-                    case 1://下单失败
+                    case ResponseCode.PLATFORM_ORDER_FAIL://下单失败
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment 下单失败 code:" + result);
                         payFailed("下单失败");
                         break;
-                    case 2://支付成功
+                    case ResponseCode.PLATFORM_ORDER_PAY_SUCCESS://支付成功
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment paySucceed code:" + result);
                         paySucceed("支付成功");
                         break;
-                    case 3://支付失败
+                    case ResponseCode.PLATFORM_ORDER_PAY_FAIL://支付失败
                         Log.d(TAG, "JaldaNixPlatform.getInstance().payment payFailed code:" + result);
                         payFailed("支付失败");
                         break;
