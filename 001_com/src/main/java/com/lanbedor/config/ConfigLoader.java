@@ -14,7 +14,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 public class ConfigLoader {
 
-	public static List<ConfigEntry> load(Context context, int pref) {
+	public static List<ConfigEntry> load(Context context, int configType) {
 		String configFile = FixerPaths.getConfigFilePath(context);
 		File file = new File(configFile);
 		if (!file.exists()) {
@@ -27,8 +27,7 @@ public class ConfigLoader {
 			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			ConfigSaxHandler handler = new ConfigSaxHandler();
-			String tag = FixerPaths.getConfigClassName(pref);
-			handler.setEntryTag(tag);
+			handler.setEntryTag(FixerPaths.getConfigClassName(configType));
 			parser.parse(in, handler);
 			configs = handler.getConfigs();
 		} catch (Exception e) {

@@ -33,20 +33,20 @@ public class DynamicFixManager {
     private String versionCode;
     private static DynamicFixManager sInstance = null;
 
-    private int appVersion;
+    private int configType;
 
     private class FixTask extends AsyncTask<Object, Object, Object> {
-        private String fixId;
+        private String configUrl;
         private LoadCallback callback;
 
-        public FixTask(String fixId, LoadCallback callback) {
-            this.fixId = fixId;
+        public FixTask(String configUrl, LoadCallback callback) {
+            this.configUrl = configUrl;
             this.callback = callback;
         }
 
         @Override
         protected Object doInBackground(Object... params) {
-            applyFixes(this.fixId, 0);
+            applyFixes(this.configUrl, 0);
             return null;
         }
 
@@ -69,31 +69,31 @@ public class DynamicFixManager {
     private Fragment loadFragmentFromDex(Class<? extends Fragment> defaultFragmentClass, String dexFileName, String className,
                                          Activity context, Bundle args) {
         File dexFile = new File(FixerPaths.getDexDir(mContext), dexFileName);
-        Fragment localFragment = null;
+        Fragment fragment = null;
         if (!dexFile.exists()) {
-            localFragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
+            fragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
         } else {
             File cacheDir = new File(FixerPaths.getCacheDir(mContext));
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
-            DexClassLoader localDexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(),
+            DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(),
                     FixerPaths.getCacheDir(mContext), null, context.getClassLoader());
             try {
-                Class<?> localClass = localDexClassLoader.loadClass(className);
+                Class<?> fixClass = dexClassLoader.loadClass(className);
                 try {
-                    localFragment = (Fragment) (localClass.newInstance());
-                    localFragment.setArguments(args);
+                    fragment = (Fragment) (fixClass.newInstance());
+                    fragment.setArguments(args);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    localFragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
+                    fragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                localFragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
+                fragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
             }
         }
-        return localFragment;
+        return fragment;
     }
 
     private <T> T loadInstanceFromDex(T defaultObject, ConfigEntry fix, Object... args) {
@@ -105,12 +105,12 @@ public class DynamicFixManager {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        DexClassLoader localDexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(),
+        DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(),
                 FixerPaths.getCacheDir(mContext), null, mContext.getClassLoader());
         try {
-            Class<?> localClass = localDexClassLoader.loadClass(fix.getNewClass());
+            Class<?> fixClass = dexClassLoader.loadClass(fix.getNewClass());
             try {
-                if (defaultObject.getClass().isAssignableFrom(localClass)) {
+                if (defaultObject.getClass().isAssignableFrom(fixClass)) {
                     if (args.length != 0) {
                         Class[] types = new Class[args.length];
                         for (int i = 0; i < args.length; i++) {
@@ -121,11 +121,11 @@ public class DynamicFixManager {
                             }
                         }
 
-                        Constructor<?> constructor = localClass.getDeclaredConstructor(types);
+                        Constructor<?> constructor = fixClass.getDeclaredConstructor(types);
                         constructor.setAccessible(true);
                         defaultObject = (T) constructor.newInstance(args);
                     } else {
-                        defaultObject = (T) localClass.newInstance();
+                        defaultObject = (T) fixClass.newInstance();
                     }
                 }
             } catch (InstantiationException e) {
@@ -143,11 +143,11 @@ public class DynamicFixManager {
         return defaultObject;
     }
 
-    private void applyFixes(String fixId, int count) {
-        if (count < 3) {
-            Short updateStatus = ConfigDownloader.getInstance(this.mContext).updateConfig(false, fixId);
+    private void applyFixes(String configUrl, int count) {
+        if (count < FixerPaths.MAX_LOAD_ATTEMPTS) {
+            Short updateStatus = ConfigDownloader.getInstance(this.mContext).updateConfig(false, configUrl);
 
-            if (updateStatus == 1) {
+            if (updateStatus == ConfigDownloader.RESULT_UPDATED) {
                 loadFixes();
                 cleanLocalDex();
                 if (fixes != null) {
@@ -166,24 +166,24 @@ public class DynamicFixManager {
                                 && Integer.parseInt(versionCode) > Integer.parseInt(fix.getSdkVersionMax()))
                             continue;
 
-                        syncFixStatus(fix.getDexFileName(), fix.getRemoteDexPath(), 0);
+                        downloadDex(fix.getDexFileName(), fix.getRemoteDexPath(), 0);
                     }
                 }
 
-            } else if (updateStatus == 2) {
+            } else if (updateStatus == ConfigDownloader.RESULT_NOT_MODIFIED) {
                 loadFixes();
 
-            } else if (updateStatus == 0) {
-                applyFixes(fixId, count + 1);
+            } else if (updateStatus == ConfigDownloader.RESULT_FAILED) {
+                applyFixes(configUrl, count + 1);
             }
 
         }
     }
 
-    private void syncFixStatus(String dexFileName, String URL, int i) {
-        if (i < 3) {
-            if (!ConfigDownloader.getInstance(this.mContext).downloadFile(dexFileName, URL)) {
-                syncFixStatus(dexFileName, URL, i + 1);
+    private void downloadDex(String dexFileName, String url, int attempt) {
+        if (attempt < FixerPaths.MAX_RETRY_COUNT) {
+            if (!ConfigDownloader.getInstance(this.mContext).downloadFile(dexFileName, url)) {
+                downloadDex(dexFileName, url, attempt + 1);
             }
         }
     }
@@ -201,7 +201,7 @@ public class DynamicFixManager {
     }
 
     private void loadFixes() {
-        fixes = ConfigLoader.load(mContext, appVersion);
+        fixes = ConfigLoader.load(mContext, configType);
     }
 
     private void cleanLocalDex() {
@@ -226,7 +226,7 @@ public class DynamicFixManager {
         }
     }
 
-    private native String processEncrypt(String context);
+    private native String processEncrypt(String hexDigest);
 
     private boolean isDexVerified(ConfigEntry fix) {
         File dexFile = new File(FixerPaths.getDexDir(mContext), fix.getDexFileName());
@@ -236,9 +236,9 @@ public class DynamicFixManager {
 
     public Fragment createFragment(Class<? extends Fragment> defaultFragmentClass, Activity context,
                                    Bundle args) {
-        Fragment localFragment = null;
+        Fragment fragment = null;
         if (fixes == null) {
-            localFragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
+            fragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
         } else {
             try {
                 String className = defaultFragmentClass.getCanonicalName();
@@ -263,8 +263,7 @@ public class DynamicFixManager {
                                 if (!isDexVerified(fix)) {
                                     return Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
                                 }
-                                String newClassName = fix.getNewClass();
-                                return loadFragmentFromDex(defaultFragmentClass, fix.getDexFileName(), newClassName,
+                                return loadFragmentFromDex(defaultFragmentClass, fix.getDexFileName(), fix.getNewClass(),
                                         context, args);
                             }
                         }
@@ -273,9 +272,9 @@ public class DynamicFixManager {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            localFragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
+            fragment = Fragment.instantiate(context, defaultFragmentClass.getCanonicalName(), args);
         }
-        return localFragment;
+        return fragment;
     }
 
     public <T> T fixObject(T defaultObject, Object... args) {
@@ -315,14 +314,14 @@ public class DynamicFixManager {
         return defaultObject;
     }
 
-    public void init(Context context, String clientId, String channel, String plrVersion, int appVersion) {
-        this.appVersion = appVersion;
+    public void init(Context context, String clientId, String channel, String sdkVersionCode, int configType) {
+        this.configType = configType;
         mContext = context.getApplicationContext();
-        setIdentity(clientId, channel, plrVersion);
+        setIdentity(clientId, channel, sdkVersionCode);
         loadFixes();
     }
 
-    public void applyFixAsync(String fixId, LoadCallback callback) {
-        new FixTask(fixId, callback).execute(0);
+    public void applyFixAsync(String configUrl, LoadCallback callback) {
+        new FixTask(configUrl, callback).execute(0);
     }
 }

@@ -26,7 +26,7 @@ public class ConfigDownloader {
 
 	private final Context mContext;
 	private final DefaultHttpClient httpClient;
-	private final String cacheDir;
+	private final String dexDir;
 	private final File configFile;
 	private final SharedPreferences prefs;
 
@@ -34,9 +34,9 @@ public class ConfigDownloader {
 		mContext = context.getApplicationContext();
 
 		httpClient = new DefaultHttpClient(null, null);
-		cacheDir = FixerPaths.getDexDir(mContext);
+		dexDir = FixerPaths.getDexDir(mContext);
 		configFile = new File(FixerPaths.getConfigFilePath(mContext));
-		prefs = mContext.getSharedPreferences("fixer_cache", Context.MODE_PRIVATE);
+		prefs = mContext.getSharedPreferences(FixerPaths.CACHE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static ConfigDownloader getInstance(Context context) {
@@ -69,9 +69,9 @@ public class ConfigDownloader {
 			return RESULT_FAILED;
 		}
 
-		short result = 0;
+		short result = RESULT_FAILED;
 
-		String lastModified = prefs.getString("fixer_config_modified_time", "");
+		String lastModified = prefs.getString(FixerPaths.CONFIG_MODIFIED_TIME_KEY, "");
 		HttpGet httpGet = new HttpGet(configUrl);
 
 		if (!force && !TextUtils.isEmpty(lastModified)) {
@@ -80,7 +80,7 @@ public class ConfigDownloader {
 
 		try {
 			ConfigResponseHandler handler = new ConfigResponseHandler(configFile, prefs);
-			result = (Short) httpClient.execute(httpGet, handler);
+			result = httpClient.execute(httpGet, handler);
 		} catch (Exception e) {
 			result = RESULT_FAILED;
 			Log.e(TAG, "updateConfig failed:" + e.getMessage());
@@ -96,10 +96,10 @@ public class ConfigDownloader {
 
 		boolean result = false;
 
-		File file = new File(cacheDir, name);
+		File file = new File(dexDir, name);
 
 		try {
-			if (!isInCacheDir(file)) {
+			if (!isInDexDir(file)) {
 				Log.e(TAG, "download file " + name + " failed: invalid file name");
 				return false;
 			}
@@ -117,8 +117,8 @@ public class ConfigDownloader {
 		return result;
 	}
 
-	private boolean isInCacheDir(File file) throws IOException {
-		String base = new File(cacheDir, ".").getCanonicalPath();
+	private boolean isInDexDir(File file) throws IOException {
+		String base = new File(dexDir, ".").getCanonicalPath();
 		if (!base.endsWith(File.separator)) {
 			base += File.separator;
 		}

@@ -16,6 +16,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 
+import com.lanbedor.storage.FixerPaths;
+
 public class ConfigResponseHandler implements ResponseHandler<Short> {
 	
 	private static final String TAG = ConfigResponseHandler.class.getSimpleName();
@@ -35,7 +37,7 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 
 		int status = response.getStatusLine().getStatusCode();
 		
-		short result = 0;
+		short result = ConfigDownloader.RESULT_FAILED;
 		
 		if (status == HttpStatus.SC_OK) {
 			if (!configFile.getParentFile().exists()) {
@@ -61,23 +63,23 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 				
 				// A length of -1 (chunked) is unknown; the body then ends with the stream.
 				if (total == length || length < 0) {
-					result = 1;
+					result = ConfigDownloader.RESULT_UPDATED;
 					Header header = response.getFirstHeader("last-modified");
 					String lastModified = header != null ? header.getValue() : null;
 					
 					if (!TextUtils.isEmpty(lastModified)) {
-						prefs.edit().putString("fixer_config_modified_time", lastModified).commit();
+						prefs.edit().putString(FixerPaths.CONFIG_MODIFIED_TIME_KEY, lastModified).commit();
 					}
 					Log.d(TAG, "Fixer Config updated, lastModified = " + lastModified);
 				
 				} else {
-					result = 0;
+					result = ConfigDownloader.RESULT_FAILED;
 				}
 			} finally {
 				if (writer != null) {
 					writer.close();
 				}
-				if (result == 1) {
+				if (result == ConfigDownloader.RESULT_UPDATED) {
 					if (configFile.exists()) {
 						configFile.delete();
 					}
@@ -87,7 +89,7 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 				}
 			}
 		} else if (status == HttpStatus.SC_NOT_MODIFIED) {
-			result = 2;
+			result = ConfigDownloader.RESULT_NOT_MODIFIED;
 		}
 
 		return Short.valueOf(result);
@@ -96,8 +98,7 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
 	@Override
 	public Short handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		Short result = writeConfig(response);
-		return result;
+		return writeConfig(response);
 	}
 
 }

@@ -70,8 +70,7 @@ public class FileResponseHandler implements ResponseHandler<Boolean> {
 	@Override
 	public Boolean handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		boolean result = writeFile(response);
-		return result;
+		return writeFile(response);
 	}
 
 }

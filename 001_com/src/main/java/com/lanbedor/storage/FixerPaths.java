@@ -14,13 +14,13 @@ public class FixerPaths {
     public static final int MAX_LOAD_ATTEMPTS = 3;
     public static final int MAX_RETRY_COUNT = 3;
     public static String getConfigClassName(int type) {
-        String localConfigClassName = null;
+        String configClassName = null;
         switch (type) {
             default:
-                localConfigClassName = CONFIG_CLASS_NAME;
+                configClassName = CONFIG_CLASS_NAME;
                 break;
         }
-        return localConfigClassName;
+        return configClassName;
     }
 
     public static String getDexDir(Context context) {

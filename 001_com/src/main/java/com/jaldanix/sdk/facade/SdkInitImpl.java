@@ -3,6 +3,7 @@ package com.jaldanix.sdk.facade;
 import android.content.Context;
 
 import com.lanbedor.main.DynamicFixManager;
+import com.lanbedor.storage.FixerPaths;
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.JaldaNixPayPlugin;
 import com.jaldanix.pay.bean.JaldaNixPayConfig;
@@ -118,7 +119,7 @@ public class SdkInitImpl implements GameAppService {
         // Steps run in this order: hot-fix setup, app info save, pay setup, crash handler, then
         // the float URL fetch. The fetch reads the app id from AppInfoPrefs on a background
         // thread.
-        DynamicFixManager.getInstance().init(context,appId,channel,ResourceUtils.getStringValue(context, "lib_star_game_sdk_version_code"),1);
+        DynamicFixManager.getInstance().init(context,appId,channel,ResourceUtils.getStringValue(context, "lib_star_game_sdk_version_code"),FixerPaths.TYPE_DEX);
         CorePlatform.getInstance().saveAppInfo(context, appId, appKey, channel);
         //初始化支付SDK设置回调方法
         initPay(context,appId,appKey, channel);
