@@ -86,10 +86,10 @@ public class CorePlatform {
         AppInfoPrefs.getInstance().saveAppInfo(context, appInfo);
     }
 
-    public void setLoginListener(JaldaNixPlatform.OnLoginListener l) {
+    public void setLoginListener(JaldaNixPlatform.OnLoginListener listener) {
         // Null is ignored, so a listener once set cannot be cleared here.
-        if (l != null) {
-            loginListener = l;
+        if (listener != null) {
+            loginListener = listener;
         }
     }
 
@@ -109,7 +109,7 @@ public class CorePlatform {
         return new JaldaNixPayPlugin().getPaySdk(context);
     }
 
-    public void handleLoginResult(Context mContext, int responseCode) {
+    public void handleLoginResult(Context context, int responseCode) {
 
         // Network state is updated before the listener hears the code. The guest check runs after
         // the listener, and only on success.
@@ -117,8 +117,8 @@ public class CorePlatform {
         case ResponseCode.PLATFORM_LOGIN_SUCCESS:
             Logger.d(TAG, "ResponseCode.PLATFORM_LOGIN_SUCCES");
 
-            NetworkUtil.getInstance(mContext).onLoginSuccess(); // 登录成功
-            onAccountChanged(mContext);
+            NetworkUtil.getInstance(context).onLoginSuccess(); // 登录成功
+            onAccountChanged(context);
             break;
 
         case ResponseCode.PLATFORM_HIDDEN:
@@ -128,7 +128,7 @@ public class CorePlatform {
         case ResponseCode.PLATFORM_LOGOUT:
             Logger.d(TAG, "ResponseCode.PLATFORM_LOGOUT");
 
-            NetworkUtil.getInstance(mContext).onLogout(); // 注销登录
+            NetworkUtil.getInstance(context).onLogout(); // 注销登录
             break;
 
         default:
@@ -146,7 +146,7 @@ public class CorePlatform {
         // 登录成功后校验当前账号
         switch (responseCode) {
         case ResponseCode.PLATFORM_LOGIN_SUCCESS:
-            JaldaNixPlatform.getInstance().checkGuestAccount(mContext);
+            JaldaNixPlatform.getInstance().checkGuestAccount(context);
             break;
         default:
             break;

@@ -270,8 +270,8 @@ public class JaldaNixPlatform implements Proguard, GameAppService, AccountApi, G
     }
 
     @Override
-    public void setLoginListener(OnLoginListener l) {
-        ((AccountApi) initProxy(getGameCommonImpl())).setLoginListener(l);
+    public void setLoginListener(OnLoginListener listener) {
+        ((AccountApi) initProxy(getGameCommonImpl())).setLoginListener(listener);
     }
 
     /**

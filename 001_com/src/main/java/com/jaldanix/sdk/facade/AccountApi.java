@@ -22,7 +22,7 @@ public interface AccountApi {
 
     void doJaldaNixLogin(Context context);
 
-    Account getCurrentAccount(Context content);
+    Account getCurrentAccount(Context context);
 
 
 
@@ -35,11 +35,11 @@ public interface AccountApi {
      *
      * @param activity 上下文
      */
-    void loginForGame(Context activity, JaldaNixPlatform.OnLoginListener listener, boolean change);
+    void loginForGame(Context activity, JaldaNixPlatform.OnLoginListener listener, boolean autoLoginMode);
 
     void loginForGame(Context activity, JaldaNixPlatform.OnLoginListener listener);
 
-    void loginForGame(Context activity, boolean change);
+    void loginForGame(Context activity, boolean autoLoginMode);
 
     /**
      * 显示游戏内登录
@@ -68,6 +68,6 @@ public interface AccountApi {
     /**
      * 打开帐号主页面
      */
-    void startAccountHome(Context content);
+    void startAccountHome(Context context);
 
 }

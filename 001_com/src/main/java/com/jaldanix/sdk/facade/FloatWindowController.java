@@ -27,9 +27,9 @@ public class FloatWindowController implements FloatWindowApi {
      * Returns true when the context is not an Activity and shows a toast in that case, so callers
      * go ahead only on false.
      */
-    protected boolean checkNotActivity(Context content) {
-        if (!(content instanceof Activity)) {
-            ToastUtils.showToast(content, "startFloatView接口传递Context参数错误！");
+    protected boolean checkNotActivity(Context context) {
+        if (!(context instanceof Activity)) {
+            ToastUtils.showToast(context, "startFloatView接口传递Context参数错误！");
             return true;
         }
         return false;
@@ -121,8 +121,8 @@ public class FloatWindowController implements FloatWindowApi {
         if (!checkNotActivity(context)) {
             // The permission hint shows at most once, since the flag is saved right after show()
             // whichever button is pressed.
-            boolean ShowAlert = AppInfoPrefs.getInstance().getBoolPref(context, "preference_floatview_setting_alert_state", false);
-            if (!ShowAlert) {//如果未曾提示过
+            boolean alertShown = AppInfoPrefs.getInstance().getBoolPref(context, ResourceUtils.PREF_FLOATVIEW_ALERT_STATE, false);
+            if (!alertShown) {//如果未曾提示过
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceUtils.getStyleId(context, "LibDialog"));
                 builder.setAlertMessage("是否已开启悬浮窗？\n[系统设置->应用程序->当前应用]");
                 builder.setPositiveButton("设置", new View.OnClickListener() {
@@ -133,9 +133,8 @@ public class FloatWindowController implements FloatWindowApi {
                     }
                 });
                 builder.setNegativeButton("关闭", null);
-                AlertDialog dialog = builder.create();
-                dialog.show();
-                AppInfoPrefs.getInstance().putBoolPref(context, "preference_floatview_setting_alert_state", true);
+                builder.create().show();
+                AppInfoPrefs.getInstance().putBoolPref(context, ResourceUtils.PREF_FLOATVIEW_ALERT_STATE, true);
             }
             // Once setCanAdsorbMove has been called, its value wins. For example,
             // setCanAdsorbMove(false) followed by this call with true still opens the view with
@@ -147,9 +146,9 @@ public class FloatWindowController implements FloatWindowApi {
 
 
     @Override
-    public void stopFloatView(Context context, boolean removeOnly) {
-        // onPause passes removeOnly as false.
-        FloatController.getInstance().close(context, removeOnly);
+    public void stopFloatView(Context context, boolean forceStop) {
+        // onPause passes forceStop as false.
+        FloatController.getInstance().close(context, forceStop);
     }
 
 }

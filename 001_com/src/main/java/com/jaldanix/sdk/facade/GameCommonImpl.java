@@ -14,6 +14,7 @@ import com.jaldanix.pay.bean.EvdavanPayUser;
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.account.AccountSessionHelper;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.common.ResourceUtils;
@@ -41,18 +42,18 @@ public class GameCommonImpl implements AccountApi {
     protected static final String TAG = "GameCommonI";
     protected JaldaNixPlatform.OnPayProcessListener payListener;
     /**
-     * True from the moment a LoginTask2 is built until its result is handled or the dialog cancels
+     * True from the moment a AutoLoginTask is built until its result is handled or the dialog cancels
      * it. While it is true, loginForGame returns early.
      */
     protected boolean loginInProgress;
 
-    private class LoginTask2 extends AsyncTask<Integer, Integer, Short> {
+    private class AutoLoginTask extends AsyncTask<Integer, Integer, Short> {
 
         private Dialog dialog;
         private Context context;
         private boolean autoLoginMode;
 
-        public LoginTask2(Context context, boolean autoLoginMode) {
+        public AutoLoginTask(Context context, boolean autoLoginMode) {
             this.context = context;
             this.autoLoginMode = autoLoginMode;
             // Set in the constructor, not in onPreExecute, so the flag is already up before
@@ -94,7 +95,7 @@ public class GameCommonImpl implements AccountApi {
                             cancel(true);
                             loginInProgress = false;
                             // 3: 取消登录
-                            CorePlatform.getInstance().handleLoginResult(context, 3);
+                            CorePlatform.getInstance().handleLoginResult(context, ResponseCode.PLATFORM_LOGIN_CANCEL);
                         }
                     });
                 }
@@ -137,14 +138,13 @@ public class GameCommonImpl implements AccountApi {
         }
 
         // 1: 已登录
-        if (JaldaNixPlatform.getInstance().getLoginStatus(context) == 1) {
-            Intent intent;
-                intent = ActivityContainer.createIntent(context, PersonHomeFragment.class);
+        if (JaldaNixPlatform.getInstance().getLoginStatus(context) == Account.ACCOUNT_LOGIN) {
+            Intent intent = ActivityContainer.createIntent(context, PersonHomeFragment.class);
             // NEW_TASK is needed because the context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }else {
-            Intent intent = ActivityRegister.createIntent(context, 2, 2);
+            Intent intent = ActivityRegister.createIntent(context, ActivityRegister.TYPE_BIND_ACCOUNT, 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
@@ -155,9 +155,8 @@ public class GameCommonImpl implements AccountApi {
         if (!NetworkUtil.getInstance(context).isNetworkAvailable()) {
             return;
         }
-        LoginTask2 task = new LoginTask2(context, autoLoginMode);
         // execute runs on AsyncTask's shared serial executor.
-        task.execute(0);
+        new AutoLoginTask(context, autoLoginMode).execute(0);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class GameCommonImpl implements AccountApi {
         Account currentAccount = CorePlatform.getInstance().getCurrentAccount(context);
         // Nothing is shown when no account is cached.
         if (currentAccount != null) {
-            if (currentAccount.getPlatform() == -1) {//临时账号
+            if (currentAccount.getPlatform() == Account.PLATFORM_TEMP) {//临时账号
                 context.getApplicationContext().startActivity(ActivityContainer.createIntent(context.getApplicationContext(), TemporaryAccountTipFragment.class));
             } else {//已登录账号，显示欢迎语
                 showWelcome(context.getApplicationContext(), currentAccount);
@@ -184,7 +183,7 @@ public class GameCommonImpl implements AccountApi {
 
     @Override
     public void doJaldaNixLogin(final Context context, JaldaNixPlatform.OnLoginListener listener) {
-        CorePlatform.getInstance().setLoginMode((short) 1);//设置为直接登录模式
+        CorePlatform.getInstance().setLoginMode(JaldaNixPlatform.STAR_GAME_LOGIN_UNIQUE);//设置为直接登录模式
         CorePlatform.getInstance().setLoginListener(listener);
 
         ActivityLogin.startClearTask(context, LocalLoginFragment.class);
@@ -223,16 +222,16 @@ public class GameCommonImpl implements AccountApi {
      */
     @Override
     public int getLoginStatus(Context context) {
-        int status = 0;
+        int status = Account.NOT_LOGIN;
 
         Account account = getCurrentAccount(context);
         if (account != null) {
             switch (account.getPlatform()) {
-                case -1:
-                    status = 2;
+                case Account.PLATFORM_TEMP:
+                    status = Account.GUEST_LOGIN;
                     break;
-                case 0:
-                    status = 1;
+                case Account.PLATFORM_STAR_GAME:
+                    status = Account.ACCOUNT_LOGIN;
                     break;
             }
         }
@@ -277,7 +276,7 @@ public class GameCommonImpl implements AccountApi {
     public void loginForGame(final Context context, JaldaNixPlatform.OnLoginListener listener, final boolean autoLoginMode){
         // The mode is set before the loginInProgress check, so it changes even when the call
         // returns early.
-        CorePlatform.getInstance().setLoginMode((short) 0);//设置为预登录模式
+        CorePlatform.getInstance().setLoginMode(JaldaNixPlatform.NORMAL_LOGIN);//设置为预登录模式
         if (loginInProgress) {
             return;
         }
@@ -285,7 +284,7 @@ public class GameCommonImpl implements AccountApi {
         if(!CorePlatform.getInstance().loadAppInfo(context)){
             Toast.makeText(context, ResourceUtils.getStringValue(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             // Reports result 2 so the listener set just above still gets a callback.
-            CorePlatform.getInstance().handleLoginResult(context, 2);
+            CorePlatform.getInstance().handleLoginResult(context, ResponseCode.PLATFORM_LOGIN_FAIL);
             return;
         }
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
@@ -312,7 +311,7 @@ public class GameCommonImpl implements AccountApi {
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if(account != null){
             CorePlatform.getInstance().clearAccount(context, account);
-            CorePlatform.getInstance().handleLoginResult(context, 5);//注销
+            CorePlatform.getInstance().handleLoginResult(context, ResponseCode.PLATFORM_LOGOUT);//注销
         }
     }
 

@@ -69,8 +69,7 @@ public class SdkInitImpl implements GameAppService {
             }
         }
         // The application context keeps the task from holding onto an Activity.
-        FloatUrlTask task = new FloatUrlTask(context.getApplicationContext());
-        task.startTask();
+        new FloatUrlTask(context.getApplicationContext()).startTask();
     }
 
     protected void initPay(final Context context,String appId, String appKey , String channelId){
@@ -124,8 +123,7 @@ public class SdkInitImpl implements GameAppService {
         //初始化支付SDK设置回调方法
         initPay(context,appId,appKey, channel);
         //设置异常捕获
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(context);
+        CrashHandler.getInstance().init(context);
         loadFloatUrl(context);
     }
 }

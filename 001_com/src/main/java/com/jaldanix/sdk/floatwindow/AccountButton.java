@@ -22,10 +22,8 @@ public class AccountButton extends Button implements FloatMenuItem {
      * 50 and 20 are raw pixels and 9 is sp, as in the other menu buttons.
      */
     private void initView(Context context) {
-        int width = 50;
-        int height = 20;
-        setWidth(width);
-        setHeight(height);
+        setWidth(50);
+        setHeight(20);
         setPadding(0, 0, 0, 0);
 
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context, "lib_floatview_user_selector"), 0, 0);
@@ -47,8 +45,7 @@ public class AccountButton extends Button implements FloatMenuItem {
         // 执行启动账户中心功能
         JaldaNixPlatform.getInstance().startAccountHome(getContext());
         // The account screen is started first; FloatService is stopped after it.
-        Intent floatService = new Intent(getContext(), FloatService.class);
-        getContext().stopService(floatService);
+        getContext().stopService(new Intent(getContext(), FloatService.class));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ActiveFoldMenuState implements FloatViewCallback {
     /**
      * After 2 s with no interaction, the view drops to the inactive state.
      */
-    private Runnable mRunnable = new Runnable() {
+    private Runnable inactiveRunnable = new Runnable() {
         @Override
         public void run() {
             floatView.setState(floatView.getInactiveState());
@@ -29,9 +29,9 @@ public class ActiveFoldMenuState implements FloatViewCallback {
     public void onDrag() {
         // Dragging collapses an open menu and cancels the pending edge slide. It also cancels
         // every queued code 0 Runnable, not only this one.
-        mHandler.sendEmptyMessage(7);
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(0);
+        mHandler.sendEmptyMessage(AbstractFloatView.MESSAGE_DISMISS_MESSAGE);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_ADSORB);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class ActiveFoldMenuState implements FloatViewCallback {
             floatView.getFloatView().setBackgroundResource(ResourceUtils.getDrawableId(floatView.getFloatView().getContext(), "lib_floatview_logo_press"));
             // Cancels a pending edge animation and arms the 2 s idle switch. Does nothing when the
             // logo view is missing.
-            mHandler.removeMessages(5);
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(0, mRunnable), 2000L);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_STATE_CHANGE, inactiveRunnable), 2000L);
         }
     }
 
@@ -50,16 +50,16 @@ public class ActiveFoldMenuState implements FloatViewCallback {
         if (click) { // 点击事件，进入展开状态
             // A click cancels the slide and idle timers and opens the menu. Touch stays off until
             // auto-fold turns it back on.
-            mHandler.removeMessages(1);
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_ADSORB);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
             floatView.setState(floatView.getActiveUnfoldMenuState());
             floatView.setCanTouch(false);
             floatView.spread();
         } else { // 非点击事件，维持收叠状态
             // Release after a drag slides to the edge after 100 ms and goes idle after 2 s. Clicks
             // stay off until the slide finishes.
-            floatView.getHandler().sendMessageDelayed(mHandler.obtainMessage(1), 100L);
-            floatView.getHandler().sendMessageDelayed(mHandler.obtainMessage(0, mRunnable), 2000L);
+            floatView.getHandler().sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_ADSORB), 100L);
+            floatView.getHandler().sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_STATE_CHANGE, inactiveRunnable), 2000L);
             floatView.setCanClick(false);
         }
     }

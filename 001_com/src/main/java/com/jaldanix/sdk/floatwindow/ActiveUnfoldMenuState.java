@@ -29,17 +29,17 @@ public class ActiveUnfoldMenuState implements FloatViewCallback {
 
     @Override
     public void onDrag() {
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
     }
 
     @Override
     public void onInit() {
         floatView.getFloatView().setBackgroundResource(
                 ResourceUtils.getDrawableId(floatView.getFloatView().getContext(), "lib_floatview_logo_press"));
-        mHandler.removeMessages(5);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
         // Refreshes the new-message tip, then arms the 10 s auto-fold.
-        mHandler.sendMessage(mHandler.obtainMessage(3));
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(0, autoFoldRunnable), 10000L);
+        mHandler.sendMessage(mHandler.obtainMessage(AbstractFloatView.MESSAGE_ANIMATOR_MESSAGE));
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_STATE_CHANGE, autoFoldRunnable), 10000L);
         AbstractFloatView.sCurrentState = AbstractFloatView.FloatState.UNFOLDMENU_STATE;
     }
 
@@ -47,13 +47,13 @@ public class ActiveUnfoldMenuState implements FloatViewCallback {
     public void onUp(boolean click) {
         if (click) {//点击事件
             // 点击头部返回收叠状态
-            mHandler.sendMessage(mHandler.obtainMessage(3));
+            mHandler.sendMessage(mHandler.obtainMessage(AbstractFloatView.MESSAGE_ANIMATOR_MESSAGE));
             // A click on the head folds at once and cancels the auto-fold timer.
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
             floatView.fold();
         } else {
             // A release that was not a click queues another 10 s auto-fold.
-            floatView.getHandler().sendMessageDelayed(floatView.getHandler().obtainMessage(0, autoFoldRunnable), 10000L);
+            floatView.getHandler().sendMessageDelayed(floatView.getHandler().obtainMessage(AbstractFloatView.MESSAGE_STATE_CHANGE, autoFoldRunnable), 10000L);
         }
     }
 }

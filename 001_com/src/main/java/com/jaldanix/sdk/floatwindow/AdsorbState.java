@@ -70,7 +70,7 @@ public class AdsorbState implements FloatViewCallback {
         if (floatView.getFloatViewGroup().isExpanded()) {
             floatView.getFloatViewGroup().collapse();
         }
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
         // 拖动事件，从吸边状态进入收叠状态
         floatView.setState(floatView.getActiveFoldMenuState());
     }
@@ -90,8 +90,8 @@ public class AdsorbState implements FloatViewCallback {
         if (floatView.getFloatViewGroup().isExpanded()) {
             floatView.getFloatViewGroup().collapse();
         }
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_ADSORB);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
         if (click) { // 点击事件，从吸边状态进入展开状态
             floatView.setState(floatView.getActiveUnfoldMenuState());
             floatView.setCanTouch(false);

@@ -37,14 +37,14 @@ public class FloatController {
         return instance;
     }
 
-    public void startService(Context paramContext) {
+    public void startService(Context context) {
         // Does nothing unless open() was called. The extras carry the last saved position.
         if (mIsOpen) {
-            Intent localIntent = new Intent(paramContext, FloatService.class);
-            localIntent.putExtra("DIRECTION", direction);
-            localIntent.putExtra("DIRECTION_Y", directionY);
-            localIntent.putExtra("CAN_ADSORB_MOVE", mCanAdsorbMove);
-            paramContext.startService(localIntent);
+            Intent intent = new Intent(context, FloatService.class);
+            intent.putExtra(AbstractFloatView.DIRECTION, direction);
+            intent.putExtra(AbstractFloatView.DIRECTION_Y, directionY);
+            intent.putExtra(AbstractFloatView.CAN_ADSORB_MOVE, mCanAdsorbMove);
+            context.startService(intent);
         }
     }
 
@@ -60,12 +60,12 @@ public class FloatController {
         startService(context);
     }
 
-    public void close(Context context, boolean toggle) {
+    public void close(Context context, boolean forceStop) {
         if (mIsOpen) {
             context.stopService(new Intent(context, FloatService.class));
-            // With toggle false the service stops but the flag stays set, so startService can
+            // With forceStop false the service stops but the flag stays set, so startService can
             // restart it. With true the flag clears.
-            if (toggle)
+            if (forceStop)
                 mIsOpen = !mIsOpen;
         }
     }

@@ -26,10 +26,10 @@ public class FloatService extends Service implements AbstractFloatView.FloatView
      */
     public BroadcastReceiver mConfigChangeReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent myIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Refreshes the screen size so the float view positions itself against the new
             // orientation.
-            if (myIntent.getAction().equals(CONFIGURATION_CHANGED_ACTION)) {
+            if (intent.getAction().equals(CONFIGURATION_CHANGED_ACTION)) {
                 mFloatView.updateScreenParams(context);
             }
         }
@@ -53,7 +53,7 @@ public class FloatService extends Service implements AbstractFloatView.FloatView
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -31,12 +31,12 @@ public class FloatView extends AbstractFloatView implements Proguard {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MESSAGE_STATE_CHANGE:
                     if (msg != null && msg.obj != null) {
                         ((Runnable) msg.obj).run();
                     }
                     break;
-                case 1:
+                case MESSAGE_ADSORB:
                     if (mCanAdsorbMove) {
                         setCanClick(false);
                         setCanTouch(false);
@@ -84,36 +84,36 @@ public class FloatView extends AbstractFloatView implements Proguard {
                         }
                     }
                     break;
-                case 2:
+                case MESSAGE_ANIMATOR_BTN:
                     if (getNewMessage()) {
                         getFloatViewGroup().remindNewMessage();
                         // Removing first keeps exactly one pending reminder; it repeats every 60 s
                         // while getNewMessage() is true.
-                        removeMessages(2);
-                        sendMessageDelayed(obtainMessage(2), 60000L);
+                        removeMessages(MESSAGE_ANIMATOR_BTN);
+                        sendMessageDelayed(obtainMessage(MESSAGE_ANIMATOR_BTN), OBTAIN_NEW_MESSAGE_BTN_DELAY);
                         setState(mActiveFoldMenuState);
                     }
                     break;
-                case 3:
-                case 4:
+                case MESSAGE_ANIMATOR_MESSAGE:
+                case MESSAGE_NEW_TIP:
                     if (getNewMessage())
                         getFloatViewGroup().showNewMessageTip();
                     else
                         getFloatViewGroup().hideNewMessageTip();
                     break;
-                case 5:
+                case MESSAGE_CHANGE_ADSORB_STATE:
                     if (mCanAdsorbMove)
                         if (getFloatViewGroup().isExpanded()) {
                             // The edge animation never runs over an expanded menu; it is rechecked
                             // every 3 s.
-                            sendMessageDelayed(obtainMessage(5), 3000L);
+                            sendMessageDelayed(obtainMessage(MESSAGE_CHANGE_ADSORB_STATE), CHANGE_ADSORB_STATE_DELAY);
                         } else {
                             // Near the top (below the status-bar-adjusted top, under 144 px) or
                             // near the bottom (between 192 and 48 px above screen height), the
                             // view first slides into the corner via code 6. For a 1920 px screen
                             // the bottom band is y in (1728, 1872).
                             if (((mCurrentY > 0 - DensityUtil.getStatusBarHeight(mContext)) && (mCurrentY < 144.0F - DensityUtil.getStatusBarHeight(mContext))) || ((mCurrentY < mScreenHeight - 48.0F) && (mCurrentY > mScreenHeight - 192.0F))) {
-                                sendEmptyMessage(6);
+                                sendEmptyMessage(MESSAGE_ADSORB_Y);
                             } else {
                                 // Touch stays off during the animation. AdsorbState.onInit turns
                                 // it back on.
@@ -137,12 +137,12 @@ public class FloatView extends AbstractFloatView implements Proguard {
                             }
                         }
                     break;
-                case 6:
+                case MESSAGE_ADSORB_Y:
                     if (mCanAdsorbMove) {
                         // Already at or past the top or bottom limit: animate in place with code 5
                         // instead of sliding.
                         if (!((mCurrentY > 0 - DensityUtil.getStatusBarHeight(mContext)) && !(mCurrentY >= mScreenHeight)))
-                            mHandler.sendEmptyMessage(5);
+                            mHandler.sendEmptyMessage(MESSAGE_CHANGE_ADSORB_STATE);
                         else {
                             setCanClick(false);
                             setCanTouch(false);
@@ -162,7 +162,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                             else {
                                                 mFloatViewGroup.updatePosition((int) mScreenWidth, 0 - DensityUtil.getStatusBarHeight(mContext));
                                             }
-                                            mHandler.sendEmptyMessage(5);
+                                            mHandler.sendEmptyMessage(MESSAGE_CHANGE_ADSORB_STATE);
                                         }
                                     }
                                 }, 10L);
@@ -180,7 +180,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                             else {
                                                 mFloatViewGroup.updatePosition((int) mScreenWidth, (int) mScreenHeight);
                                             }
-                                            mHandler.sendEmptyMessage(5);
+                                            mHandler.sendEmptyMessage(MESSAGE_CHANGE_ADSORB_STATE);
                                         }
                                     }
                                 }, 10L);
@@ -188,7 +188,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                         }
                     }
                     break;
-                case 7:
+                case MESSAGE_DISMISS_MESSAGE:
                     if (getFloatViewGroup().isExpanded())
                         getFloatViewGroup().collapse();
                     break;
@@ -196,16 +196,15 @@ public class FloatView extends AbstractFloatView implements Proguard {
         }
     };
 
-    public FloatView(Context context, Direction direction, float directionY, boolean canMoveAdsorb, FloatViewListener iItemClick) {
-        init(context, direction, directionY, canMoveAdsorb, iItemClick);
+    public FloatView(Context context, Direction direction, float directionY, boolean canMoveAdsorb, FloatViewListener listener) {
+        init(context, direction, directionY, canMoveAdsorb, listener);
         initStates();
     }
 
-    private void init(Context context, Direction direction, float directionY, boolean canMoveAdsorb, FloatViewListener iItemClick) {
+    private void init(Context context, Direction direction, float directionY, boolean canMoveAdsorb, FloatViewListener listener) {
         mContext = context;
         mCurrentDirection = direction;
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Fixed 5 px slop. A press counts as a click within pressed duration plus tap timeout.
         mTouchSlop = 5;
         mClickTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
@@ -218,7 +217,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
         // the full width.
         mCurrentY = (int) (mScreenHeight * directionY);
         mCurrentX = (direction == Direction.LEFT ? 0 : (int) mScreenWidth);
-        mFloatViewGroup = new FloatViewLayer(this, mContext, windowManager, mCurrentDirection, directionY, iItemClick);
+        mFloatViewGroup = new FloatViewLayer(this, mContext, windowManager, mCurrentDirection, directionY, listener);
         mFloatViewGroup.getRootView().setOnTouchListener(mTouchListener);
     }
 
@@ -228,12 +227,12 @@ public class FloatView extends AbstractFloatView implements Proguard {
         getFloatViewGroup().removeMenuViews();
         getFloatViewGroup().releaseResources();
         // Drops pending codes 0 to 5 so queued work does not act on the removed window.
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(5);
-        mHandler.removeMessages(0);
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(4);
+        mHandler.removeMessages(MESSAGE_ADSORB);
+        mHandler.removeMessages(MESSAGE_CHANGE_ADSORB_STATE);
+        mHandler.removeMessages(MESSAGE_STATE_CHANGE);
+        mHandler.removeMessages(MESSAGE_ANIMATOR_BTN);
+        mHandler.removeMessages(MESSAGE_ANIMATOR_MESSAGE);
+        mHandler.removeMessages(MESSAGE_NEW_TIP);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class FloatViewEventHandler implements FloatViewCallback {
             floatView.getFloatViewGroup().collapse();
         }
         // 移除定时消息
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(5);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
+        mHandler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
         // 设置浮点为折叠（活动）菜单状态
         floatView.setState(floatView.getActiveFoldMenuState());
     }
@@ -48,11 +48,11 @@ public class FloatViewEventHandler implements FloatViewCallback {
             // 设置初始状态
             FloatView.sCurrentState = AbstractFloatView.FloatState.INACTIVE_STATE;
             // 移除定时消息
-            mHandler.removeMessages(2);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
             // 1分钟后发送消息2
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(2), 60000);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_ANIMATOR_BTN), AbstractFloatView.OBTAIN_NEW_MESSAGE_BTN_DELAY);
             // 3秒后发送消息5
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(5), 3000);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE), AbstractFloatView.CHANGE_ADSORB_STATE_DELAY);
         }
     }
 
@@ -69,8 +69,8 @@ public class FloatViewEventHandler implements FloatViewCallback {
                         .collapse();
             }
             // 移除定时信息
-            mHandler.removeMessages(2);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
+            mHandler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
             
             // 设置浮点为展开（活动）菜单状态
             floatView.setState(floatView.getActiveUnfoldMenuState());

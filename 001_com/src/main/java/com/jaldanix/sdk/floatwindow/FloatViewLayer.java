@@ -90,10 +90,10 @@ public class FloatViewLayer extends AbstractWindowView {
      * every window exists.
      */
     public FloatViewLayer(FloatView floatView, Context context,
-                          WindowManager wm, Direction drt, float ps,
+                          WindowManager wm, Direction drt, float directionY,
                           FloatViewListener listener) {
         init(floatView, context, wm, listener);
-        initLayoutParams(drt, ps);
+        initLayoutParams(drt, directionY);
         initSpreadLayers(context);
         initMessageLayers(context);
         postInitMessage();
@@ -161,15 +161,15 @@ public class FloatViewLayer extends AbstractWindowView {
      * 0.8. Each set reports its end to onBubbleAnimationEnd, which resets the bubbles after the
      * third end.
      */
-    private AnimatorSet createBubbleAnimator(View object, float propValue, float heightPropValue, float alphaValue, int duratioin, long delay) {
+    private AnimatorSet createBubbleAnimator(View object, float propValue, float heightPropValue, float alphaValue, int duration, long delay) {
         AnimatorSet animatorSet = new AnimatorSet();
 
         ObjectAnimator oaScaleX = ObjectAnimator.ofFloat(object, "scaleX", 1.0f, propValue);
         ObjectAnimator oaScaleY = ObjectAnimator.ofFloat(object, "scaleY", 1.0f, heightPropValue);
         ObjectAnimator oaAlpha = ObjectAnimator.ofFloat(object, "alpha", 0f, alphaValue, 0.8f);
-        configureAnimator(oaScaleX, duratioin, delay);
-        configureAnimator(oaScaleY, duratioin, delay);
-        configureAnimator(oaAlpha, duratioin, delay);
+        configureAnimator(oaScaleX, duration, delay);
+        configureAnimator(oaScaleY, duration, delay);
+        configureAnimator(oaAlpha, duration, delay);
         animatorSet.playTogether(oaScaleX, oaScaleY, oaAlpha);
 
         animatorSet.addListener(
@@ -202,15 +202,15 @@ public class FloatViewLayer extends AbstractWindowView {
         oa.setDuration(1000);
     }
 
-    private void configureAnimator(ObjectAnimator oaScaleX, int duration, long delay) {
-        oaScaleX.setDuration(duration);
-        oaScaleX.setStartDelay(delay);
+    private void configureAnimator(ObjectAnimator animator, int duration, long delay) {
+        animator.setDuration(duration);
+        animator.setStartDelay(delay);
     }
 
     /**
      * 初始化窗口布局参数
      */
-    private void initLayoutParams(Direction drt, float ps) {
+    private void initLayoutParams(Direction drt, float directionY) {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = LayoutParams.TYPE_PHONE;
@@ -219,12 +219,13 @@ public class FloatViewLayer extends AbstractWindowView {
         // With TOP|LEFT gravity x counts from the left edge, so RIGHT starts at the full screen
         // width.
         layoutParams.x = drt == Direction.RIGHT ? screenWidth : 0;
-        // ps is a fraction of screen height; any value outside (0, 1] puts the window at the top.
-        // Example: screenHeight 1920 and ps 0.25 give y 480.
-        if (ps <= 0 || ps > 1.0f) {
+        // directionY is a fraction of screen height; any value outside (0, 1] puts the window at
+        // the top.
+        // Example: screenHeight 1920 and directionY 0.25 give y 480.
+        if (directionY <= 0 || directionY > 1.0f) {
             layoutParams.y = 0;
         } else {
-            layoutParams.y = (int) (screenHeight * ps);
+            layoutParams.y = (int) (screenHeight * directionY);
         }
         layoutParams.width = LayoutParams.WRAP_CONTENT;
         layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -311,7 +312,7 @@ public class FloatViewLayer extends AbstractWindowView {
     private void postInitMessage() {
         // Message 4 goes through the float view's handler, so it is handled on that handler's
         // thread.
-        floatView.getHandler().sendMessage(floatView.getHandler().obtainMessage(4));
+        floatView.getHandler().sendMessage(floatView.getHandler().obtainMessage(AbstractFloatView.MESSAGE_NEW_TIP));
     }
 
     /**
@@ -531,8 +532,7 @@ public class FloatViewLayer extends AbstractWindowView {
     public void collapse() {
         ViewGroup messageLayer = getMessageLayer(FloatController.getInstance().getDirection());
         if (messageLayer != null) {
-            RelativeLayout content = (RelativeLayout) messageLayer.findViewById(ResourceUtils.getViewId(mContext, "message_content"));
-            hideMessage(content);
+            hideMessage(messageLayer.findViewById(ResourceUtils.getViewId(mContext, "message_content")));
         }
     }
 

@@ -24,10 +24,8 @@ public class QuitButton extends Button implements FloatMenuItem {
      * in sp.
      */
     private void initView(Context context) {
-        int width = 50;
-        int height = 20;
-        setWidth(width);
-        setHeight(height);
+        setWidth(50);
+        setHeight(20);
         setPadding(0, 0, 0, 0);
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context, "lib_floatview_quit_selector"), 0, 0);
         setText(ResourceUtils.getStringValue(context, "FloatView_Btn_Quit"));
@@ -52,8 +50,7 @@ public class QuitButton extends Button implements FloatMenuItem {
         // last.
         AccountSessionHelper.getInstance().clearAccount(getContext());
 
-        Intent floatService = new Intent(getContext(), FloatService.class);
-        getContext().stopService(floatService);
+        getContext().stopService(new Intent(getContext(), FloatService.class));
     }
 
     @Override

@@ -24,10 +24,8 @@ public class RaidersButton extends Button implements FloatMenuItem {
      * Same fixed pixel size and 9 sp text as the other menu buttons.
      */
     private void initView(Context context) {
-        int width = 50;
-        int height = 20;
-        setWidth(width);
-        setHeight(height);
+        setWidth(50);
+        setHeight(20);
         setPadding(0, 0, 0, 0);
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context, "lib_floatview_data_selector"), 0, 0);
         setText(ResourceUtils.getStringValue(context, "FloatView_Btn_Raiders"));
@@ -51,8 +49,7 @@ public class RaidersButton extends Button implements FloatMenuItem {
         // floating service keeps running; otherwise the page opens and the service is stopped.
         if (!TextUtils.isEmpty(url)) {
             getContext().startActivity(ActivityContainer.createUrlIntent(getContext(), url));
-            Intent floatService = new Intent(getContext(), FloatService.class);
-            getContext().stopService(floatService);
+            getContext().stopService(new Intent(getContext(), FloatService.class));
         } else {
             ToastUtils.showToast(getContext(), "游戏资料URL错误：Url = null or \" \"");
         }

@@ -18,10 +18,10 @@ public class SeparatorView extends View implements FloatMenuItem {
     private void initLayout(Context context) {
         // SpreadLinearLayout adds it without params, so these apply: 2 px wide, parent height, 4
         // px top margin.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(2, -1);
-        localLayoutParams.topMargin = 4;
-        localLayoutParams.bottomMargin = 0;
-        setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.topMargin = 4;
+        layoutParams.bottomMargin = 0;
+        setLayoutParams(layoutParams);
         setBackgroundResource(ResourceUtils.getDrawableId(context, "lib_seperate_line_port_dot"));
         setVisibility(VISIBLE);
     }
