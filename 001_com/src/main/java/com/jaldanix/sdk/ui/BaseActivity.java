@@ -319,16 +319,16 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void applyOrientation(int screenOrientation) {
 		// Values other than 1 to 4 leave the requested orientation unchanged.
 		switch (screenOrientation) {
-		case 1:
+		case JaldaNixPlatform.SCREEN_ORIENTATION_LAND:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
-		case 2:
+		case JaldaNixPlatform.SCREEN_ORIENTATION_SENSOR_LAND:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			break;
-		case 3:
+		case JaldaNixPlatform.SCREEN_ORIENTATION_PORT:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
-		case 4:
+		case JaldaNixPlatform.SCREEN_ORIENTATION_SENSOR_PORT:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			break;
 		}

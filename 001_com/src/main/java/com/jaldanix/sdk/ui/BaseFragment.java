@@ -397,11 +397,11 @@ public abstract class BaseFragment extends Fragment {
 		mIsSameLayoutBetweenLandAndPort = isSameLayoutBetweenLandAndPort;
 	}
 
-	protected void showAlertDialog(final String message, final View.OnClickListener oKlistener) {
+	protected void showAlertDialog(final String message, final View.OnClickListener okListener) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"));
 		builder.setAlertMessage(message);
 		builder.setTypeValue(AlertDialog.TypeValue.ALERT);
-		builder.setPositiveButton("确定", oKlistener);
+		builder.setPositiveButton("确定", okListener);
 
 		// Each call creates a new dialog and overwrites the field. Only the latest one is
 		// dismissed on rotation.
@@ -419,10 +419,10 @@ public abstract class BaseFragment extends Fragment {
 		});
 	}
 
-	protected void showConfirmDialog(final String message, final View.OnClickListener oKlistener) {
+	protected void showConfirmDialog(final String message, final View.OnClickListener okListener) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"));
 		builder.setAlertMessage(message);
-		builder.setPositiveButton("确定", oKlistener);
+		builder.setPositiveButton("确定", okListener);
 		builder.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -433,10 +433,10 @@ public abstract class BaseFragment extends Fragment {
 		mConfirmDialog.show();
 	}
 
-	protected void showConfirmDialog(final String message, final String okText, final View.OnClickListener oKlistener, final String cancelText, final View.OnClickListener cancelListener) {
+	protected void showConfirmDialog(final String message, final String okText, final View.OnClickListener okListener, final String cancelText, final View.OnClickListener cancelListener) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"));
 		builder.setAlertMessage(message);
-		builder.setPositiveButton(okText, oKlistener);
+		builder.setPositiveButton(okText, okListener);
 		builder.setNegativeButton(cancelText, cancelListener);
 
 		mConfirmDialog = builder.create();

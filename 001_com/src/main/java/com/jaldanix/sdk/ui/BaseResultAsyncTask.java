@@ -12,6 +12,7 @@ import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.BaseResult;
 import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.net.ResultCodes;
 import com.jaldanix.sdk.util.DialogUtil;
 import com.jaldanix.sdk.util.Logger;
 import com.jaldanix.sdk.util.NetworkUtil;
@@ -40,11 +41,11 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
     protected void onStop() {
     }
 
-    private void saveAccount(Context mContext, Account account) {
+    private void logoutAccount(Context context, Account account) {
         // A null account does nothing. Otherwise the account is passed to
         // AccountManager.logoutAccount.
         if (account != null) {
-            AccountManager.getInstance().logoutAccount(mContext, account);
+            AccountManager.getInstance().logoutAccount(context, account);
         }
     }
 
@@ -88,7 +89,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
     protected void showErrorMessage(BaseResult<?> result) {
         // A null or empty server message shows no toast.
         if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-            ToastUtils.showToast(mContext, result.getMessage() + "");
+            ToastUtils.showToast(mContext, result.getMessage());
         }
     }
 
@@ -103,17 +104,17 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
             showNetworkError();
         } else {
             switch (result.getCode()) {
-                case 0:
+                case ResultCodes.SUCCESS_CODE:
                     Logger.debug(TAG, "HttpResponseCode.SUCCEED");
                     onSuccess(result);
                     break;
-                case 1:
+                case ResultCodes.FAILED:
                     Logger.debug(TAG, "HttpResponseCode.FAILED");
                     showErrorMessage(result);
                     onError(result);
                     break;
                 // Code 3005 calls onError without any toast.
-                case 3005:
+                case ResultCodes.ERROR_CODE_LOGIN_REQUIRED:
                     onError(result);
                     break;
                 case -1:
@@ -122,12 +123,12 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
                     onError(result);
                     break;
                 case 10004:
-                    // Invalid token: a stored account gets a toast and is passed to saveAccount,
+                    // Invalid token: a stored account gets a toast and is passed to logoutAccount,
                     // then logout runs in every case. onError is not called.
                     Account local = CorePlatform.getInstance().getCurrentAccount(mContext);
                     if (local != null) {
                         ToastUtils.showToast(mContext, ResourceUtils.getStringValue(mContext, "BaseResultAsyncTask_invalid_token"));
-                        saveAccount(mContext, local);
+                        logoutAccount(mContext, local);
                     }
                     CorePlatform.getInstance().logout(mContext);
                     break;

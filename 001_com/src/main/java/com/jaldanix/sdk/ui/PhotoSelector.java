@@ -147,9 +147,8 @@ public class PhotoSelector {
     private String createImagePath() {
         // The name is seconds since the epoch plus ".jpg". Two calls within the same second return
         // the same path.
-        String timeStamp = System.currentTimeMillis() / 1000 + ".jpg";
-        String fileName = StoragePaths.getImagesDir(mContext) + timeStamp;
-        return fileName;
+        String fileName = System.currentTimeMillis() / 1000 + ".jpg";
+        return StoragePaths.getImagesDir(mContext) + fileName;
     }
 
     private void initDialog() {

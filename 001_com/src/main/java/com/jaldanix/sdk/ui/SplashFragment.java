@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jaldanix.sdk.JaldaNixPlatform;
 import com.lanbedor.main.DynamicFixManager;
 import com.jaldanix.sdk.annotation.Binding;
 import com.jaldanix.sdk.util.ViewInjector;
@@ -83,7 +84,7 @@ public class SplashFragment extends BaseFragment {
         ViewInjector.injectView(this, splashView);
         // Style 0, also the default when no arguments are given, selects the light background; any
         // other value selects the dark one.
-        if (splashStyle == 0) {
+        if (splashStyle == JaldaNixPlatform.SPLASH_STYLE_LIGHT) {
             splashBackground.setBackgroundColor(getResColorId("lib_splash_bg_light"));
         } else {
             splashBackground.setBackgroundColor(getResColorId("lib_splash_bg_dark"));

@@ -74,7 +74,7 @@ public abstract class VerificationFragment extends BaseFragment {
                     mHandler.postDelayed(countdownRunnable, 0);
                     // Sends a new code for account in the background with the countdown already
                     // running.
-                    new AccountLoadTask().execute(0);
+                    new SendCodeTask().execute(0);
                 }
             }
         });
@@ -156,8 +156,7 @@ public abstract class VerificationFragment extends BaseFragment {
 
         @Override
         protected BaseResult<?> doInBackground(Object... params) {
-            BaseResult<?> result = requestVerify(account, code);
-            return result;
+            return requestVerify(account, code);
         }
         @Override
         protected void showErrorMessage(BaseResult<?> result) {
@@ -166,16 +165,15 @@ public abstract class VerificationFragment extends BaseFragment {
 
     }
 
-    private class AccountLoadTask extends BaseResultAsyncTask {
+    private class SendCodeTask extends BaseResultAsyncTask {
 
-        public AccountLoadTask() {
+        public SendCodeTask() {
             super(mContext, "", false);
         }
 
         @Override
         protected BaseResult<?> doInBackground(Object... params) {
-            BaseResult<?> result = requestSendCode(account);
-            return result;
+            return requestSendCode(account);
         }
     }
 

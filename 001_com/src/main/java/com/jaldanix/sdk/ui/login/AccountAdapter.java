@@ -23,9 +23,9 @@ public class AccountAdapter extends BaseAdapter {
 	private List<Account> accounts;
 	private LayoutInflater inflater;
 
-	public AccountAdapter(Context context, List<Account> acvounts) {
+	public AccountAdapter(Context context, List<Account> accounts) {
 		this.mContext = context;
-		this.accounts = acvounts;
+		this.accounts = accounts;
 		inflater = LayoutInflater.from(this.mContext);
 	}
 
@@ -84,11 +84,11 @@ public class AccountAdapter extends BaseAdapter {
 		holder.nameText.setText(nick);
 		// Only platforms -1 and 0 are given an icon here. Other values set none.
 		switch (accounts.get(position).getPlatform()) {
-			case -1:
+			case Account.PLATFORM_TEMP:
 				holder.platformIcon.setImageResource(ResourceUtils.getResourceId(mContext,
                         "lib_logo_temp", "drawable"));
 				break;
-			case 0:
+			case Account.PLATFORM_STAR_GAME:
 				holder.platformIcon.setImageResource(ResourceUtils.getResourceId(mContext,
                         "lib_logo_star_game", "drawable"));
 				break;

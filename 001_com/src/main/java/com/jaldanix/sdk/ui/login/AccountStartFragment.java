@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.jaldanix.sdk.annotation.Binding;
 import com.jaldanix.sdk.account.AccountSessionHelper;
+import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.ui.BaseFragment;
 
 public abstract class AccountStartFragment extends BaseFragment {
@@ -18,7 +19,7 @@ public abstract class AccountStartFragment extends BaseFragment {
 	 * Only platform 0 opens the local login screen. Any other value does nothing.
 	 */
 	protected void startLocalLogin(short platform) {
-		if (platform == 0) {
+		if (platform == Account.PLATFORM_STAR_GAME) {
 			ActivityLogin.startWithPlatform(mContext, LocalLoginFragment.class, platform);
 		}
 	}

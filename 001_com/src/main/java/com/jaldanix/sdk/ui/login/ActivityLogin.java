@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.ui.ActivityTracker;
 import com.jaldanix.sdk.ui.BaseActivity;
 
@@ -48,7 +49,7 @@ public class ActivityLogin extends BaseActivity {
 		// Drops every tracked activity first, so the login screen starts on its own.
 		ActivityTracker.getInstance().clearAll();
 		Intent intent = ActivityLogin.createIntent(context, fragmentClazz,
-				(short) 0);
+				Account.PLATFORM_STAR_GAME);
 		// Needed because the context may be an Application or Service, which cannot start an
 		// activity without a new task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

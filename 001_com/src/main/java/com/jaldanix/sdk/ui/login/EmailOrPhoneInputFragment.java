@@ -16,6 +16,7 @@ import com.jaldanix.sdk.bean.AccessToken;
 import com.jaldanix.sdk.bean.BaseResult;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.net.PassportClient;
+import com.jaldanix.sdk.net.ResultCodes;
 import com.jaldanix.sdk.ui.BaseFragment;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
 import com.jaldanix.sdk.ui.account.PersonHomeFragment;
@@ -27,8 +28,8 @@ import com.jaldanix.sdk.util.ViewInjector;
 
 /**
  * One layout serves three modes chosen by "extra_fragment_type": TYPE_EMAIL logs in or registers
- * by email, TYPE_PHONE looks up an account for a forgotten password, and 2 upgrades the current
- * guest account. Mode 2 has no named constant.
+ * by email, TYPE_PHONE looks up an account for a forgotten password, and
+ * ActivityRegister.TYPE_BIND_ACCOUNT upgrades the current guest account.
  */
 public class EmailOrPhoneInputFragment extends BaseFragment {
 
@@ -59,7 +60,7 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 	 * Only text accepted by StringUtils.isEmail returns true, so a phone number fails here. An
 	 * empty value and a malformed value each show their own toast.
 	 */
-	private boolean checkEmailOrPhone(String accountText) {
+	private boolean checkEmail(String accountText) {
 		if (TextUtils.isEmpty(accountText)) {
 			ToastUtils.showToast(mContext, getResString("SendEmailOrPhoneFragment_7"));
 			return false;
@@ -96,7 +97,7 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 			passwordEditText.setVisibility(View.GONE);
 			tipTextView.setVisibility(View.GONE);
 			break;
-		case 2:
+		case ActivityRegister.TYPE_BIND_ACCOUNT:
 			tipTextView.setVisibility(View.VISIBLE);
 			switch (updateTempAccountType) {
 			case 1:
@@ -126,8 +127,8 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 				if (NetworkUtil.getInstance(mContext).isNetworkAvailable()) {
 					switch (fragmentType) {
 					case TYPE_EMAIL:
-						if (checkEmailOrPhone(account) && checkPasswordNotEmpty(password)) {
-							new LoginTask2(account, password).execute(0);
+						if (checkEmail(account) && checkPasswordNotEmpty(password)) {
+							new RegisterTask(account, password).execute(0);
 						}
 						break;
 					case TYPE_PHONE:
@@ -143,8 +144,8 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 						}
 						new CheckAccountTask(account).execute(0);
 						break;
-					case 2:
-						if (checkEmailOrPhone(account) && checkPasswordNotEmpty(password)) {
+					case ActivityRegister.TYPE_BIND_ACCOUNT:
+						if (checkEmail(account) && checkPasswordNotEmpty(password)) {
 							new UpdateTempAccountTask(account, password).execute(0);
 						}
 						break;
@@ -170,13 +171,13 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 		// The passed flag is ignored, so the title is always shown.
 		super.onInitTitle(true);
 		switch (fragmentType) {
-		case 0:
+		case TYPE_EMAIL:
 			mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_1"));
 			break;
-		case 1:
+		case TYPE_PHONE:
 			mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_2"));
 			break;
-		case 2:
+		case ActivityRegister.TYPE_BIND_ACCOUNT:
 			switch (updateTempAccountType) {
 			case 1:
 				mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_4"));
@@ -238,9 +239,9 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 		private String account;
 		private String password;
 
-		public UpdateTempAccountTask(String accountEditText, String password) {
+		public UpdateTempAccountTask(String account, String password) {
 			super(mContext, getResString("SendEmailOrPhoneFragment_9"));
-			this.account = accountEditText;
+			this.account = account;
 			this.password = password;
 		}
 
@@ -250,13 +251,13 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 			BaseResult<?> response = new BaseResult();
 			Account acc = CorePlatform.getInstance().getCurrentAccount(mContext);
 			if (acc != null && !TextUtils.isEmpty(acc.getToken())) {
-				PassportClient instance = PassportClient.getInstance(mContext);
-				response = instance.guestToUser(account, password, acc.getToken());
+				PassportClient client = PassportClient.getInstance(mContext);
+				response = client.guestToUser(account, password, acc.getToken());
 				// After the conversion succeeds, the profile is fetched again with the same token,
 				// and that profile replaces the stored current account.
-				if (response.getCode() == 0) { // 成功
-					BaseResult<Account> userInfo = instance.getCurrentUser(acc.getToken());
-					if (userInfo.getCode() == 0 && userInfo.getResult() != null) {
+				if (response.getCode() == ResultCodes.SUCCESS_CODE) { // 成功
+					BaseResult<Account> userInfo = client.getCurrentUser(acc.getToken());
+					if (userInfo.getCode() == ResultCodes.SUCCESS_CODE && userInfo.getResult() != null) {
 						if (userInfo.getResult() instanceof Account) {
 							Account user = userInfo.getResult();
 							// The token is copied from the guest account onto the fetched user
@@ -325,7 +326,7 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 	 * 查找账号，注册或者登录
 	 * 
 	 */
-	private class LoginTask2 extends BaseResultAsyncTask {
+	private class RegisterTask extends BaseResultAsyncTask {
 
 		/**
 		 * The task returns the register response even when the follow-up profile fetch fails or is
@@ -334,7 +335,7 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 		private String account;
 		private String password;
 
-		public LoginTask2(String account, String password) {
+		public RegisterTask(String account, String password) {
 			super(mContext, getResString("SendEmailOrPhoneFragment_9"));
 			this.account = account;
 			this.password = password;
@@ -346,12 +347,12 @@ public class EmailOrPhoneInputFragment extends BaseFragment {
 			BaseResult<AccessToken> response = client.register(account, password);
 			// The profile is fetched and stored only for an email account whose registration
 			// returned code 0 and a non-empty token.
-			if (StringUtils.isEmail(account) && response.getCode() == 0) {
+			if (StringUtils.isEmail(account) && response.getCode() == ResultCodes.SUCCESS_CODE) {
 				if (response.getResult() != null) {
 					String token = response.getResult().getToken();
 					if (!StringUtils.isEmptyText(token)) {
 						BaseResult<?> userInfo = client.getCurrentUser(token);
-						if (userInfo.getCode() == 0) {
+						if (userInfo.getCode() == ResultCodes.SUCCESS_CODE) {
 							if (userInfo.getResult() != null) {
 								if (userInfo.getResult() instanceof Account) {
 									// userInfo is typed BaseResult<?>, so the instanceof check

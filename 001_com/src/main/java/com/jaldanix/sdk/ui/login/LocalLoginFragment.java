@@ -51,7 +51,7 @@ public class LocalLoginFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean showBackButton) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);	
 		mTitleLayout.setTitle(getResString("LocalLoginFragment_1"));
 	}

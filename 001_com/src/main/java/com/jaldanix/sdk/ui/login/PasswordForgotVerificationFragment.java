@@ -10,7 +10,7 @@ import com.jaldanix.sdk.ui.VerificationFragment;
 public class PasswordForgotVerificationFragment extends VerificationFragment {
 	
 	@Override
-	protected void onInitTitle(boolean showBackButton) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("PasswordForgotVerificationFragment_1"));
 	}

@@ -14,6 +14,7 @@ import com.jaldanix.sdk.bean.BaseResult;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.account.AccountSessionHelper;
+import com.jaldanix.sdk.net.ResultCodes;
 import com.jaldanix.sdk.ui.BaseFragment;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
 import com.jaldanix.sdk.util.NetworkUtil;
@@ -60,7 +61,7 @@ public class ResetPasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean showBackButton) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("PasswordForgotResetPasswordFragment_1"));
 	}
@@ -107,7 +108,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			BaseResult<AccessToken> tokenResult = client.resetPassword(account,
 					captcha, newPassword);
 			// A non-zero code or a missing token result is passed back unchanged.
-			if (tokenResult.getCode() != 0 || tokenResult.getResult() == null) {
+			if (tokenResult.getCode() != ResultCodes.SUCCESS_CODE || tokenResult.getResult() == null) {
 				return tokenResult;
 			}
 			String token = tokenResult.getResult().getToken();
@@ -118,7 +119,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			BaseResult<Account> userResult = client.getCurrentUser(token);
 			// A failed user lookup leaves the current account unchanged but still reports the
 			// reset result.
-			if (userResult.getCode() == 0 && userResult.getResult() != null
+			if (userResult.getCode() == ResultCodes.SUCCESS_CODE && userResult.getResult() != null
 					&& userResult.getResult() instanceof Account) {
 				Account user = userResult.getResult();
 				user.setToken(token);
@@ -144,23 +145,22 @@ public class ResetPasswordFragment extends BaseFragment {
      * Checks run in order, and only the first failure is shown: empty, then length, then mismatch.
      */
     private boolean validatePasswords(String newPassword, String checkPassword) {
-		boolean isOK = true;
 		if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(checkPassword)) {
 			ToastUtils.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
-			return !isOK;
+			return false;
 		}
 		// Length must be 6 to 20 inclusive after trimming. For example, 5 characters are rejected
 		// and 20 are accepted. Only checkPassword is measured because the next check requires both
 		// to match.
 		if (checkPassword.length() < 6 || checkPassword.length() > 20) {
 			ToastUtils.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
-			return !isOK;
+			return false;
 		}
 		if (!newPassword.equals(checkPassword)) {
 			ToastUtils.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_4"));
-			return !isOK;
+			return false;
 		}
-		return isOK;
+		return true;
 	}
 
 	@Override

@@ -174,15 +174,15 @@ public class SelectAccountFragment extends AccountStartFragment {
 
 						@Override
 						public void onClick(View v) {
-							// This local shadows the field and holds the platform's logged-in
+							// This local holds the platform's logged-in
 							// account. If the deleted account is that one, matched by userId, it
 							// is logged out first.
-							Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
-							if (currentAccount != null && currentAccount.getUserId() == account.getUserId()) {
+							Account loggedInAccount = mCorePlatform.getCurrentAccount(mContext);
+							if (loggedInAccount != null && loggedInAccount.getUserId() == account.getUserId()) {
 								JaldaNixPlatform.getInstance().logoutAccount(mContext);
 							}
 							// 若删除的是临时账号，则将is_temp_account_show置为false
-							if (account.getPlatform() == -1) {
+							if (account.getPlatform() == Account.PLATFORM_TEMP) {
 								AppInfoPrefs.getInstance().putBoolPref(mContext, "is_temp_account_show", false);
 							} else {
 								// Temporary accounts are hidden through the preference above;
@@ -213,7 +213,7 @@ public class SelectAccountFragment extends AccountStartFragment {
 	private void onAccountRemoved(Account account) {
 		// 刷新selectedAccount
 		if ((currentAccount != null) && (currentAccount.getUserId() == account.getUserId())) {
-			setPlatformLogo((short) 0);
+			setPlatformLogo(Account.PLATFORM_STAR_GAME);
 			mNicknameTextView.setText("");
 			currentAccount = null;
 		}
@@ -239,10 +239,10 @@ public class SelectAccountFragment extends AccountStartFragment {
 	 */
 	public void setPlatformLogo(short type) {
 		switch (type) {
-		case -1:
+		case Account.PLATFORM_TEMP:
 			platformTipImage.setImageResource(getResId("lib_logo_temp", "drawable"));
 			break;
-		case 0:
+		case Account.PLATFORM_STAR_GAME:
 			platformTipImage.setImageResource(getResId("lib_logo_star_game", "drawable"));
 			break;
 		default:
@@ -301,8 +301,7 @@ public class SelectAccountFragment extends AccountStartFragment {
 
 		@Override
 		protected BaseResult<?> doInBackground(Object... params) {
-			BaseResult<?> result = AccountSessionHelper.getInstance().refreshAccount(mContext, currentAccount);
-			return result;
+			return AccountSessionHelper.getInstance().refreshAccount(mContext, currentAccount);
 		}
 
 		@Override
@@ -314,9 +313,9 @@ public class SelectAccountFragment extends AccountStartFragment {
 		protected void onError(BaseResult<?> response) {
 			// Platform 0 reopens local login with the email prefilled, and -1 shows a toast. Other
 			// platforms get no feedback.
-			if (currentAccount.getPlatform() == 0) {
+			if (currentAccount.getPlatform() == Account.PLATFORM_STAR_GAME) {
 				ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getEmail());
-			} else if (currentAccount.getPlatform() == -1) {
+			} else if (currentAccount.getPlatform() == Account.PLATFORM_TEMP) {
 				ToastUtils.showToast(mContext, getResString("SelectAccountFragment_3"));
 			}
 		}

@@ -5,8 +5,10 @@ import android.view.View;
 import com.jaldanix.sdk.account.AccountSessionHelper;
 import com.jaldanix.sdk.account.AppInfoPrefs;
 import com.jaldanix.sdk.annotation.Binding;
+import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.BaseResult;
 import com.jaldanix.sdk.bean.GuestResult;
+import com.jaldanix.sdk.net.ResultCodes;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
 import com.jaldanix.sdk.util.NetworkUtil;
 import com.jaldanix.sdk.util.ToastUtils;
@@ -38,9 +40,8 @@ public class StartAccountFragment extends AccountStartFragment {
 		});
 		sgAccountStartLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				// 0 is the platform code used for JaldaNix accounts.
-				startLocalLogin((short) 0);
+			public void onClick(View v) {
+				startLocalLogin(Account.PLATFORM_STAR_GAME);
 			}
 		});
 	}
@@ -67,8 +68,7 @@ public class StartAccountFragment extends AccountStartFragment {
 
 		@Override
 		protected BaseResult<?> doInBackground(Object... params) {
-			BaseResult<?> result = AccountSessionHelper.getInstance().restoreLogin(mContext);
-			return result;
+			return AccountSessionHelper.getInstance().restoreLogin(mContext);
 		}
 
 		@Override
@@ -80,10 +80,10 @@ public class StartAccountFragment extends AccountStartFragment {
 		protected void onError(BaseResult<?> response) {
 			// Code 3005 with a GuestResult reopens local login with that email prefilled. Code
 			// 3005 without one does nothing; any other code shows a toast.
-			if (response.getCode() == 3005) {
+			if (response.getCode() == ResultCodes.ERROR_CODE_LOGIN_REQUIRED) {
 				if (response.getResult() instanceof GuestResult) {
 					GuestResult guestResult = (GuestResult) response.getResult();
-					ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class, (short) 0, guestResult.getEmail());
+					ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class, Account.PLATFORM_STAR_GAME, guestResult.getEmail());
 				}
 			} else {
 				ToastUtils.showToast(mContext, getResString("StartAccountFragment_2"));

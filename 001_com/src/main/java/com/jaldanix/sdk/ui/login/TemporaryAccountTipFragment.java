@@ -58,9 +58,9 @@ public class TemporaryAccountTipFragment extends BaseFragment {
 	private void setupListeners() {
 		completeAccountLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismissTimer.cancel();
-				Intent intent = ActivityRegister.createIntent(mContext, 2, 2);
+				Intent intent = ActivityRegister.createIntent(mContext, ActivityRegister.TYPE_BIND_ACCOUNT, 2);
 				startActivity(intent);
 				goBack();
 			}
