@@ -97,7 +97,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Returns to the top after rotation, since landscape and portrait use different layouts.
-        scrollToTop2();
+        smoothScrollToTop();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         // onResume.
         refreshAll();
         setViewActions();
-        scrollToTop2();
+        smoothScrollToTop();
         return scrollView;
     }
 
@@ -195,8 +195,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                     refreshPayDetail();
                 }
             });
-            GameListTask gameListTask = new GameListTask();
-            gameListTask.execute(0);
+            new GameListTask().execute(0);
         }
     }
 
@@ -204,13 +203,13 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         // Status 0 and any unknown status show as unfinished; status 1 shows as finished only when
         // the charge status is also 1.
         switch (record.getPayStatus()) {
-            case 0:
+            case PayRecord.STATUS_NONE:
                 status.setCompoundDrawablesWithIntrinsicBounds(getResDrawableId("pay_status_unfinished"), 0, 0, 0);
                 status.setText(getResString("lib_pay_order_unfinished"));
                 status.setTextColor(getResColorId("lib_pay_order_unfinished"));
                 break;
-            case 1:
-                if (record.getChargeStatus() == 1) {
+            case PayRecord.STATUS_PAID:
+                if (record.getChargeStatus() == PayRecord.STATUS_CHARGED) {
                     status.setCompoundDrawablesWithIntrinsicBounds(getResDrawableId("pay_status_finished"), 0, 0, 0);
                     status.setText(getResString("lib_pay_order_finished"));
                     status.setTextColor(getResColorId("lib_pay_order_finished"));
@@ -230,7 +229,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         }
     }
 
-    private void scrollToTop2() {
+    private void smoothScrollToTop() {
         scrollView.smoothScrollTo(0, 0);
     }
 
@@ -300,7 +299,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             return; // view is not initialized
         }
         ResourceUtils.applyAccountView(usernameView, account);
-        uidView.setText("UID:" + String.valueOf(account.getUserId()));
+        uidView.setText("UID:" + account.getUserId());
         loadAvatar(account);
     }
 
@@ -362,11 +361,11 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
         @Override
         protected BaseResult doInBackground(Object... params) {
-            PassportClient webRequest = PassportClient.getInstance(PersonHomeFragment.this.mContext);
+            PassportClient passportClient = PassportClient.getInstance(PersonHomeFragment.this.mContext);
             BaseResult baseResult = new BaseResult<List<Game>>();
             // Without a token no request is made, and the empty result reaches onSuccess.
             if (!StringUtils.isEmptyText(currentAccount.getToken())) {
-                baseResult = webRequest.getMyApps(currentAccount.getToken());
+                baseResult = passportClient.getMyApps(currentAccount.getToken());
             }
             return baseResult;
         }

@@ -69,7 +69,7 @@ public class BindAuthFragment extends VerificationFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLoginOdPause) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (StringUtils.isEmail(account)) {
             mTitleLayout.setTitle(getResString("BindAuthFragment_1"));

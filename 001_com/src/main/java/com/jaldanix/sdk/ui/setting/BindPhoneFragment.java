@@ -68,7 +68,7 @@ public class BindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLoginOdPause) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("BindAuthFragment_2"));
     }

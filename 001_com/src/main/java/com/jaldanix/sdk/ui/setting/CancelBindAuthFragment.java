@@ -66,7 +66,7 @@ public class CancelBindAuthFragment extends VerificationFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLoginOdPause) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (StringUtils.isEmail(account)) {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));

@@ -155,7 +155,7 @@ public class CancelBindFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(final boolean isLoginOdPause) {
+    protected void onInitTitle(final boolean showTitle) {
         super.onInitTitle(true);
         if (StringUtils.isEmail(mBindAccount)) {
             mTitleLayout.setTitle(getResString("BindAuthFragment_1"));

@@ -224,7 +224,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
     }
 
     @Override
-    protected void onInitTitle(final boolean isLoginOdPause) {
+    protected void onInitTitle(final boolean showTitle) {
         // The flag passed in is ignored; the base title is always set up with true.
         super.onInitTitle(true);
         // 设置title

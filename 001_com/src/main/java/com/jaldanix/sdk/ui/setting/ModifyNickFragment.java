@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.annotation.Binding;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.ui.BaseFragment;
@@ -35,7 +36,7 @@ public class ModifyNickFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(final boolean isLoginOdPause) {
+    protected void onInitTitle(final boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("ModifyNickFragment_1"));
     }
@@ -71,7 +72,7 @@ public class ModifyNickFragment extends BaseFragment {
                                 // Only error code 0 leaves the screen; any other code keeps the
                                 // user here.
                                 switch (errorCode) {
-                                case 0:
+                                case ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS:
                                     goBack();
                                 default:
                                     break;

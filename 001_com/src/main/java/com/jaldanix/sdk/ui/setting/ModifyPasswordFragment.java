@@ -101,7 +101,7 @@ public class ModifyPasswordFragment
           (ModifyPasswordFragment.this.account != null) && 
           (NetworkUtil.getInstance(ModifyPasswordFragment.this.mContext).isNetworkAvailable())) {
           // changePassword never reads the task parameter, so the value passed here has no effect.
-          new ModifyPasswordFragment.ModifyPasswordTask(ModifyPasswordFragment.this.mContext, oldPwd, newPwd).execute(new Integer[] { Integer.valueOf(0) });
+          new ModifyPasswordTask(ModifyPasswordFragment.this.mContext, oldPwd, newPwd).execute(0);
         }
       }
     });
@@ -181,13 +181,13 @@ public class ModifyPasswordFragment
     }
     
     @Override
-    protected void onSuccess(BaseResult<?> get)
+    protected void onSuccess(BaseResult<?> baseResult)
     {
       // Only an AccessToken result counts as success. Any other result leaves the account, the
       // screen and the user unchanged.
-      if ((get.getResult() != null) && ((get.getResult() instanceof AccessToken)))
+      if ((baseResult.getResult() != null) && ((baseResult.getResult() instanceof AccessToken)))
       {
-        String token = ((AccessToken)get.getResult()).getToken();
+        String token = ((AccessToken)baseResult.getResult()).getToken();
         if (ModifyPasswordFragment.this.account != null)
         {
           // The new token is written back and saved as the current account, so later requests use

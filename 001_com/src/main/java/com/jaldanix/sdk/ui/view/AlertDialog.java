@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,16 +29,15 @@ public class AlertDialog
   private AlertDialog(Context context)
   {
     super(context);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content view is set, which
-    // initView does later.
-    requestWindowFeature(1);
+    // It must be requested before any content view is set, which initView does later.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.mContext = context;
   }
   
   private AlertDialog(Context context, int theme)
   {
     super(context, theme);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.mContext = context;
   }
   
@@ -68,8 +68,8 @@ public class AlertDialog
     // LinearLayout.LayoutParams, so that button's parent must be a LinearLayout.
     if (this.mType == TypeValue.ALERT)
     {
-      // 8 is View.GONE, so the hidden button takes no space.
-      negativeButton.setVisibility(8);
+      // GONE, so the hidden button takes no space.
+      negativeButton.setVisibility(View.GONE);
       LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams)positiveButton.getLayoutParams();
       layoutParam.leftMargin = 0;
     }
@@ -136,14 +136,14 @@ public class AlertDialog
     return super.onKeyDown(keyCode, event);
   }
   
-  public void setCustomContentView(View mCustomContentView)
+  public void setCustomContentView(View contentView)
   {
-    this.mCustomContentView = mCustomContentView;
+    this.mCustomContentView = contentView;
   }
   
-  public void setIcon(int mResId)
+  public void setIcon(int resId)
   {
-    this.mResId = mResId;
+    this.mResId = resId;
   }
   
   public void setMessage(CharSequence message)
@@ -168,15 +168,14 @@ public class AlertDialog
   {
     Window window = getWindow();
     WindowManager.LayoutParams params = window.getAttributes();
-    // 17 is Gravity.CENTER.
-    params.gravity = 17;
-    WindowManager windowManager = (WindowManager)this.mContext.getSystemService("window");
+    params.gravity = Gravity.CENTER;
+    WindowManager windowManager = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     // The width is 80% of the default display width, for example 1080 px gives 864 px.
     params.width = ((int)(display.getWidth() * 0.8D));
     
-    // -2 is WRAP_CONTENT, so the height follows the content.
-    params.height = -2;
+    // The height follows the content.
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     window.setAttributes(params);
     super.show();
   }
@@ -238,9 +237,9 @@ public class AlertDialog
       }
     }
     
-    public Builder setAlertMessage(CharSequence mMessage)
+    public Builder setAlertMessage(CharSequence message)
     {
-      this.mMessage = mMessage;
+      this.mMessage = message;
       return this;
     }
     
@@ -249,9 +248,9 @@ public class AlertDialog
       this.mCustomContentView = contentView;
     }
     
-    public Builder setIcon(int mResId)
+    public Builder setIcon(int resId)
     {
-      this.mResId = mResId;
+      this.mResId = resId;
       return this;
     }
     

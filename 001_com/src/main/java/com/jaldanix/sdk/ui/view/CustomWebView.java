@@ -19,7 +19,7 @@ public class CustomWebView extends WebView {
 	/**
 	 * 手指离开之后滑动的长度超过这个值，则视为滑动事件
 	 */
-	private int mWidth;
+	private int mGoBackWidth;
 
 	/**
 	 * 返回接口
@@ -31,8 +31,8 @@ public class CustomWebView extends WebView {
 	 */
 	private IScrollListener mScrollListener;
 
-	public CustomWebView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CustomWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
@@ -68,12 +68,12 @@ public class CustomWebView extends WebView {
 			int disX = endX - startX;
 			// Horizontal travel minus vertical travel; positive means mostly horizontal. From
 			// (100,200) to (400,250): disX 300, disY 300 - 50 = 250.
-			int disY = Math.abs(disX) - Math.abs((int) endY - startY);
+			int disY = Math.abs(disX) - Math.abs(endY - startY);
 
 			// 指定的位置超过了指定的X移动幅度
 			// 纵向的移动<横向的移动，手势判定为横向运动
 			// 指定了滑动的监听接口
-			if (mWidth > 0 && disX > mWidth && disY > 0
+			if (mGoBackWidth > 0 && disX > mGoBackWidth && disY > 0
 					&& mGoBackListener != null)
 				mGoBackListener.finish();
 			startX = 0;
@@ -103,7 +103,7 @@ public class CustomWebView extends WebView {
 	 */
 	public void setGobackWidth(int width) {
 		// Zero or less turns the swipe-back gesture off.
-		mWidth = width;
+		mGoBackWidth = width;
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.jaldanix.sdk.util.ToastUtils;
  * edittext文字清理按钮
  */
 public class EditTextWithClearButton extends EditText {
-	private Drawable mDrawable;
+	private Drawable mClearDrawable;
 	private Context mContext;
 	/**
 	 * 是否进行emoji表情的过滤，默认为true
@@ -61,7 +61,7 @@ public class EditTextWithClearButton extends EditText {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -87,17 +87,17 @@ public class EditTextWithClearButton extends EditText {
 				}
 
 				@Override
-				public void afterTextChanged(Editable s1) {
+				public void afterTextChanged(Editable s) {
 					int selectionStart = EditTextWithClearButton.this
 							.getSelectionStart();
 					// Only edits that move the cursor forward are checked. Cursor 3 to 5 checks
 					// chars 3 to 5, and removes both if either is an emoji.
 					// The flag is read on each edit, so setFilterEmoji(false) turns the filter off.
 					if (isFilterEmoji && selectionStart > preCursor) {
-						CharSequence subSequence2 = s1.subSequence(preCursor,
+						CharSequence insertedText = s.subSequence(preCursor,
 								selectionStart);
-						if (EmojiUtils.containsEmoji(subSequence2.toString())) {
-							s1.delete(preCursor, selectionStart);
+						if (EmojiUtils.containsEmoji(insertedText.toString())) {
+							s.delete(preCursor, selectionStart);
 							ToastUtils.showToast(mContext, "不能输入特殊表情！");
 						}
 					}
@@ -113,13 +113,13 @@ public class EditTextWithClearButton extends EditText {
 	 */
 	private void init() {
 		// 根据资源名获取drawable资源
-		mDrawable = getResources().getDrawable(
+		mClearDrawable = getResources().getDrawable(
 				getResId("lib_clear_edit", "drawable"));
 
 		// setCompoundDrawables draws nothing without bounds, so they are set to the intrinsic
 		// size.
-		mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(),
-				mDrawable.getIntrinsicHeight());
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(),
+				mClearDrawable.getIntrinsicHeight());
 
 		manageClearButton();
 
@@ -142,7 +142,7 @@ public class EditTextWithClearButton extends EditText {
 				// icon 40 gives x > 540.
 				if (event.getX() > editTextWithClearButton.getWidth()
 						- editTextWithClearButton.getPaddingRight()
-						- mDrawable.getIntrinsicWidth()) {
+						- mClearDrawable.getIntrinsicWidth()) {
 					editTextWithClearButton.setText("");
 					removeClearButton();
 				}
@@ -175,7 +175,7 @@ public class EditTextWithClearButton extends EditText {
 	protected void addClearButton() {
 		// Keeps the left, top and bottom drawables and replaces only the right one.
 		this.setCompoundDrawables(this.getCompoundDrawables()[0],
-				this.getCompoundDrawables()[1], mDrawable,
+				this.getCompoundDrawables()[1], mClearDrawable,
 				this.getCompoundDrawables()[3]);
 	}
 
@@ -208,10 +208,10 @@ public class EditTextWithClearButton extends EditText {
 
 	// 更换EditText删除按钮
 	public void updateClearDrawable(int drawableId) {
-		mDrawable = mContext.getResources().getDrawable(drawableId);
+		mClearDrawable = mContext.getResources().getDrawable(drawableId);
 
-		mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(),
-				mDrawable.getIntrinsicHeight());
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(),
+				mClearDrawable.getIntrinsicHeight());
 		// Shows the new icon at once, whatever the text or focus.
 		addClearButton();
 	}

@@ -48,8 +48,8 @@ public class GiftRecordHeaderLayout extends LinearLayout {
 	/**
 	 * Clicks go to the inner header view, not to this layout.
 	 */
-	public void setOnClickListener(OnClickListener lister) {
-		mHeaderLayout.setOnClickListener(lister);
+	public void setOnClickListener(OnClickListener listener) {
+		mHeaderLayout.setOnClickListener(listener);
 	}
 
 	public void setRedEnvelopeCount(float giftCount) {

@@ -91,8 +91,7 @@ public class HiddenPopUp {
 
 		switch (mContext.getResources().getConfiguration().orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
-			int screenWidth = mDisplayMetrics.heightPixels;
-			mPopupWindowWidth = screenWidth / 3;
+			mPopupWindowWidth = mDisplayMetrics.heightPixels / 3;
 			break;
 		case Configuration.ORIENTATION_PORTRAIT:
 			mPopupWindowWidth = mDisplayMetrics.widthPixels / 3;
@@ -124,8 +123,8 @@ public class HiddenPopUp {
 				OnScrollChangedListener newListener = new OnScrollChangedListener() {
 					public void onScrollChanged() {
 						try {
-							View mAnchor = (View) fAnchor.get(popupWindow);
-								if (mAnchor != null) {
+							View anchor = (View) fAnchor.get(popupWindow);
+								if (anchor != null) {
 									originalListener.onScrollChanged();
 								}
 						} catch (Exception e) {
@@ -448,10 +447,10 @@ public class HiddenPopUp {
 			// 设置居中显示
 			textView.setGravity(Gravity.CENTER);
 			// 设置menu item上文字的最大长度,超过长度就会被截断
-			InputFilter[] FilterArray = new InputFilter[1];
+			InputFilter[] filters = new InputFilter[1];
 			// The filter also applies to setText, so texts over eight characters are cut to eight.
-			FilterArray[0] = new InputFilter.LengthFilter(8);
-			textView.setFilters(FilterArray);
+			filters[0] = new InputFilter.LengthFilter(8);
+			textView.setFilters(filters);
 
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setSingleLine(true);

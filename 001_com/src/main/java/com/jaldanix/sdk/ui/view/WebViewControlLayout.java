@@ -67,9 +67,9 @@ public class WebViewControlLayout extends RelativeLayout {
      */
     private void initView() {
         int webviewControlLayoutId = ResourceUtils.getResourceId(mContext, "lib_webview_control_layout", "layout");
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootlView = mInflater.inflate(webviewControlLayoutId, this, true);
-        ViewInjector.injectView(this, rootlView);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView = inflater.inflate(webviewControlLayoutId, this, true);
+        ViewInjector.injectView(this, rootView);
         setBackgroundColor(Color.parseColor("#242424"));
         int padding = DensityUtil.dpToPx(mContext, 15);
         setPadding(padding, 0, padding, 0);
