@@ -3,6 +3,7 @@ package com.jaldanix.sdk.account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jaldanix.sdk.ResponseCode;
 import com.lanbedor.main.DynamicFixManager;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
@@ -50,7 +51,7 @@ public class AccountManager {
 	}
 
 	public void setCurrentAccount(Context context, Account account) {
-		account.setIsCurrentLoginAccount((short) 1);
+		account.setIsCurrentLoginAccount(Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
 		CorePlatform.getInstance().setCurrentAccount(account);
 		AccountDBManager.getInstance(context).saveAccount(account);
 	}
@@ -174,15 +175,15 @@ public class AccountManager {
 				account.setNick(nick);
 				CorePlatform.getInstance().setCurrentAccount(account);
 				AccountManager.getInstance().notifyAccountUpdated(account);
-				notifyListener(0);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
 			} else {
-				notifyListener(1);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 			}
 		}
 
 		@Override
 		protected void onError(BaseResult<?> result) {
-			notifyListener(1);
+			notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 		}
 
 		private void notifyListener(int code) {
@@ -233,11 +234,11 @@ public class AccountManager {
 						mContext,
 						ResourceUtils.getStringValue(mContext,
 								"AccountManager_update_avatar_success"));
-				notifyListener(0);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
 			} else {
 				ToastUtils.showToast(mContext, ResourceUtils.getStringValue(
 						mContext, "AccountManager_update_avatar_fail"));
-				notifyListener(1);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 			}
 		}
 
@@ -251,7 +252,7 @@ public class AccountManager {
 									"AccountManager_update_avatar_fail_retry"));
 				}
 			}
-			notifyListener(1);
+			notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 		}
 
 		private void notifyListener(int code) {

@@ -3,6 +3,7 @@ package com.jaldanix.sdk.account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jaldanix.sdk.net.ResultCodes;
 import com.lanbedor.main.DynamicFixManager;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.bean.AccessToken;
@@ -44,13 +45,13 @@ public class AccountSessionHelper {
         PassportClient passportClient = PassportClient.getInstance(context);
         BaseResult<Account> result = passportClient.getCurrentUser(account
                 .getToken());
-        if (result.getCode() == 0
+        if (result.getCode() == ResultCodes.SUCCESS_CODE
                 && result.getResult() != null
                 && result.getResult() instanceof Account) {
-            Account account1 = result.getResult();
-            account1.setToken(account.getToken());
-            account1.setPlatform(ResourceUtils.toShortFlag(account1.isGuest()));
-            AccountManager.getInstance().setCurrentAccount(context, account1);
+            Account serverAccount = result.getResult();
+            serverAccount.setToken(account.getToken());
+            serverAccount.setPlatform(ResourceUtils.toShortFlag(serverAccount.isGuest()));
+            AccountManager.getInstance().setCurrentAccount(context, serverAccount);
             return 1;
         } else {
             return 0;
@@ -66,14 +67,14 @@ public class AccountSessionHelper {
     public BaseResult<?> loginWithCachedToken(Context context) {
         PassportClient passportClient = PassportClient.getInstance(context);
         BaseResult<GuestResult> result = passportClient.guestLogin();
-        if (result.getCode() == 0
+        if (result.getCode() == ResultCodes.SUCCESS_CODE
                 && result.getResult() != null) {
             GuestResult guestResult = result.getResult();
             String token = guestResult.getToken();
             if (!StringUtils.isEmptyText(token)) {
                 BaseResult<Account> userResult = passportClient
                         .getCurrentUser(token);
-                if (userResult.getCode() == 0
+                if (userResult.getCode() == ResultCodes.SUCCESS_CODE
                         && userResult.getResult() != null
                         && userResult.getResult() instanceof Account) {
                     Account account = userResult.getResult();
@@ -170,16 +171,16 @@ public class AccountSessionHelper {
     public BaseResult<AccessToken> loginWithPassword(Context context,
             String username, String password) {
         PassportClient passportClient = PassportClient.getInstance(context);
-        BaseResult<AccessToken> tokentResult = passportClient.login(username,
+        BaseResult<AccessToken> tokenResult = passportClient.login(username,
                 password);
-        if (tokentResult.getCode() == 0
-                && tokentResult.getResult() != null) {
-            AccessToken accessToken = tokentResult.getResult();
+        if (tokenResult.getCode() == ResultCodes.SUCCESS_CODE
+                && tokenResult.getResult() != null) {
+            AccessToken accessToken = tokenResult.getResult();
             String token = accessToken.getToken();
             if (!StringUtils.isEmptyText(token)) {
                 BaseResult<Account> userResult = passportClient
                         .getCurrentUser(token);
-                if (userResult.getCode() == 0
+                if (userResult.getCode() == ResultCodes.SUCCESS_CODE
                         && userResult.getResult() != null
                         && userResult.getResult() instanceof Account) {
                     Account account = userResult.getResult();
@@ -191,7 +192,7 @@ public class AccountSessionHelper {
                 }
             }
         }
-        return tokentResult;
+        return tokenResult;
     }
 
     /**
@@ -218,18 +219,18 @@ public class AccountSessionHelper {
      */
     protected BaseResult<?> resolveAccount(Context context, Account account) {
         BaseResult<?> result = new BaseResult();
-        result.setCode(1);
+        result.setCode(ResultCodes.FAILED);
         PassportClient passportClient = PassportClient.getInstance(context);
         String token = AccountDBManager.getInstance(context).getToken(
                 account.getUserId());
         if (TextUtils.isEmpty(token)) {
-            if (account.getPlatform() == -1) {
+            if (account.getPlatform() == Account.PLATFORM_TEMP) {
                 result = loginWithCachedToken(context);
             }
         } else {
             account.setToken(token);
             BaseResult<Account> userResult = passportClient.getCurrentUser(token);
-            if (userResult.getCode() == 0
+            if (userResult.getCode() == ResultCodes.SUCCESS_CODE
                     && userResult.getResult() != null) {
                 userResult.getResult().setToken(token);
                 userResult.getResult()
@@ -240,7 +241,7 @@ public class AccountSessionHelper {
                         userResult.getResult());
                 result = userResult;
             } else {
-                if (account.getPlatform() == -1) {
+                if (account.getPlatform() == Account.PLATFORM_TEMP) {
                     result = loginWithCachedToken(context);
                 } else {
                     if (userResult.getCode() == 10004) {

@@ -67,7 +67,7 @@ public class StoragePaths {
 		return from.renameTo(to);
 	}
 
-	private static String resolveDirPath(Context context, String extension) {
+	private static String resolveDirPath(Context context, String subDir) {
 		String dir = null;
 		String parentDir = null;
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
@@ -76,20 +76,18 @@ public class StoragePaths {
 			parentDir = context.getDir(context.getPackageName(),Context.MODE_PRIVATE).getAbsolutePath();
 		}
 		dir = parentDir + ROOT_DIR;
-		if (!TextUtils.isEmpty(extension)) {
-			dir = dir + extension;
+		if (!TextUtils.isEmpty(subDir)) {
+			dir = dir + subDir;
 		}
 		createDir(dir);
 		return dir;
 	}
 
-	public static String getDir(Context context, String type) {
-		String dir = resolveDirPath(context, type);
-		return dir;
+	public static String getDir(Context context, String subDir) {
+		return resolveDirPath(context, subDir);
 	}
 
 	public static String getImagePath(Context context, String name) {
-		String path = getImagesDir(context) + HashUtil.hash(name);
-		return path;
+		return getImagesDir(context) + HashUtil.hash(name);
 	}
 }

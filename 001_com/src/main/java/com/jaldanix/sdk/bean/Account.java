@@ -344,9 +344,9 @@ public class Account implements Proguard, Serializable, Cloneable {
         result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
         result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (phone != null ? phone.hashCode() : 0);
-        result = 31 * result + (int) platform;
-        result = 31 * result + (int) isCurrentLoginAccount;
-        result = 31 * result + (int) isLastLoginAccount;
+        result = 31 * result + platform;
+        result = 31 * result + isCurrentLoginAccount;
+        result = 31 * result + isLastLoginAccount;
         return result;
     }
 

@@ -146,7 +146,7 @@ public abstract class BitmapCache extends BaseCache {
 			return b;
 		}
 		
-		b = getFromMemory2(cacheName, url);
+		b = loadFromMemory(cacheName, url);
 
 		if (b == null) {
 			// Java monitors are reentrant, so decodeFromDisk can take diskLock again.
@@ -231,7 +231,7 @@ public abstract class BitmapCache extends BaseCache {
 		return decodeFromDisk(cacheName, url, getMaxSize(), getMaxSize());
 	}
 	
-	public BitmapWrapper getFromMemory2(String cacheName, String url) {		
+	public BitmapWrapper loadFromMemory(String cacheName, String url) {		
 		String key = buildKey(cacheName, url);
 		if (TextUtils.isEmpty(key)) {
 			return null;
@@ -254,13 +254,13 @@ public abstract class BitmapCache extends BaseCache {
 	/**
 	 * Same order as get, but the disk decode is bounded by getMaxSize.
 	 */
-	public BitmapWrapper get3(String cacheName, String url) {
+	public BitmapWrapper load(String cacheName, String url) {
 		String key = buildKey(cacheName, url);
 		if (TextUtils.isEmpty(key)) {
 			return null;
 		}
 		
-		BitmapWrapper bm = getFromMemory2(cacheName, url);
+		BitmapWrapper bm = loadFromMemory(cacheName, url);
 		
 		if (bm == null) {
 			synchronized (diskLock) {
@@ -319,7 +319,7 @@ public abstract class BitmapCache extends BaseCache {
 	}
 	
 	@Override
-	public boolean remove2(String cacheName, String url) {
+	public boolean remove(String cacheName, String url) {
 		// Both removals always run; the result is true only when both succeed.
 		return removeFromDisk(cacheName, url) & removeFromMemory(cacheName, url);
 	}
@@ -343,8 +343,8 @@ public abstract class BitmapCache extends BaseCache {
 	}
 	
 	@Override
-	public Object get2(String cacheName, String key) {
-		return get3(cacheName, key);
+	public Object get(String cacheName, String key) {
+		return load(cacheName, key);
 	}
 
 	@Override
@@ -354,24 +354,24 @@ public abstract class BitmapCache extends BaseCache {
 
 	@Override
 	public Object getFromMemory(String cacheName, String key) {
-		return getFromMemory2(cacheName, key);
+		return loadFromMemory(cacheName, key);
 	}
 
 	@Override
-	public boolean putToMemory(String key1, String key2, Object data) {
+	public boolean putToMemory(String cacheName, String url, Object data) {
 		// A raw-typed put goes to the typed putToMemory, so it stores in memory only.
-		return putToMemory(key1, key2, (BitmapWrapper) data);
+		return putToMemory(cacheName, url, (BitmapWrapper) data);
 	}
 
 	@Override
-	public boolean writeToDisk(String key1, String key2, Object data) {
-		return writeToDisk(key1, key2, (BitmapWrapper) data);
+	public boolean writeToDisk(String cacheName, String url, Object data) {
+		return writeToDisk(cacheName, url, (BitmapWrapper) data);
 	}
 
 	@Override
-	public boolean save(String key1, String key2, Object data) {
+	public boolean save(String cacheName, String url, Object data) {
 		// A raw-typed save goes through the typed save, so it writes memory and then disk.
-		return save(key1, key2, (BitmapWrapper) data);
+		return save(cacheName, url, (BitmapWrapper) data);
 	}
 
 }

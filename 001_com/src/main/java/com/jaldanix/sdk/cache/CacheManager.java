@@ -16,7 +16,7 @@ public class CacheManager {
 		}
 
 		public static CacheType[] copyValues() {
-			return (CacheType[]) CacheType.values().clone();
+			return CacheType.values().clone();
 		}
 	}
 	

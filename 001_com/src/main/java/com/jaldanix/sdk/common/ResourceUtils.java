@@ -86,10 +86,10 @@ public class ResourceUtils {
         Context context = view.getContext();
         if (account != null) {
             view.setText(account.getNick());
-            // Only platform 0 gets the logo, placed as the right-hand drawable. Other platforms
+            // Only PLATFORM_STAR_GAME gets the logo, placed as the right-hand drawable. Other platforms
             // leave the view's drawables unchanged.
             switch (account.getPlatform()) {
-                case 0:
+                case Account.PLATFORM_STAR_GAME:
                     view.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             context.getResources().getDrawable(
                                     getDrawableId(context, "lib_logo_star_game")), null);
@@ -130,11 +130,10 @@ public class ResourceUtils {
     }
 
     /**
-     * The cast keeps the low 16 bits, all ones, so true gives -1 and false gives 0. This is not
-     * SHORT_ONE.
+     * True gives PLATFORM_TEMP (-1) and false gives PLATFORM_STAR_GAME (0). This is not SHORT_ONE.
      */
     public static short toShortFlag(boolean flag) {
-        return flag ? (short) 0xFFFFFFFF : 0;
+        return flag ? Account.PLATFORM_TEMP : Account.PLATFORM_STAR_GAME;
     }
 
 }

@@ -51,10 +51,10 @@ public class SMSReceiver extends BroadcastReceiver {
         Pattern pattern = Pattern.compile("\\D*(?i)Stargame\\D*\\d+\\D*验证码\\D*");
         if (pattern.matcher(messageBody).matches()) {
             // 取出第一段数字
-            Pattern pattern1 = Pattern.compile("\\d+");
-            Matcher matcher1 = pattern1.matcher(messageBody);
-            if (matcher1.find()) {
-                return matcher1.group();
+            Pattern digitPattern = Pattern.compile("\\d+");
+            Matcher digitMatcher = digitPattern.matcher(messageBody);
+            if (digitMatcher.find()) {
+                return digitMatcher.group();
             }
         }
         return null;
@@ -66,16 +66,16 @@ public class SMSReceiver extends BroadcastReceiver {
     public final SmsMessage[] getMessagesFromIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            SmsMessage[] msg;
+            SmsMessage[] messages;
             // Each "pdus" entry is one raw PDU. A multi-part message arrives as several entries,
             // and each is checked on its own.
-            Object[] objArray = (Object[]) bundle.get("pdus");
-            if (objArray != null && objArray.length > 0) {
-                msg = new SmsMessage[objArray.length];
-                for (int i = 0; i < objArray.length; i++) {
-                    msg[i] = SmsMessage.createFromPdu((byte[]) objArray[i]);
+            Object[] pdus = (Object[]) bundle.get("pdus");
+            if (pdus != null && pdus.length > 0) {
+                messages = new SmsMessage[pdus.length];
+                for (int i = 0; i < pdus.length; i++) {
+                    messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
-                return msg;
+                return messages;
             } else {
                 return null;
             }

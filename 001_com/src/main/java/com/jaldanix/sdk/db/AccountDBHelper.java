@@ -26,8 +26,7 @@ public class AccountDBHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource source) {
         try {
-            Class<?>[] tableClasses = DbConfig.tableClasses;
-            for (Class<?> clazz : tableClasses) {
+            for (Class<?> clazz : DbConfig.tableClasses) {
                 // One table is created per class in DbConfig.tableClasses, so a new entity gets a
                 // table only if it is listed there.
                 TableUtils.createTable(source, clazz);

@@ -155,8 +155,7 @@ public class AccountDBManager {
                 // fails.
                 database.beginTransaction();
                 deleteAccount(account.getUserId());
-                int updatedAccount = accountDao.insertAccount(account);
-                bRet = (updatedAccount > 0);
+                bRet = accountDao.insertAccount(account) > 0;
                 if (bRet) {
                     // Only one account may carry the current-login flag, and the others are
                     // cleared inside the same transaction.
@@ -194,8 +193,7 @@ public class AccountDBManager {
                 ensureOpen();
                 database.beginTransaction();
                 // This clears the current-login flag but still marks the account as last login.
-                int updateRet = accountDao.setCurrentLogin(account, (short) 0);
-                bRet = (updateRet > 0);
+                bRet = accountDao.setCurrentLogin(account, Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE) > 0;
                 if (bRet) {
                     accountDao.updateLastLogin(account);
                 }
@@ -220,8 +218,7 @@ public class AccountDBManager {
         boolean bRet = false;
         try {
             ensureOpen();
-            int updateRet = accountDao.updatePhone(account);
-            bRet = (updateRet > 0);
+            bRet = accountDao.updatePhone(account) > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when updatePhone : " + e.getMessage());
         } finally {
@@ -234,8 +231,7 @@ public class AccountDBManager {
         boolean bRet = false;
         try {
             ensureOpen();
-            int updateRet = accountDao.updateEmail(account);
-            bRet = (updateRet > 0);
+            bRet = accountDao.updateEmail(account) > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when updateEmail : " + e.getMessage());
         } finally {
@@ -248,8 +244,7 @@ public class AccountDBManager {
         boolean bRet = false;
         try {
             ensureOpen();
-            int updateRet = accountDao.updateNick(userId, nickName);
-            bRet = (updateRet > 0);
+            bRet = accountDao.updateNick(userId, nickName) > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when updateNickName : " + e.getMessage());
         } finally {
@@ -262,8 +257,7 @@ public class AccountDBManager {
         boolean bRet = false;
         try {
             ensureOpen();
-            int updateRet = accountDao.updateAvatar(userId, avatar);
-            bRet = (updateRet > 0);
+            bRet = accountDao.updateAvatar(userId, avatar) > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when updateAvatar : " + e.getMessage());
         } finally {
@@ -276,8 +270,7 @@ public class AccountDBManager {
         boolean bRet = false;
         try {
             ensureOpen();
-            int updateRet = accountDao.updateSex(account);
-            bRet = (updateRet > 0);
+            bRet = accountDao.updateSex(account) > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when updateEmail : " + e.getMessage());
         } finally {
@@ -291,8 +284,7 @@ public class AccountDBManager {
         try {
             ensureOpen();
             // The token is set to an empty string, and the account row itself is kept.
-            int updateRet = accountDao.updateToken(account.getUserId(), "");
-            bRet = (updateRet > 0);
+            bRet = accountDao.updateToken(account.getUserId(), "") > 0;
         } catch (SQLException e) {
             Logger.e(TAG, "error when setTokenError : " + e.getMessage());
         } finally {

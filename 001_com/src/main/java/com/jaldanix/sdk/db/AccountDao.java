@@ -53,7 +53,7 @@ public class AccountDao {
      */
     public int setCurrentLogin(Account account, short loginState) throws SQLException {
         UpdateBuilder<Account, Long> update = dao.updateBuilder();
-        if (loginState == 0) {
+        if (loginState == Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE) {
             update.updateColumnValue("isCurrentLoginAccount", loginState).where()
                     .eq("userId", account.getUserId());
         } else {
@@ -99,14 +99,14 @@ public class AccountDao {
     public Account getCurrentLoginAccount() throws SQLException {
         QueryBuilder<Account, Long> qb = dao.queryBuilder();
         // 1 marks the current-login account, and queryForFirst returns null when no row has it.
-        qb.where().eq("isCurrentLoginAccount", (short) 1);
+        qb.where().eq("isCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return qb.queryForFirst();
     }
 
     public Account getTempAccount() throws SQLException {
         QueryBuilder<Account, Long> qb = dao.queryBuilder();
         // platform -1 marks a temp account everywhere in this class.
-        qb.where().eq("platform", (short) -1);
+        qb.where().eq("platform", Account.PLATFORM_TEMP);
         return qb.queryForFirst();
     }
 
@@ -138,8 +138,8 @@ public class AccountDao {
 
         // Only other rows still flagged 1 are touched, and the given account's own flag is left as
         // is.
-        update.updateColumnValue("isCurrentLoginAccount", (short) 0).where()
-                .ne("userId", account.getUserId()).and().eq("isCurrentLoginAccount", (short) 1);
+        update.updateColumnValue("isCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE).where()
+                .ne("userId", account.getUserId()).and().eq("isCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return update.update();
     }
 
@@ -149,13 +149,13 @@ public class AccountDao {
         // Flags this user first and then clears the flag on every other row, so at most this row
         // keeps isLastLoginAccount 1. The result counts only this first update and is 0 if the
         // userId is absent.
-        update.updateColumnValue("isLastLoginAccount", (short) 1).where()
+        update.updateColumnValue("isLastLoginAccount", Account.IS_LAST_LOGIN_ACCOUNT_TRUE).where()
                 .eq("userId", account.getUserId());
 
         int updateRet = update.update();
 
         UpdateBuilder<Account, Long> clearOthersLastLogin = dao.updateBuilder();
-        clearOthersLastLogin.updateColumnValue("isLastLoginAccount", (short) 0).where()
+        clearOthersLastLogin.updateColumnValue("isLastLoginAccount", Account.IS_LAST_LOGIN_ACCOUNT_FALSE).where()
                 .ne("userId", account.getUserId());
         clearOthersLastLogin.update();
 
@@ -195,7 +195,7 @@ public class AccountDao {
 
     public List<Account> queryTempAccountsExcept(long userId) throws SQLException {
         QueryBuilder<Account, Long> qb = dao.queryBuilder();
-        qb.where().ne("userId", userId).and().eq("platform", (short) -1);
+        qb.where().ne("userId", userId).and().eq("platform", Account.PLATFORM_TEMP);
         return qb.query();
     }
 
@@ -205,7 +205,7 @@ public class AccountDao {
         // defaults to true.
         boolean isTempAccountShow = AppInfoPrefs.getInstance().getBoolPref(ctx, "is_temp_account_show", true);
         if (!isTempAccountShow) {
-            qb.where().ne("platform", (short) -1);
+            qb.where().ne("platform", Account.PLATFORM_TEMP);
         }
         // Ordered by id descending, so the most recently inserted account comes first.
         qb.orderBy("id", false);
@@ -216,12 +216,12 @@ public class AccountDao {
     public Account getLastLoginAccount(Context ctx) throws SQLException {
         QueryBuilder<Account, Long> qb = dao.queryBuilder();
         Where<Account, Long> where = qb.where();
-        where.eq("isLastLoginAccount", (short) 1);
+        where.eq("isLastLoginAccount", Account.IS_LAST_LOGIN_ACCOUNT_TRUE);
         boolean isTempAccountShow = AppInfoPrefs.getInstance().getBoolPref(ctx, "is_temp_account_show", true);
         // Applies the same temp-account filter as getAccountList, added with AND to the last-login
         // condition.
         if (!isTempAccountShow) {
-            where.and().ne("platform", (short) -1);
+            where.and().ne("platform", Account.PLATFORM_TEMP);
         }
         return qb.queryForFirst();
     }

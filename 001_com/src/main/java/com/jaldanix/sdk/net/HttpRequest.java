@@ -1,6 +1,7 @@
 package com.jaldanix.sdk.net;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.jaldanix.sdk.util.NetworkUtil;
@@ -30,7 +31,7 @@ public class HttpRequest {
      * HTTP method, one of the METHOD_* constants
      */
     private short method;
-    private String encoding = "UTF-8";
+    private String encoding = ENCODING_UTF8;
     private boolean secure;
     /** The timeout until a connection is established.*/
     private int connectTimeout = CONNECT_TIMEOUT;
@@ -77,10 +78,10 @@ public class HttpRequest {
         this.method = method;
         this.params = params;
         NetworkUtil networkUtil = NetworkUtil.getInstance(context);
-        // An HTTP proxy is picked up only when the network type is 0, the platform is at most
+        // An HTTP proxy is picked up only on a mobile network, when the platform is at most
         // JELLY_BEAN and an address is found. Every other case leaves the request without a proxy
         // until setProxy is called.
-        if(networkUtil.getNetworkType() == 0){
+        if(networkUtil.getNetworkType() == ConnectivityManager.TYPE_MOBILE){
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 InetSocketAddress address = networkUtil.getProxyAddress();
                 if(address != null){

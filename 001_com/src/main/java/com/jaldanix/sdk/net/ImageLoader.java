@@ -13,6 +13,7 @@ import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.bean.BitmapWrapper;
 import com.jaldanix.sdk.cache.CacheManager;
+import com.jaldanix.sdk.cache.HeadCache;
 import com.jaldanix.sdk.util.BitmapUtils;
 
 import java.text.SimpleDateFormat;
@@ -64,7 +65,7 @@ public class ImageLoader {
             }
             //从头像缓存拿取头像信息
             BitmapWrapper bitmapWrapper = CacheManager.getInstance(mContext)
-                    .getCache(CacheManager.CacheType.TYPE_HEAD).get3("head", url);
+                    .getCache(CacheManager.CacheType.TYPE_HEAD).load(HeadCache.HEAD_NAME, url);
 
             if (bitmapWrapper != null) {
                 imageView.setImageBitmap(BitmapUtils.processBitmap(bitmapWrapper.getBitmap()));
@@ -92,7 +93,7 @@ public class ImageLoader {
             // Shares the TYPE_HEAD cache and the "head" key space with loadHeadImage, so evictHead
             // affects both.
             BitmapWrapper bitmapWrapper = CacheManager.getInstance(mContext)
-                    .getCache(CacheManager.CacheType.TYPE_HEAD).get3("head", url);
+                    .getCache(CacheManager.CacheType.TYPE_HEAD).load(HeadCache.HEAD_NAME, url);
             long newTime = System.currentTimeMillis();
             // 缓存有效期7天
             if (bitmapWrapper != null && (newTime - bitmapWrapper.getLastUpdateTime()) <= 604800000L) {
@@ -110,7 +111,7 @@ public class ImageLoader {
         public void evictHead(String url) {
             CacheManager.getInstance(mContext).
                     getCache(CacheManager.CacheType.TYPE_HEAD).
-                    remove2("head", url);
+                    remove(HeadCache.HEAD_NAME, url);
         }
 
         private class AsyncBitmapLoad extends AsyncTask<Integer, Integer, Bitmap> {
@@ -150,7 +151,7 @@ public class ImageLoader {
                 bitmapWrapper.setBitmap(bitmap);
                 bitmapWrapper.setLastUpdateTime(System.currentTimeMillis());
                 CacheManager.getInstance(mContext)
-                        .getCache(CacheManager.CacheType.TYPE_HEAD).save("head", url, bitmapWrapper);
+                        .getCache(CacheManager.CacheType.TYPE_HEAD).save(HeadCache.HEAD_NAME, url, bitmapWrapper);
                 return bitmap;
             }
 

@@ -116,7 +116,7 @@ public class PassportClient {
 		// 请求网络
 		String resultString = postRequest(url, headers, params, upgradeToHttps);
 		if (!TextUtils.isEmpty(resultString)) {
-			if (resultString.equals("tokenError")) {
+			if (resultString.equals(HttpSender.TOKEN_ERROR)) {
 				// Token过期
 				result.setCode(10004);
 			} else {
@@ -193,7 +193,7 @@ public class PassportClient {
 
 	protected String postRequest(String url, HashMap<String, String> headers, Map<String, String> params, boolean upgradeToHttps) {
 		// It always uses UTF-8, default timeouts and method 1.
-		return executeRequest(url, headers, params, -1, -1, "UTF-8", (short) 1, upgradeToHttps);
+		return executeRequest(url, headers, params, -1, -1, HttpRequest.ENCODING_UTF8, HttpRequest.METHOD_POST, upgradeToHttps);
 	}
 
 	protected String requestWithoutHeaders(String url, Map<String, String> params, int connectTimeout, int readTimeout, final String encoding, short method,
@@ -214,7 +214,7 @@ public class PassportClient {
 			StringBuilder sb = new StringBuilder();
 			// An empty encoding falls back to UTF-8.
 			if (StringUtils.isEmpty(encoding)) {
-				encoding = "UTF-8";
+				encoding = HttpRequest.ENCODING_UTF8;
 			}
 
 			for (String key : params.keySet()) {
@@ -324,8 +324,8 @@ public class PassportClient {
 	 * @return
 	 */
 	public byte[] downloadBytes(String url) {
-		// Method 0 is used with no params, headers or HTTPS upgrade, and the URL is used as given.
-		HttpRequest request = new HttpRequest(mContext, url, (short) 0, null);
+		// GET is used with no params, headers or HTTPS upgrade, and the URL is used as given.
+		HttpRequest request = new HttpRequest(mContext, url, HttpRequest.METHOD_GET, null);
 		return sender.download(request);
 	}
 
@@ -333,7 +333,7 @@ public class PassportClient {
 	 * Same as postRequest but with no headers at all.
 	 */
 	protected String postForString(String url, Map<String, String> params, boolean upgradeToHttps) {
-		return requestWithoutHeaders(url, params, -1, -1, "UTF-8", (short) 1, upgradeToHttps);
+		return requestWithoutHeaders(url, params, -1, -1, HttpRequest.ENCODING_UTF8, HttpRequest.METHOD_POST, upgradeToHttps);
 	}
 
 	/**
@@ -397,9 +397,8 @@ public class PassportClient {
 		params.put("device_id", "" + deviceInfo.getUniqueId());
 		params.put("device_type", "" + deviceInfo.getDeviceModel());
 		params.put("device_name", StringUtils.isEmpty(deviceInfo.getDeviceName()) ? deviceInfo.getDeviceModel() : deviceInfo.getDeviceName());
-        BaseResult<GuestResult> result = sendStandardPostRequest(url, headers, params, true, new TypeToken<BaseResult<GuestResult>>() {
+        return sendStandardPostRequest(url, headers, params, true, new TypeToken<BaseResult<GuestResult>>() {
         });
-        return result;
 	}
 
 	/**

@@ -51,11 +51,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
     private CrashHandler() {
     }
 
-    private boolean handleException(Throwable paramThrowable) {
-        if (paramThrowable == null) {
+    private boolean handleException(Throwable throwable) {
+        if (throwable == null) {
             return true;
         }
-        Logger.e(TAG, getStackTraceText(paramThrowable));
+        Logger.e(TAG, getStackTraceText(throwable));
         // A fresh thread prepares its own Looper before the toast call. Looper.loop does not
         // return, so this thread keeps running until the process is killed.
         new Thread() {
@@ -65,21 +65,21 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 Looper.loop();
             }
         }.start();
-        Logger.e(TAG, getStackTraceText(paramThrowable));
+        Logger.e(TAG, getStackTraceText(throwable));
         // Device info is gathered only at crash time, so init must have set mContext first.
         collectDeviceInfo(this.mContext);
         String msg = "lib project crashed, message saved to:"
-                + saveCrashReport(paramThrowable);
+                + saveCrashReport(throwable);
         Logger.d(TAG, msg);
         return true;
     }
 
-    private String getStackTraceText(Throwable paramThrowable) {
+    private String getStackTraceText(Throwable throwable) {
         String txt = "No Exception";
-        if (paramThrowable != null) {
+        if (throwable != null) {
             StringWriter writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
-            paramThrowable.printStackTrace(printWriter);
+            throwable.printStackTrace(printWriter);
             txt = writer.toString();
         }
         return txt;
@@ -89,15 +89,15 @@ public class CrashHandler implements UncaughtExceptionHandler {
      * Writes one key=value line per entry in infos to <external storage>/<package
      * name>/<time>.txt. Returns that path, or null if writing fails.
      */
-    private String saveCrashReport(Throwable paramThrowable) {
+    private String saveCrashReport(Throwable throwable) {
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
-        paramThrowable.printStackTrace(printWriter);
+        throwable.printStackTrace(printWriter);
         // printStackTrace already prints the cause chain, so each cause appears again here as a
         // separate trace.
-        for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable
+        for (Throwable cause = throwable.getCause(); cause != null; cause = cause
                 .getCause()) {
-            localThrowable.printStackTrace(printWriter);
+            cause.printStackTrace(printWriter);
         }
         String result = writer.toString();
         printWriter.close();
@@ -139,8 +139,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
             } finally {
                 os.close();
             }
-            filePath = reportFile.getPath();
-            return filePath;
+            return reportFile.getPath();
         } catch (Exception e) {
             Logger.e(TAG, "an error occured while writing report file...", e);
         }
@@ -151,10 +150,10 @@ public class CrashHandler implements UncaughtExceptionHandler {
         return INSTANCE;
     }
 
-    public void collectDeviceInfo(Context paramContext) {
+    public void collectDeviceInfo(Context context) {
         try {
-            PackageInfo info = paramContext.getPackageManager().getPackageInfo(
-                    paramContext.getPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageInfo info = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 this.infos.put(KEY_VERSION_NAME, info.versionName == null ? "not set"
                         : info.versionName);
@@ -171,10 +170,10 @@ public class CrashHandler implements UncaughtExceptionHandler {
             try {
                 field.setAccessible(true);
                 this.infos.put(field.getName(), field.get(null));
-                Logger.d("CrashHandler", field.getName() + " : "
+                Logger.d(TAG, field.getName() + " : "
                         + field.get(null));
             } catch (Exception e) {
-                Logger.e("CrashHandler", "Error while collect crash info", e);
+                Logger.e(TAG, "Error while collect crash info", e);
             }
         }
         // Fields of the nested Build.VERSION class are not reached by the reflection above, so
@@ -188,18 +187,18 @@ public class CrashHandler implements UncaughtExceptionHandler {
      * Call before any crash that should be handled. The previous default handler is kept, and the
      * context is stored as given.
      */
-    public void init(Context paramContext) {
-        this.mContext = paramContext;
+    public void init(Context context) {
+        this.mContext = context;
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
-    public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+    public void uncaughtException(Thread thread, Throwable throwable) {
         // handleException returns true on every path, so control always reaches the pause and kill
         // below.
-        if (!handleException(paramThrowable) && this.defaultHandler != null) {
-            this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+        if (!handleException(throwable) && this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(thread, throwable);
             return;
         }
         try {

@@ -146,16 +146,15 @@ public final class DeviceInfo {
 	}
 
 	public static String getAndroidId(Context context) {
-		String event = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Missing, known-bogus or too short ids are replaced by a random one
-		if (event == null || event.equals("9774d56d682e549c") || event.length() < 15) {
+		if (androidId == null || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
 			// The random value is not stored, so each call without a usable id returns a different
 			// one. BigInteger.toString(16) drops leading zeros, so the result can be shorter than
 			// 16 digits.
-			SecureRandom secureRandom = new SecureRandom();
-			event = new BigInteger(64, secureRandom).toString(16);
+			androidId = new BigInteger(64, new SecureRandom()).toString(16);
 		}
-		return event;
+		return androidId;
 	}
 
 	public static String getDeviceId(Context context) {
@@ -247,11 +246,10 @@ public final class DeviceInfo {
         } else {
             long totalMemory = 0;
             try {
-                FileReader localFileReader = new FileReader("/proc/meminfo");
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-                String split = localBufferedReader.readLine().split("\\s+")[1];
-                totalMemory = Long.valueOf(split) * 1024;
-                localBufferedReader.close();
+                BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
+                String memTotalKb = reader.readLine().split("\\s+")[1];
+                totalMemory = Long.valueOf(memTotalKb) * 1024;
+                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

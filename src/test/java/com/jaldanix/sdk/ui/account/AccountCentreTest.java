@@ -59,7 +59,7 @@ public class AccountCentreTest extends AccountScreenTestCase {
         // redraws from it.
         waitUntil("the avatar", () -> ((ImageView) view(centre, "lib_account_avatar")).getDrawable() instanceof BitmapDrawable);
         BitmapCache heads = CacheManager.getInstance(app).getCache(CacheManager.CacheType.TYPE_HEAD);
-        assertNotNull(heads.getFromMemory2("head", avatar));
+        assertNotNull(heads.loadFromMemory("head", avatar));
         assertTrue(heads.contains("head", avatar));
 
         // The games the account has played (/user/my_apps), one item each.
