@@ -18,7 +18,7 @@ public class ConfigStorage {
             return;
         }
 
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         settings.edit().putString(KEY, gson.toJson(config)).commit();
     }
@@ -26,7 +26,7 @@ public class ConfigStorage {
     public static SdkConfig load(Context context) {
         SdkConfig config = null;
         if (context != null) {
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String s = settings.getString(KEY, "");
             if (!TextUtils.isEmpty(s)) {
                 Gson gson = new Gson();

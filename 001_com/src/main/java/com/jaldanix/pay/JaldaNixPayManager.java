@@ -3,6 +3,7 @@ package com.jaldanix.pay;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jaldanix.sdk.ResponseCode;
 import com.lanbedor.main.DynamicFixManager;
 import com.evdavan.pay.Order;
 import com.evdavan.pay.PaySdk;
@@ -275,7 +276,7 @@ public class JaldaNixPayManager extends PaySdk {
         private Context mContext;
 
         public OrderTask(Context context) {
-            super(context, ResourceUtil.getString2(context, "PayManager_waiting"));
+            super(context, ResourceUtil.getString(context, "PayManager_waiting"));
             this.mContext = context;
             payApi = PayClient.getInstance(mContext);
         }
@@ -286,8 +287,7 @@ public class JaldaNixPayManager extends PaySdk {
             Intent payIntent = PayActivity.createIntent(mContext, PaymentFragment.class);
             payIntent.putExtra(ResourceUtil.KEY_URL,
                     payApi.getPayPageUrl(JaldaNixPayManager.this.getUserInfo(), orderResult.getOrderId()));
-            // The pay type extra 1 equals PAY_TYPE_NORMAL.
-            payIntent.putExtra(ResourceUtil.KEY_PAY_TYPE, 1);
+            payIntent.putExtra(ResourceUtil.KEY_PAY_TYPE, PAY_TYPE_NORMAL);
             mContext.startActivity(payIntent);
         }
 
@@ -297,7 +297,7 @@ public class JaldaNixPayManager extends PaySdk {
 
         @Override
         protected void onRequestError(StandardBaseResult<?> result) {
-            notifyPayError(1);
+            notifyPayError(ResponseCode.PLATFORM_ORDER_FAIL);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class JaldaNixPayManager extends PaySdk {
 
         public RecordQueryTask(Context context, RecordCallback callback, boolean showLoading) {
             super(context,
-                    showLoading ? ResourceUtil.getString2(context, "PayManager_getting_record") : "", showLoading);
+                    showLoading ? ResourceUtil.getString(context, "PayManager_getting_record") : "", showLoading);
             appContext = context;
             this.callback = callback;
         }
@@ -368,7 +368,7 @@ public class JaldaNixPayManager extends PaySdk {
 
         @Override
         protected void showErrorMessage(StandardBaseResult<?> result) {
-            ToastUtil.showToast(appContext, ResourceUtil.getString2(appContext, "PayManager_record_fail"));
+            ToastUtil.showToast(appContext, ResourceUtil.getString(appContext, "PayManager_record_fail"));
         }
 
         @Override

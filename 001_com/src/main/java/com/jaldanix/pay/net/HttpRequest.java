@@ -1,6 +1,7 @@
 package com.jaldanix.pay.net;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.jaldanix.pay.util.NetworkHelper;
@@ -122,10 +123,10 @@ public class HttpRequest {
         this.params = params;
 
         NetworkHelper networkHelper = NetworkHelper.getInstance(context);
-        // An HTTP proxy is set only when getNetworkType() returns 0, SDK_INT is 16 or lower and
+        // An HTTP proxy is set only on a mobile network, when SDK_INT is JELLY_BEAN or lower and
         // the helper reports an address. Every other case leaves proxy null.
-        if (networkHelper.getNetworkType() == 0) {
-            if (Build.VERSION.SDK_INT <= 16) {
+        if (networkHelper.getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 InetSocketAddress address = networkHelper.getProxyAddress();
                 if (address != null) {
                     proxy = new Proxy(Proxy.Type.HTTP, address);

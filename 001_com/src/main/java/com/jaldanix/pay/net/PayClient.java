@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.jaldanix.pay.resource.ResourceUtil;
 import com.lanbedor.main.DynamicFixManager;
 import com.google.gson.reflect.TypeToken;
 import com.evdavan.pay.UserInfo;
@@ -69,7 +70,7 @@ public class PayClient {
         String response = sendPost(url, params, useHttps);
         if (!TextUtils.isEmpty(response)) {
             try {
-                result = ResponseParser.fromJson2(response, type);
+                result = ResponseParser.fromJson(response, type);
             } catch (Exception e) {
                 DebugSwitch.log(TAG, "sendStandardPostRequest " + e.getMessage());
             }
@@ -249,7 +250,7 @@ public class PayClient {
      * The page size here is fixed at 10.
      */
     public StandardBaseResult<PayRecordList> getOrderList(UserInfo user, int pageNo) {
-        return getOrderListPaged(user, pageNo, 10);
+        return getOrderListPaged(user, pageNo, ResourceUtil.PAGE_SIZE);
     }
 
     public StandardBaseResult<PayRecordList> getOrderListPaged(UserInfo user, int pageNo, int pageSize) {
@@ -264,7 +265,7 @@ public class PayClient {
         String response = sendGet(url, params, useHttps);
         if (!TextUtils.isEmpty(response)) {
             try {
-                result = ResponseParser.fromJson2(response, type);
+                result = ResponseParser.fromJson(response, type);
             } catch (Exception e) {
                 DebugSwitch.log(TAG, "sendStandardGetRequest " + e.getMessage());
             }

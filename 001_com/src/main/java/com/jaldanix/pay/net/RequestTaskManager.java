@@ -158,7 +158,7 @@ public class RequestTaskManager {
          * This toast shows regardless of what shouldShowErrorToast returns.
          */
         protected void onNetworkError() {
-            ToastUtil.showToast(mContext, ResourceUtil.getString2(mContext, "BaseResultAsyncTask_netword_error"));
+            ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "BaseResultAsyncTask_netword_error"));
             if (config.getCallback() != null) {
                 config.getCallback().onNetworkError();
             }
@@ -169,7 +169,7 @@ public class RequestTaskManager {
          * them one at a time.
          */
         public void startTask() {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 this.execute();
@@ -228,7 +228,7 @@ public class RequestTaskManager {
                     break;
                 case ResponseCode.INVALID_TOKEN:
                     DebugSwitch.log(TAG, "HttpResponseCode.INVALID_TOKEN");
-                    ToastUtil.showToast(mContext, ResourceUtil.getString2(mContext, "BaseResultAsyncTask_invalid_token"));
+                    ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "BaseResultAsyncTask_invalid_token"));
                     // The manager is told before the request's own onInvalidToken runs.
                     JaldaNixPayManager.getInstance(mContext).callbackOnTokenInvalid();
                     if (config.getCallback() != null) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class ResponseParser {
 
-    public static <T> T fromJson2(String json, TypeToken<T> type) throws JSONException {
+    public static <T> T fromJson(String json, TypeToken<T> type) throws JSONException {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return gson.fromJson(json, type.getType());
 

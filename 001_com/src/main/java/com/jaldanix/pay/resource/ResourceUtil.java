@@ -32,11 +32,11 @@ public class ResourceUtil {
         return getResourceId(context, style, "style");
     }
 
-    public static int getColor2(Context context, String color) {
+    public static int getColor(Context context, String color) {
         return context.getResources().getColor(getResourceId(context, color, "color"));
     }
 
-    public static String getString2(Context context, String string) {
+    public static String getString(Context context, String string) {
         return context.getResources().getString(getResourceId(context, string, "string"));
     }
 
@@ -45,7 +45,7 @@ public class ResourceUtil {
     }
 
     /**
-     * getIdentifier returns 0 for an unknown name. getString2 and getColor2 then throw
+     * getIdentifier returns 0 for an unknown name. getString and getColor then throw
      * Resources.NotFoundException.
      */
     public static int getResourceId(Context context, String name, String type) {

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.evdavan.pay.PaySdk;
 import com.lanbedor.main.DynamicFixManager;
 import com.evdavan.pay.ActivityStack;
 import com.jaldanix.pay.JaldaNixPayManager;
@@ -97,16 +98,16 @@ public abstract class BaseActivity extends FragmentActivity {
     // Maps the pay manager's orientation setting to an ActivityInfo value
     private void setScreenOrientation(int orientation) {
         switch (orientation) {
-            case 1:
+            case PaySdk.SCREEN_ORIENTATION_LAND:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
-            case 3:
+            case PaySdk.SCREEN_ORIENTATION_PORT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 2:
+            case PaySdk.SCREEN_ORIENTATION_SENSOR_LAND:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
-            case 4:
+            case PaySdk.SCREEN_ORIENTATION_SENSOR_PORT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.StandardBaseResult;
+import com.jaldanix.pay.net.ResponseCode;
 import com.jaldanix.pay.resource.ResourceUtil;
 import com.jaldanix.pay.util.DebugSwitch;
 import com.jaldanix.pay.util.NetworkHelper;
@@ -95,7 +96,7 @@ public abstract class LoadingTask extends AsyncTask {
     public void startTask() {
         // From API 11 on, plain execute runs tasks one after another. The thread pool lets this
         // task run alongside others.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(THREAD_POOL_EXECUTOR);
         } else {
             execute();
@@ -126,24 +127,24 @@ public abstract class LoadingTask extends AsyncTask {
             // Code 0 goes to onSuccess. Codes 1, -1 and any unlisted code go to onRequestError
             // after a message. Code 10004 takes the invalid-token path instead.
             switch (result.getCode()) {
-            case 0:
+            case ResponseCode.SUCCEED:
                 DebugSwitch.debug(TAG, "HttpResponseCode.SUCCEED");
                 onSuccess(result);
                 break;
-            case 1:
+            case ResponseCode.FAILED:
                 DebugSwitch.debug(TAG, "HttpResponseCode.FAILED");
                 showErrorMessage(result);
                 onRequestError(result);
                 break;
-            case -1:
+            case ResponseCode.NETWORK_ERROR:
                 DebugSwitch.debug(TAG, "HttpResponseCode.NETWORK_ERROR");
-                ToastUtil.showToast(mContext, ResourceUtil.getString2(mContext, "BaseResultAsyncTask_netword_error"));
+                ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "BaseResultAsyncTask_netword_error"));
                 onRequestError(result);
                 break;
-            case 10004:
+            case ResponseCode.INVALID_TOKEN:
                 // This case does not call onRequestError, so subclass error handling does not run
                 // for it.
-                ToastUtil.showToast(mContext, ResourceUtil.getString2(mContext, "BaseResultAsyncTask_invalid_token"));
+                ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "BaseResultAsyncTask_invalid_token"));
                 JaldaNixPayManager.getInstance(mContext).callbackOnTokenInvalid();
                 onTokenInvalid(result);
                 break;
@@ -176,7 +177,7 @@ public abstract class LoadingTask extends AsyncTask {
                     // The dialog is built once per task and reused by showDialog.
                     loadingDialog = DialogUtil.createLoadingDialog(mContext, loadingMessage, new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             loadingDialog.dismiss();
                             // 当请求没响应时用户选择点cancel对话框时需调用
                             cancel(true);

@@ -20,6 +20,8 @@ import com.jaldanix.pay.bean.PayRecord;
 import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.pay.bean.StandardBaseResult;
 import com.jaldanix.pay.net.PayClient;
+import com.jaldanix.pay.net.ResponseCode;
+import com.jaldanix.pay.resource.ResourceUtil;
 import com.jaldanix.pay.util.DebugSwitch;
 import com.jaldanix.pay.util.ToastUtil;
 import com.jaldanix.pay.util.ViewInjector;
@@ -64,7 +66,7 @@ public class PayRecordActivity extends PayFragment {
                 recordPage.setCurrentPage(previousPage);
                 // Code 0 with no records reaches only this branch, so the error toast is shown
                 // here. Other codes already had a message from LoadingTask.dispatchResult.
-                if (result.getCode() == 0) {
+                if (result.getCode() == ResponseCode.SUCCEED) {
                     showErrorMessage(result);
                 }
             }
@@ -135,13 +137,13 @@ public class PayRecordActivity extends PayFragment {
          */
         private void bindStatus(TextView status, PayRecord payRecord) {
             switch (payRecord.getPayStatus()) {
-            case 0:
+            case PayRecord.STATUS_NONE:
                 status.setCompoundDrawablesWithIntrinsicBounds(getResDrawableId("pay_status_unfinished"), 0, 0, 0);
                 status.setText(getResString("lib_pay_order_unfinished"));
                 status.setTextColor(getResColorId("lib_pay_order_unfinished"));
                 break;
-            case 1:
-                if (payRecord.getChargeStatus() == 1) {
+            case PayRecord.STATUS_PAID:
+                if (payRecord.getChargeStatus() == PayRecord.STATUS_CHARGED) {
                     status.setCompoundDrawablesWithIntrinsicBounds(getResDrawableId("pay_status_finished"), 0, 0, 0);
                     status.setText(getResString("lib_pay_order_finished"));
                     status.setTextColor(getResColorId("lib_pay_order_finished"));
@@ -178,7 +180,7 @@ public class PayRecordActivity extends PayFragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ItemViewHolder holder;
             // A recycled row is reused only if it carries a holder tag. Otherwise a new row is
@@ -273,8 +275,7 @@ public class PayRecordActivity extends PayFragment {
     private String formatTime(long time) {
         // The time is taken as milliseconds since the epoch and formatted in the device's default
         // time zone.
-        Date date = new Date(time);
-        return dateFormat.format(date);
+        return dateFormat.format(new Date(time));
     }
 
     @Override
@@ -311,7 +312,7 @@ public class PayRecordActivity extends PayFragment {
 
             // Rounds up with 10 records per page, e.g. count 25 gives 24/10+1 = 3, count 10 gives
             // 1 and count 0 gives 0.
-            pageCount = recordPage.getCount() > 0 ? (recordPage.getCount() - 1) / 10 + 1 : 0;
+            pageCount = recordPage.getCount() > 0 ? (recordPage.getCount() - 1) / ResourceUtil.PAGE_SIZE + 1 : 0;
         }
         // Asks PayFragment to rebuild the content through onInitView when the orientation changes.
         setIsSameLayoutBetweenLandAndPort(false);
@@ -383,7 +384,7 @@ public class PayRecordActivity extends PayFragment {
         });
         holder.cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mInputMethodManager.hideSoftInputFromWindow(pageSelectDialog.getWindow().getDecorView()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 pageSelectDialog.dismiss();

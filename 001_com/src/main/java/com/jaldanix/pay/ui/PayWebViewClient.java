@@ -46,6 +46,6 @@ public abstract class PayWebViewClient extends WebViewClient {
     }
 
     private boolean isAboveApi13() {
-        return Build.VERSION.SDK_INT > 13;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2;
     }
 }

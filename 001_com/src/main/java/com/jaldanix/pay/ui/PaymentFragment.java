@@ -22,6 +22,7 @@ import com.jaldanix.pay.bean.AlipayPluginResult;
 import com.jaldanix.pay.net.ResponseParser;
 import com.jaldanix.pay.util.DebugSwitch;
 import com.jaldanix.pay.util.ToastUtil;
+import com.jaldanix.sdk.ResponseCode;
 
 import java.net.URLDecoder;
 
@@ -31,7 +32,7 @@ public class PaymentFragment extends PayFragment {
     public static final int PAY_TYPE_ORDER = 1;
     private WebView webView;
     private int payType = PAY_TYPE_ORDER;
-    private int payResult = 0;
+    private int payResult = ResponseCode.PLATFORM_ORDER_SUCCESS;
     private String title;
     private String payUrl;
     private ProgressDialog mDialog;
@@ -135,9 +136,9 @@ public class PaymentFragment extends PayFragment {
 
                 if (payType == PAY_TYPE_ORDER) {
                     if (resultCode == 0) {
-                        payResult = 2;// 支付成功
+                        payResult = ResponseCode.PLATFORM_ORDER_PAY_SUCCESS;// 支付成功
                     } else {
-                        payResult = 3;// 支付失败
+                        payResult = ResponseCode.PLATFORM_ORDER_PAY_FAIL;// 支付失败
                     }
                 }
                 isConsumed = true;
@@ -174,7 +175,7 @@ public class PaymentFragment extends PayFragment {
     }
 
     private void confirmExit() {
-        if (payResult != 2) {// 支付失败或未完成
+        if (payResult != ResponseCode.PLATFORM_ORDER_PAY_SUCCESS) {// 支付失败或未完成
             showAlertAndGoBack(title + "还未完成，确定要返回游戏？");
         } else {// 支付成功
             goBack();
@@ -234,7 +235,7 @@ public class PaymentFragment extends PayFragment {
             mDialog.dismiss();
             mDialog = null;
         }
-        if (payType == 1) {
+        if (payType == PAY_TYPE_ORDER) {
             JaldaNixPayManager.getInstance(mContext).notifyPayError(payResult);
         }
     }
@@ -311,7 +312,7 @@ public class PaymentFragment extends PayFragment {
                             ToastUtil.showToast(mContext, "付款成功");
                             if (payType == PAY_TYPE_ORDER) {
                                 webView.clearCache(true);
-                                payResult = 2;
+                                payResult = ResponseCode.PLATFORM_ORDER_PAY_SUCCESS;
                                 goBack();
                             }
                         } else if (!TextUtils.isEmpty(result.getResultMsg())) {

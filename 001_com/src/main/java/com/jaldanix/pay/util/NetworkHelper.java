@@ -129,7 +129,7 @@ public class NetworkHelper
 	 * The locks are created once, under this object's monitor. Later calls only change counting
 	 * and acquire again.
 	 */
-	public void acquireLocks(boolean isHeld)
+	public void acquireLocks(boolean referenceCounted)
 	{
 		synchronized(NetworkHelper.this)
 		{
@@ -147,8 +147,8 @@ public class NetworkHelper
 		}
 
 		// When not counted, a single release frees the lock however many times it was acquired.
-		wifiLock.setReferenceCounted(isHeld);
-		wakeLock.setReferenceCounted(isHeld);
+		wifiLock.setReferenceCounted(referenceCounted);
+		wakeLock.setReferenceCounted(referenceCounted);
 
 		wifiLock.acquire();
 		wakeLock.acquire();

@@ -37,9 +37,9 @@ public class StringUtils
 
 			byte[] md5Bytes = md5.digest(ascii);
 			StringBuilder hexValue = new StringBuilder();
-			for(byte i : md5Bytes)
+			for(byte b : md5Bytes)
 			{
-				int val = ((int) i) & 0xff;
+				int val = b & 0xff;
 				// This pads single-digit bytes, so 0x0a becomes "0a".
 				if(val < 16)
 				{
@@ -62,16 +62,16 @@ public class StringUtils
 
 		// Cached under the quoted regex, which matches the text literally, so a regex of the same
 		// text keeps its own entry.
-		String mString = Pattern.quote(match.toString());
+		String quotedRegex = Pattern.quote(match.toString());
 		Pattern pattern;
-		if(patternCache.containsKey(mString))
+		if(patternCache.containsKey(quotedRegex))
 		{
-			pattern = patternCache.get(mString);
+			pattern = patternCache.get(quotedRegex);
 		}
 		else
 		{
-			pattern = Pattern.compile(mString);
-			patternCache.put(mString, pattern);
+			pattern = Pattern.compile(quotedRegex);
+			patternCache.put(quotedRegex, pattern);
 		}
 		return pattern.matcher(source).replaceAll(
 				Matcher.quoteReplacement(replace.toString()));
@@ -139,16 +139,16 @@ public class StringUtils
 		int length = source.length();
 		int start = 0;
 
-		char[] TRIM_CHARS = source.toCharArray();
+		char[] chars = source.toCharArray();
 
 		while(start < length
-				&& (TRIM_CHARS[start] <= ' ' || TRIM_CHARS[start] == 0x3000))
+				&& (chars[start] <= ' ' || chars[start] == 0x3000))
 		{
 			start++;
 		}
 
 		while((start < length)
-				&& (TRIM_CHARS[length - 1] <= ' ' || TRIM_CHARS[length - 1] == 0x3000))
+				&& (chars[length - 1] <= ' ' || chars[length - 1] == 0x3000))
 		{
 			length--;
 		}
@@ -158,27 +158,25 @@ public class StringUtils
 
 	public static boolean isEmail(String e)
 	{
-		Pattern EMAIL_PATTEN = Pattern
+		Pattern emailPattern = Pattern
 				.compile("^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-		Matcher m = EMAIL_PATTEN.matcher(e);
-		return m.matches();
+		return emailPattern.matcher(e).matches();
 	}
 
 	public static boolean isPhoneNumber(String p)
 	{
-		Pattern PHONE_NUMBER_PATTERN = Pattern.compile("^1\\d{10}$");
-		Matcher m = PHONE_NUMBER_PATTERN.matcher(p);
-		return m.matches();
+		Pattern phoneNumberPattern = Pattern.compile("^1\\d{10}$");
+		return phoneNumberPattern.matcher(p).matches();
 	}
 
-	public static <T> String join(String regex, T[] values)
+	public static <T> String join(String separator, T[] values)
 	{
 		StringBuilder b = new StringBuilder();
 		for(T v : values)
 		{
-			b.append(v).append(regex);
+			b.append(v).append(separator);
 		}
-		return b.length() > 1 ? b.substring(0, b.length() - regex.length()) : "";
+		return b.length() > 1 ? b.substring(0, b.length() - separator.length()) : "";
 	}
 
 	public static ArrayList<String> findAllGroups(String regex, String source)

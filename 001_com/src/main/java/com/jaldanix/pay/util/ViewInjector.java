@@ -49,8 +49,7 @@ public class ViewInjector
 
 	public static void injectViews(Object injectable, View view)
 	{
-		Class<?> injectableClass = injectable.getClass();
-		injectViewsOfClass(injectable, view, injectableClass);
+		injectViewsOfClass(injectable, view, injectable.getClass());
 	}
 
 	// Also injects fields declared in up to maxDepth - 1 superclasses
@@ -76,19 +75,19 @@ public class ViewInjector
 		for(Field field : fields)
 		{
 			// Only fields with Meta are set. A view missing from the tree is set to null.
-			Meta mMeta = field.getAnnotation(Meta.class);
-			if(mMeta != null)
+			Meta meta = field.getAnnotation(Meta.class);
+			if(meta != null)
 				try
 				{
 					int id = context.getResources().getIdentifier(
-							mMeta.name(), mMeta.description(),
+							meta.name(), meta.description(),
 							context.getPackageName());
 					field.setAccessible(true);
 					field.set(injectable, source.findViewById(id));
 				}
 				catch(Exception e)
 				{
-					throw new RuntimeException(mMeta.name() + " map error!");
+					throw new RuntimeException(meta.name() + " map error!");
 				}
 		}
 	}
