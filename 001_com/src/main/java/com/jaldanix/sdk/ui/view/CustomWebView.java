@@ -67,13 +67,13 @@ public class CustomWebView extends WebView {
 			int endY = (int) event.getY();
 			int disX = endX - startX;
 			// Horizontal travel minus vertical travel; positive means mostly horizontal. From
-			// (100,200) to (400,250): disX 300, disY 300 - 50 = 250.
-			int disY = Math.abs(disX) - Math.abs(endY - startY);
+			// (100,200) to (400,250): disX 300, horizontalExcess 300 - 50 = 250.
+			int horizontalExcess = Math.abs(disX) - Math.abs(endY - startY);
 
 			// 指定的位置超过了指定的X移动幅度
 			// 纵向的移动<横向的移动，手势判定为横向运动
 			// 指定了滑动的监听接口
-			if (mGoBackWidth > 0 && disX > mGoBackWidth && disY > 0
+			if (mGoBackWidth > 0 && disX > mGoBackWidth && horizontalExcess > 0
 					&& mGoBackListener != null)
 				mGoBackListener.finish();
 			startX = 0;
