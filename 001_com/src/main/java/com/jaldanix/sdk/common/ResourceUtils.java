@@ -86,8 +86,8 @@ public class ResourceUtils {
         Context context = view.getContext();
         if (account != null) {
             view.setText(account.getNick());
-            // Only PLATFORM_STAR_GAME gets the logo, placed as the right-hand drawable. Other platforms
-            // leave the view's drawables unchanged.
+            // Only PLATFORM_STAR_GAME gets the logo, placed as the right-hand drawable. Other
+            // platforms leave the view's drawables unchanged.
             switch (account.getPlatform()) {
                 case Account.PLATFORM_STAR_GAME:
                     view.setCompoundDrawablesWithIntrinsicBounds(null, null,
